@@ -1,0 +1,27 @@
+package ru.NorneNia.BabyLife.App.core.backgroundprocesses.sync;
+
+import f4.d_2;
+
+import v2.a_2;
+
+import w2.m_2;
+
+/**
+ * Debug message for scope creation, e.g. "|- create scope - id:'abc' q:" followed by the
+ * qualifier.
+ */
+public final class ScopeCreationLog extends m_2<String> implements a_2<String> {
+    final String scopeId;
+    final d_2 qualifier;
+
+    public ScopeCreationLog(String scopeId, d_2 qualifier) {
+        super(0);
+        this.scopeId = scopeId;
+        this.qualifier = qualifier;
+    }
+
+    @Override
+    public final String c() {
+        return "|- create scope - id:'" + this.scopeId + "' q:" + this.qualifier;
+    }
+}

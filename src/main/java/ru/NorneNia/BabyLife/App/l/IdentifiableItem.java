@@ -1,0 +1,6 @@
+package ru.NorneNia.BabyLife.App.l;
+
+public interface IdentifiableItem {
+    Long getItemId();
+    int getItemType();
+}

@@ -1,0 +1,15 @@
+package ru.NorneNia.BabyLife.App.l;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import ru.NorneNia.BabyLife.App.p.ErrorReporter;
+
+public interface ItemBinder {
+    long getStableId();
+    int getItemType();
+    void bindViewHolder(
+            RecyclerView.d0 holder,
+            ErrorReporter errorResolver,
+            ItemCallback callback
+    );
+}

@@ -1,0 +1,5 @@
+package ru.NorneNia.BabyLife.App.l;
+
+public interface ItemTypeProvider {
+    int getItemType();
+}

@@ -1,0 +1,3 @@
+package ru.NorneNia.BabyLife.App.l;
+
+public interface MarkerListener { }

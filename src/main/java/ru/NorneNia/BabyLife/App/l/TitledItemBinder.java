@@ -1,0 +1,16 @@
+package ru.NorneNia.BabyLife.App.l;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import ru.NorneNia.BabyLife.App.p.ErrorReporter;
+
+public interface TitledItemBinder {
+    String getTitle();
+    int getHeaderRes();
+    void bindHeader(
+            RecyclerView.d0 holder,
+            ErrorReporter errorResolver,
+            ViewActionListener listener
+    );
+    int getItemType();
+}
