@@ -12,8 +12,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
-import ru.NorneNia.BabyLife.App.session.UserSession;
-import ru.NorneNia.BabyLife.App.util.AppUtils;
+import ru.NorneNia.BabyLife.App.n.UserSession;
+import ru.NorneNia.BabyLife.App.ui.AppUtils;
 
 /**
  * Lazy singleton. Every static accessor except hasModule and getInstance dereferences instance, so

@@ -9,7 +9,7 @@ import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
 import ru.NorneNia.BabyLife.App.dbModels.AppDatabase;
-import ru.NorneNia.BabyLife.App.util.AppUtils;
+import ru.NorneNia.BabyLife.App.ui.AppUtils;
 import ru.NorneNia.BabyLife.App.widgets.WidgetApp;
 
 public final class BabyLifeApp extends Application {

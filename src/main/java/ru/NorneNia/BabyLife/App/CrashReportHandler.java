@@ -6,7 +6,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 
-import ru.NorneNia.BabyLife.App.util.AppUtils;
+import ru.NorneNia.BabyLife.App.ui.AppUtils;
 
 /**
  * Appends each uncaught exception to a daily log file, then passes it on to the handler that was

@@ -19,9 +19,9 @@ import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
-import ru.NorneNia.BabyLife.App.listeners.ResultCallback;
-import ru.NorneNia.BabyLife.App.util.AppUtils;
-import ru.NorneNia.BabyLife.App.util.ErrorReporter;
+import ru.NorneNia.BabyLife.App.l.ResultCallback;
+import ru.NorneNia.BabyLife.App.ui.AppUtils;
+import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
 
 public class MailSender {
     private String username = "";

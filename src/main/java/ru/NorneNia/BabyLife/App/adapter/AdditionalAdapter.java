@@ -15,8 +15,8 @@ import java.util.List;
 
 import ru.NorneNia.BabyLife.App.R;
 import ru.NorneNia.BabyLife.App.events.AdditionalItem;
-import ru.NorneNia.BabyLife.App.util.AppUtils;
-import ru.NorneNia.BabyLife.App.util.ErrorReporter;
+import ru.NorneNia.BabyLife.App.ui.AppUtils;
+import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
 
 /**
  * Adapter for a list of AdditionalItem rows: each row shows a title and an icon, and on Android 6

@@ -12,7 +12,7 @@ import java.util.List;
 
 import ru.NorneNia.BabyLife.App.R;
 import ru.NorneNia.BabyLife.App.events.TextState;
-import ru.NorneNia.BabyLife.App.interfaces.PositionListener;
+import ru.NorneNia.BabyLife.App.l.PositionListener;
 import ru.NorneNia.BabyLife.App.ui.AppUtils;
 import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
 import ru.NorneNia.BabyLife.App.viewholder.CardListViewHolder;

@@ -12,8 +12,8 @@ import java.util.List;
 
 import ru.NorneNia.BabyLife.App.R;
 import ru.NorneNia.BabyLife.App.events.EventItem2;
-import ru.NorneNia.BabyLife.App.util.AppUtils;
-import ru.NorneNia.BabyLife.App.util.ErrorReporter;
+import ru.NorneNia.BabyLife.App.ui.AppUtils;
+import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
 import ru.NorneNia.BabyLife.App.viewholder.FastEventViewHolder;
 
 /**

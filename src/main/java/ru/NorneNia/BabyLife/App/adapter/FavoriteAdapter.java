@@ -20,12 +20,12 @@ import ru.NorneNia.BabyLife.App.dao.PropertyTypeAttrDao;
 import ru.NorneNia.BabyLife.App.dbModels.AppDatabase;
 import ru.NorneNia.BabyLife.App.dbModels.PropertyTypeAttr;
 import ru.NorneNia.BabyLife.App.events.FavoriteItem;
-import ru.NorneNia.BabyLife.App.factory.PropListViewHolderFactory;
-import ru.NorneNia.BabyLife.App.interfaces.MenuItemListener;
-import ru.NorneNia.BabyLife.App.interfaces.TitledItemBinder;
-import ru.NorneNia.BabyLife.App.interfaces.ViewActionListener;
-import ru.NorneNia.BabyLife.App.util.ErrorReporter;
-import ru.NorneNia.BabyLife.App.util.SnackbarHelper;
+import ru.NorneNia.BabyLife.App.holders.PropListViewHolderFactory;
+import ru.NorneNia.BabyLife.App.l.MenuItemListener;
+import ru.NorneNia.BabyLife.App.l.TitledItemBinder;
+import ru.NorneNia.BabyLife.App.l.ViewActionListener;
+import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
+import ru.NorneNia.BabyLife.App.ui.SnackbarHelper;
 
 /**
  * Adapter for the favorites list: rows are TitledItemBinder objects bound through

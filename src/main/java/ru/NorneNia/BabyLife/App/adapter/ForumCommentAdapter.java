@@ -18,12 +18,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import ru.NorneNia.BabyLife.App.R;
-import ru.NorneNia.BabyLife.App.interfaces.MenuItemIdListener;
-import ru.NorneNia.BabyLife.App.session.UserSession;
+import ru.NorneNia.BabyLife.App.l.MenuItemIdListener;
+import ru.NorneNia.BabyLife.App.n.UserSession;
 import ru.NorneNia.BabyLife.App.serverdto.DtoComments;
-import ru.NorneNia.BabyLife.App.util.AppUtils;
-import ru.NorneNia.BabyLife.App.util.BitmapLoadTask;
-import ru.NorneNia.BabyLife.App.util.ErrorReporter;
+import ru.NorneNia.BabyLife.App.ui.AppUtils;
+import ru.NorneNia.BabyLife.App.ui.BitmapLoadTask;
+import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
 import ru.NorneNia.BabyLife.App.viewholder.CommentViewHolder;
 
 //ForumCommentAdapter — адаптер для вывода комментариев к посту в соответствии с заданным макетом

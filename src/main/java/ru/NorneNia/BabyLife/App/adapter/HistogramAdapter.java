@@ -12,7 +12,7 @@ import java.util.List;
 
 import ru.NorneNia.BabyLife.App.R;
 import ru.NorneNia.BabyLife.App.events.PanelItem;
-import ru.NorneNia.BabyLife.App.util.ErrorReporter;
+import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
 import ru.NorneNia.BabyLife.App.viewholder.HistogramViewHolder;
 
 /**

@@ -15,8 +15,8 @@ import java.util.List;
 import ru.NorneNia.BabyLife.App.R;
 import ru.NorneNia.BabyLife.App.analytics.AnalyticsLogger;
 import ru.NorneNia.BabyLife.App.events.TextState;
-import ru.NorneNia.BabyLife.App.modules.ModuleScanner;
-import ru.NorneNia.BabyLife.App.util.ErrorReporter;
+import ru.NorneNia.BabyLife.App.m.ModuleScanner;
+import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
 import ru.NorneNia.BabyLife.App.viewholder.ModuleViewHolder;
 
 /**

@@ -13,12 +13,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.NorneNia.BabyLife.App.R;
-import ru.NorneNia.BabyLife.App.factory.CardViewHolderFactory;
-import ru.NorneNia.BabyLife.App.interfaces.ItemBinder;
-import ru.NorneNia.BabyLife.App.interfaces.ItemCallback;
-import ru.NorneNia.BabyLife.App.interfaces.OnChildClickListener;
-import ru.NorneNia.BabyLife.App.util.AppUtils;
-import ru.NorneNia.BabyLife.App.util.ErrorReporter;
+import ru.NorneNia.BabyLife.App.holders.CardViewHolderFactory;
+import ru.NorneNia.BabyLife.App.l.ItemBinder;
+import ru.NorneNia.BabyLife.App.l.ItemCallback;
+import ru.NorneNia.BabyLife.App.l.OnChildClickListener;
+import ru.NorneNia.BabyLife.App.ui.AppUtils;
+import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
 
 /**
  * Adapter whose rows are ItemBinder objects: each binder supplies its view type and binds its own

@@ -12,12 +12,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import ru.NorneNia.BabyLife.App.R;
-import ru.NorneNia.BabyLife.App.interfaces.ItemTypeProvider;
+import ru.NorneNia.BabyLife.App.l.ItemTypeProvider;
 import ru.NorneNia.BabyLife.App.serverdto.DtoNotification;
 import ru.NorneNia.BabyLife.App.serverdto.DtoNotificationTitle;
-import ru.NorneNia.BabyLife.App.util.AppUtils;
-import ru.NorneNia.BabyLife.App.util.BitmapLoadTask;
-import ru.NorneNia.BabyLife.App.util.ErrorReporter;
+import ru.NorneNia.BabyLife.App.ui.AppUtils;
+import ru.NorneNia.BabyLife.App.ui.BitmapLoadTask;
+import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
 import ru.NorneNia.BabyLife.App.viewholder.NotificationTitleViewHolder;
 import ru.NorneNia.BabyLife.App.viewholder.NotificationViewHolder;
 

@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import ru.NorneNia.BabyLife.App.R;
 import ru.NorneNia.BabyLife.App.holders.CardViewHolderFactory;
-import ru.NorneNia.BabyLife.App.listeners.OnChildClickListener;
+import ru.NorneNia.BabyLife.App.l.OnChildClickListener;
 import ru.NorneNia.BabyLife.App.ui.AppLog;
 import ru.NorneNia.BabyLife.App.ui.AppUtils;
 

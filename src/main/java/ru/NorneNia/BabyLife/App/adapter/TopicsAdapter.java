@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import ru.NorneNia.BabyLife.App.R;
-import ru.NorneNia.BabyLife.App.interfaces.MenuItemIdListener;
-import ru.NorneNia.BabyLife.App.session.UserSession;
+import ru.NorneNia.BabyLife.App.l.MenuItemIdListener;
+import ru.NorneNia.BabyLife.App.n.UserSession;
 import ru.NorneNia.BabyLife.App.serverdto.DtoTopics;
 import ru.NorneNia.BabyLife.App.ui.AppUtils;
 import ru.NorneNia.BabyLife.App.ui.ErrorReporter;

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import ru.NorneNia.BabyLife.App.R;
-import ru.NorneNia.BabyLife.App.interfaces.IdentifiableItem;
-import ru.NorneNia.BabyLife.App.interfaces.MenuItemIdListener;
+import ru.NorneNia.BabyLife.App.l.IdentifiableItem;
+import ru.NorneNia.BabyLife.App.l.MenuItemIdListener;
 import ru.NorneNia.BabyLife.App.serverdto.DtoUsers;
 import ru.NorneNia.BabyLife.App.ui.AppUtils;
 import ru.NorneNia.BabyLife.App.ui.BitmapLoadTask;

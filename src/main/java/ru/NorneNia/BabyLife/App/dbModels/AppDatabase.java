@@ -19,7 +19,7 @@ import ru.NorneNia.BabyLife.App.dao.PropertyTypeAttrDao;
 import ru.NorneNia.BabyLife.App.dao.PropertyTypeDao;
 import ru.NorneNia.BabyLife.App.dao.SettingsDao;
 import ru.NorneNia.BabyLife.App.dao.StandardDao;
-import ru.NorneNia.BabyLife.App.util.AppUtils;
+import ru.NorneNia.BabyLife.App.ui.AppUtils;
 
 /**
  * Room generates the implementation of this class and its DAO getters; the schema built by the

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ru.NorneNia.BabyLife.App.R;
 import ru.NorneNia.BabyLife.App.holders.PropListViewHolderFactory.TagViewHolder;
-import ru.NorneNia.BabyLife.App.interfaces.ViewActionListener;
+import ru.NorneNia.BabyLife.App.l.ViewActionListener;
 import ru.NorneNia.BabyLife.App.ui.AppUtils;
 import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
 

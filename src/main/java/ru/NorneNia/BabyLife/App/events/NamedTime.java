@@ -1,6 +1,6 @@
 package ru.NorneNia.BabyLife.App.events;
 
-import ru.NorneNia.BabyLife.App.interfaces.MarkerListener;
+import ru.NorneNia.BabyLife.App.l.MarkerListener;
 
 /**
  * There are no setters, so the name and time are fixed after construction.

@@ -16,8 +16,8 @@ import ru.NorneNia.BabyLife.App.R;
 import ru.NorneNia.BabyLife.App.dbModels.EventDetail;
 import ru.NorneNia.BabyLife.App.dbModels.EventPropAttrWithProp;
 import ru.NorneNia.BabyLife.App.holders.CardViewHolderFactory.SleepViewHolder;
-import ru.NorneNia.BabyLife.App.interfaces.ItemBinder;
-import ru.NorneNia.BabyLife.App.interfaces.ItemCallback;
+import ru.NorneNia.BabyLife.App.l.ItemBinder;
+import ru.NorneNia.BabyLife.App.l.ItemCallback;
 import ru.NorneNia.BabyLife.App.ui.AppUtils;
 import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
 

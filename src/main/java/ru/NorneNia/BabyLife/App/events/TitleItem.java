@@ -5,8 +5,8 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ru.NorneNia.BabyLife.App.holders.CardViewHolderFactory;
-import ru.NorneNia.BabyLife.App.interfaces.ItemBinder;
-import ru.NorneNia.BabyLife.App.interfaces.ItemCallback;
+import ru.NorneNia.BabyLife.App.l.ItemBinder;
+import ru.NorneNia.BabyLife.App.l.ItemCallback;
 import ru.NorneNia.BabyLife.App.ui.AppUtils;
 import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
 

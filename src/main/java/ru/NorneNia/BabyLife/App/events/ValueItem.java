@@ -6,8 +6,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ru.NorneNia.BabyLife.App.R;
 import ru.NorneNia.BabyLife.App.holders.PropListViewHolderFactory.PropViewHolder;
-import ru.NorneNia.BabyLife.App.interfaces.TitledItemBinder;
-import ru.NorneNia.BabyLife.App.interfaces.ViewActionListener;
+import ru.NorneNia.BabyLife.App.l.TitledItemBinder;
+import ru.NorneNia.BabyLife.App.l.ViewActionListener;
 import ru.NorneNia.BabyLife.App.ui.AppUtils;
 import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
 

@@ -20,9 +20,9 @@ import androidx.fragment.app.Fragment;
 import ru.NorneNia.BabyLife.App.BabyLifeApp;
 import ru.NorneNia.BabyLife.App.R;
 import ru.NorneNia.BabyLife.App.activities.ActivityForum;
-import ru.NorneNia.BabyLife.App.utils.AppUtils;
-import ru.NorneNia.BabyLife.App.utils.EmailComposer;
-import ru.NorneNia.BabyLife.App.utils.ErrorReporter;
+import ru.NorneNia.BabyLife.App.ui.AppUtils;
+import ru.NorneNia.BabyLife.App.ui.EmailComposer;
+import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
 
 public class AboutFragment extends Fragment implements View.OnClickListener {
 

@@ -20,11 +20,11 @@ import ru.NorneNia.BabyLife.App.R;
 import ru.NorneNia.BabyLife.App.activities.ActivityDialogs;
 import ru.NorneNia.BabyLife.App.activities.ActivityForum;
 import ru.NorneNia.BabyLife.App.activities.ActivityNoTabs;
-import ru.NorneNia.BabyLife.App.adapters.AdditionalAdapter;
+import ru.NorneNia.BabyLife.App.adapter.AdditionalAdapter;
 import ru.NorneNia.BabyLife.App.analytics.AnalyticsLogger;
 import ru.NorneNia.BabyLife.App.models.AdditionalItem;
-import ru.NorneNia.BabyLife.App.utils.AppRater;
-import ru.NorneNia.BabyLife.App.utils.ErrorReporter;
+import ru.NorneNia.BabyLife.App.ui.AppRater;
+import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
 
 public class AdditionalFragment extends Fragment {
 

@@ -23,7 +23,7 @@ import java.util.List;
 
 import ru.NorneNia.BabyLife.App.BabyLifeApp;
 import ru.NorneNia.BabyLife.App.R;
-import ru.NorneNia.BabyLife.App.access.ModuleScanner;
+import ru.NorneNia.BabyLife.App.m.ModuleScanner;
 import ru.NorneNia.BabyLife.App.activities.ActivityDialogs;
 import ru.NorneNia.BabyLife.App.activities.ActivityNoTabs;
 import ru.NorneNia.BabyLife.App.adapter.KidCardAdapter;
@@ -34,7 +34,7 @@ import ru.NorneNia.BabyLife.App.dbModels.AppDatabase;
 import ru.NorneNia.BabyLife.App.dbModels.EventEntry;
 import ru.NorneNia.BabyLife.App.dbModels.EventInfo;
 import ru.NorneNia.BabyLife.App.events.Record;
-import ru.NorneNia.BabyLife.App.listeners.MenuItemListener;
+import ru.NorneNia.BabyLife.App.l.MenuItemListener;
 import ru.NorneNia.BabyLife.App.ui.AppUtils;
 import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
 

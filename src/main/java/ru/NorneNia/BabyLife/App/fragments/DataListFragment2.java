@@ -27,7 +27,7 @@ import ru.NorneNia.BabyLife.App.R;
 import ru.NorneNia.BabyLife.App.activities.ActivityDialogs;
 import ru.NorneNia.BabyLife.App.activities.ActivityNoTabs;
 import ru.NorneNia.BabyLife.App.activities.ThemedActivity;
-import ru.NorneNia.BabyLife.App.adapters.FavoriteAdapter;
+import ru.NorneNia.BabyLife.App.adapter.FavoriteAdapter;
 import ru.NorneNia.BabyLife.App.dao.EventDao2;
 import ru.NorneNia.BabyLife.App.dao.EventSql;
 import ru.NorneNia.BabyLife.App.dao.NoteDao;
@@ -40,14 +40,14 @@ import ru.NorneNia.BabyLife.App.dbModels.PropertyType;
 import ru.NorneNia.BabyLife.App.dbModels.PropertyTypeAttr;
 import ru.NorneNia.BabyLife.App.dbModels.PropertyTypeDetail;
 import ru.NorneNia.BabyLife.App.dbModels.PropertyTypeLink;
-import ru.NorneNia.BabyLife.App.interfaces.MenuItemListener;
-import ru.NorneNia.BabyLife.App.interfaces.TitledItemBinder;
-import ru.NorneNia.BabyLife.App.items.FavoriteItem;
-import ru.NorneNia.BabyLife.App.items.IconItem;
-import ru.NorneNia.BabyLife.App.items.ValueItem;
+import ru.NorneNia.BabyLife.App.l.MenuItemListener;
+import ru.NorneNia.BabyLife.App.l.TitledItemBinder;
+import ru.NorneNia.BabyLife.App.events.FavoriteItem;
+import ru.NorneNia.BabyLife.App.events.IconItem;
+import ru.NorneNia.BabyLife.App.events.ValueItem;
 import ru.NorneNia.BabyLife.App.utils.CommonUtils;
-import ru.NorneNia.BabyLife.App.utils.DialogLauncher;
-import ru.NorneNia.BabyLife.App.utils.ErrorReporter;
+import ru.NorneNia.BabyLife.App.ui.DialogLauncher;
+import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
 
 /**
  * Lists property types of one kind chosen by listType: 2 sleep, 3 events, 4 tags, anything else

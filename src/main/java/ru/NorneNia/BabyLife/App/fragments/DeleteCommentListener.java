@@ -3,7 +3,7 @@ package ru.NorneNia.BabyLife.App.fragments;
 import java.util.List;
 
 import ru.NorneNia.BabyLife.App.serverdto.DtoComments;
-import ru.NorneNia.BabyLife.App.util.SnackbarHelper;
+import ru.NorneNia.BabyLife.App.ui.SnackbarHelper;
 
 /**
  * Keeps a removed comment and its former index for the undo snackbar. The server call is made only

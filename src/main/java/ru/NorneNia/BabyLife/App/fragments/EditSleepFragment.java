@@ -32,7 +32,7 @@ import ru.NorneNia.BabyLife.App.dbModels.EventBase;
 import ru.NorneNia.BabyLife.App.dbModels.EventDetail;
 import ru.NorneNia.BabyLife.App.dbModels.EventSummary;
 import ru.NorneNia.BabyLife.App.events.DateTimeLabels;
-import ru.NorneNia.BabyLife.App.state.MenuState;
+import ru.NorneNia.BabyLife.App.k.MenuState;
 import ru.NorneNia.BabyLife.App.ui.AppUtils;
 import ru.NorneNia.BabyLife.App.ui.DateTimePicker;
 import ru.NorneNia.BabyLife.App.ui.ErrorReporter;

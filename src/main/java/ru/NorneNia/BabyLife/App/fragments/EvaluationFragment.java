@@ -18,9 +18,9 @@ import ru.NorneNia.BabyLife.App.R;
 import ru.NorneNia.BabyLife.App.dao.SettingsDao;
 import ru.NorneNia.BabyLife.App.dbModels.AppDatabase;
 import ru.NorneNia.BabyLife.App.dbModels.LabeledValue;
-import ru.NorneNia.BabyLife.App.util.AppRater;
-import ru.NorneNia.BabyLife.App.util.AppUtils;
-import ru.NorneNia.BabyLife.App.util.ErrorReporter;
+import ru.NorneNia.BabyLife.App.ui.AppRater;
+import ru.NorneNia.BabyLife.App.ui.AppUtils;
+import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
 
 /**
  * Card asking the user to rate the app. Rate and cancel close the host activity, and the checkbox

@@ -32,8 +32,8 @@ import ru.NorneNia.BabyLife.App.dbModels.EventSummary;
 import ru.NorneNia.BabyLife.App.dbModels.NamedItem;
 import ru.NorneNia.BabyLife.App.dbModels.PropertyTypeAttr;
 import ru.NorneNia.BabyLife.App.events.EventItem2;
-import ru.NorneNia.BabyLife.App.util.AppUtils;
-import ru.NorneNia.BabyLife.App.util.ErrorReporter;
+import ru.NorneNia.BabyLife.App.ui.AppUtils;
+import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
 import ru.NorneNia.BabyLife.App.widgets.WidgetApp;
 
 public class FastEventsFragment extends Fragment implements View.OnClickListener, View.OnLongClickListener

@@ -33,11 +33,11 @@ import ru.NorneNia.BabyLife.App.dao.PropertyTypeDao;
 import ru.NorneNia.BabyLife.App.dbModels.AppDatabase;
 import ru.NorneNia.BabyLife.App.dbModels.PropertyType;
 import ru.NorneNia.BabyLife.App.events.PeriodRange;
-import ru.NorneNia.BabyLife.App.state.MenuState;
-import ru.NorneNia.BabyLife.App.modules.ModuleScanner;
-import ru.NorneNia.BabyLife.App.util.AppUtils;
-import ru.NorneNia.BabyLife.App.util.DateTimePicker;
-import ru.NorneNia.BabyLife.App.util.ErrorReporter;
+import ru.NorneNia.BabyLife.App.k.MenuState;
+import ru.NorneNia.BabyLife.App.m.ModuleScanner;
+import ru.NorneNia.BabyLife.App.ui.AppUtils;
+import ru.NorneNia.BabyLife.App.ui.DateTimePicker;
+import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
 
 /**
  * Filter screen: a date range, event-type chips and tag chips. Applying writes the choice into

@@ -38,10 +38,10 @@ import ru.NorneNia.BabyLife.App.activities.ActivityDialogs;
 import ru.NorneNia.BabyLife.App.activities.ActivityForum;
 import ru.NorneNia.BabyLife.App.adapter.ForumCommentAdapter;
 import ru.NorneNia.BabyLife.App.forum.ForumApi;
-import ru.NorneNia.BabyLife.App.state.MenuState;
-import ru.NorneNia.BabyLife.App.listeners.MenuItemIdListener;
-import ru.NorneNia.BabyLife.App.network.ApiClient;
-import ru.NorneNia.BabyLife.App.network.UserSession;
+import ru.NorneNia.BabyLife.App.k.MenuState;
+import ru.NorneNia.BabyLife.App.l.MenuItemIdListener;
+import ru.NorneNia.BabyLife.App.n.ApiClient;
+import ru.NorneNia.BabyLife.App.n.UserSession;
 import ru.NorneNia.BabyLife.App.serverdto.DtoAddCommentRequestData;
 import ru.NorneNia.BabyLife.App.serverdto.DtoAddRightRequestData;
 import ru.NorneNia.BabyLife.App.serverdto.DtoComments;
@@ -51,9 +51,9 @@ import ru.NorneNia.BabyLife.App.serverdto.DtoLikeComment;
 import ru.NorneNia.BabyLife.App.serverdto.DtoLikeCommentResult;
 import ru.NorneNia.BabyLife.App.serverdto.DtoRequestData;
 import ru.NorneNia.BabyLife.App.serverdto.DtoStringResult;
-import ru.NorneNia.BabyLife.App.util.AppUtils;
-import ru.NorneNia.BabyLife.App.util.ErrorReporter;
-import ru.NorneNia.BabyLife.App.util.SnackbarHelper;
+import ru.NorneNia.BabyLife.App.ui.AppUtils;
+import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
+import ru.NorneNia.BabyLife.App.ui.SnackbarHelper;
 
 /**
  * Fragment that lists one topic's comments and pages them by date in both directions. It also

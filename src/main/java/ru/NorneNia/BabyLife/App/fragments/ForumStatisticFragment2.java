@@ -32,18 +32,18 @@ import ru.NorneNia.BabyLife.App.R;
 import ru.NorneNia.BabyLife.App.activities.ActivityDialogs;
 import ru.NorneNia.BabyLife.App.activities.ActivityForum;
 import ru.NorneNia.BabyLife.App.adapter.UsersAdapter;
-import ru.NorneNia.BabyLife.App.api.ApiClient;
-import ru.NorneNia.BabyLife.App.api.UserSession;
+import ru.NorneNia.BabyLife.App.n.ApiClient;
+import ru.NorneNia.BabyLife.App.n.UserSession;
 import ru.NorneNia.BabyLife.App.forum.StatisticApi;
-import ru.NorneNia.BabyLife.App.interfaces.IdentifiableItem;
-import ru.NorneNia.BabyLife.App.interfaces.MenuItemIdListener;
+import ru.NorneNia.BabyLife.App.l.IdentifiableItem;
+import ru.NorneNia.BabyLife.App.l.MenuItemIdListener;
 import ru.NorneNia.BabyLife.App.serverdto.DtoAddRightRequestData;
 import ru.NorneNia.BabyLife.App.serverdto.DtoStatisticRequestData;
 import ru.NorneNia.BabyLife.App.serverdto.DtoStringResult;
 import ru.NorneNia.BabyLife.App.serverdto.DtoUsers;
 import ru.NorneNia.BabyLife.App.serverdto.DtoUsersResult;
-import ru.NorneNia.BabyLife.App.util.AppUtils;
-import ru.NorneNia.BabyLife.App.util.ErrorReporter;
+import ru.NorneNia.BabyLife.App.ui.AppUtils;
+import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
 
 /**
  * Paged list of users for the user id passed in the intent. Nothing is requested unless the

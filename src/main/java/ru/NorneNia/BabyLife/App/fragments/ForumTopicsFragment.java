@@ -28,16 +28,16 @@ import ru.NorneNia.BabyLife.App.activities.ActivityDialogs;
 import ru.NorneNia.BabyLife.App.activities.ActivityForum;
 import ru.NorneNia.BabyLife.App.adapter.TopicsAdapter;
 import ru.NorneNia.BabyLife.App.forum.TopicApi;
-import ru.NorneNia.BabyLife.App.listeners.MenuItemIdListener;
-import ru.NorneNia.BabyLife.App.server.UserSession;
-import ru.NorneNia.BabyLife.App.server.ApiClient;
+import ru.NorneNia.BabyLife.App.l.MenuItemIdListener;
+import ru.NorneNia.BabyLife.App.n.UserSession;
+import ru.NorneNia.BabyLife.App.n.ApiClient;
 import ru.NorneNia.BabyLife.App.serverdto.DtoAddTopicRequestData;
 import ru.NorneNia.BabyLife.App.serverdto.DtoRequestData;
 import ru.NorneNia.BabyLife.App.serverdto.DtoStringResult;
 import ru.NorneNia.BabyLife.App.serverdto.DtoTopics;
 import ru.NorneNia.BabyLife.App.serverdto.DtoTopicsResult;
-import ru.NorneNia.BabyLife.App.util.AppUtils;
-import ru.NorneNia.BabyLife.App.util.ErrorReporter;
+import ru.NorneNia.BabyLife.App.ui.AppUtils;
+import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
 
 /**
  * Lists the topics of one forum section. The user can pull to refresh, open a topic, toggle

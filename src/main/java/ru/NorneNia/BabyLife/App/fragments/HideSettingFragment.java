@@ -30,7 +30,7 @@ import ru.NorneNia.BabyLife.App.BabyLifeApp;
 import ru.NorneNia.BabyLife.App.MailSender;
 import ru.NorneNia.BabyLife.App.R;
 import ru.NorneNia.BabyLife.App.cache.StandardsManager;
-import ru.NorneNia.BabyLife.App.callbacks.ResultCallback;
+import ru.NorneNia.BabyLife.App.l.ResultCallback;
 import ru.NorneNia.BabyLife.App.dao.SettingsDao;
 import ru.NorneNia.BabyLife.App.dbModels.AppDatabase;
 import ru.NorneNia.BabyLife.App.dbModels.LabeledValue;

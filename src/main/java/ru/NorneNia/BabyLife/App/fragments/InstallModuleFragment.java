@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import ru.NorneNia.BabyLife.App.R;
 import ru.NorneNia.BabyLife.App.analytics.AnalyticsLogger;
-import ru.NorneNia.BabyLife.App.modules.ModuleScanner;
+import ru.NorneNia.BabyLife.App.m.ModuleScanner;
 import ru.NorneNia.BabyLife.App.ui.AppUtils;
 
 /**

@@ -37,13 +37,13 @@ import ru.NorneNia.BabyLife.App.dbModels.AppDatabase;
 import ru.NorneNia.BabyLife.App.dbModels.EventEntry;
 import ru.NorneNia.BabyLife.App.dbModels.KidProperty;
 import ru.NorneNia.BabyLife.App.dbModels.NoteRecord;
-import ru.NorneNia.BabyLife.App.helpers.DateTimeLabels;
-import ru.NorneNia.BabyLife.App.state.MenuState;
-import ru.NorneNia.BabyLife.App.utils.AppUtils;
-import ru.NorneNia.BabyLife.App.utils.DateTimePicker;
-import ru.NorneNia.BabyLife.App.utils.DateTimePicker.DateField;
-import ru.NorneNia.BabyLife.App.utils.DateTimePicker.DateTimeListener;
-import ru.NorneNia.BabyLife.App.utils.ErrorReporter;
+import ru.NorneNia.BabyLife.App.events.DateTimeLabels;
+import ru.NorneNia.BabyLife.App.k.MenuState;
+import ru.NorneNia.BabyLife.App.ui.AppUtils;
+import ru.NorneNia.BabyLife.App.ui.DateTimePicker;
+import ru.NorneNia.BabyLife.App.ui.DateTimePicker.DateField;
+import ru.NorneNia.BabyLife.App.ui.DateTimePicker.DateTimeListener;
+import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
 import ru.NorneNia.BabyLife.App.widgets.WidgetApp;
 
 /**

@@ -25,8 +25,8 @@ import ru.NorneNia.BabyLife.App.AppState;
 import ru.NorneNia.BabyLife.App.R;
 import ru.NorneNia.BabyLife.App.activities.ActivityDialogs;
 import ru.NorneNia.BabyLife.App.adapter.MultiTypeAdapter;
-import ru.NorneNia.BabyLife.App.interfaces.ItemBinder;
-import ru.NorneNia.BabyLife.App.interfaces.OnChildClickListener;
+import ru.NorneNia.BabyLife.App.l.ItemBinder;
+import ru.NorneNia.BabyLife.App.l.OnChildClickListener;
 import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
 import ru.NorneNia.BabyLife.App.ui.ReportBuilder;
 

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import ru.NorneNia.BabyLife.App.R;
 import ru.NorneNia.BabyLife.App.activities.ActivityNoTabs;
-import ru.NorneNia.BabyLife.App.utils.ErrorReporter;
+import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
 
 /**
  * Screen with a single button that opens ActivityNoTabs.

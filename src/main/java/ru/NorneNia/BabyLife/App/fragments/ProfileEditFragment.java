@@ -40,17 +40,17 @@ import retrofit2.Response;
 import ru.NorneNia.BabyLife.App.R;
 import ru.NorneNia.BabyLife.App.activities.ActivityDialogs;
 import ru.NorneNia.BabyLife.App.forum.ProfileApi;
-import ru.NorneNia.BabyLife.App.state.MenuState;
-import ru.NorneNia.BabyLife.App.network.ApiClient;
-import ru.NorneNia.BabyLife.App.network.UserSession;
+import ru.NorneNia.BabyLife.App.k.MenuState;
+import ru.NorneNia.BabyLife.App.n.ApiClient;
+import ru.NorneNia.BabyLife.App.n.UserSession;
 import ru.NorneNia.BabyLife.App.serverdto.DtoRequestData;
 import ru.NorneNia.BabyLife.App.serverdto.DtoStringResult;
 import ru.NorneNia.BabyLife.App.serverdto.DtoUserProfile;
 import ru.NorneNia.BabyLife.App.serverdto.DtoUserProfileResult;
-import ru.NorneNia.BabyLife.App.util.AppUtils;
-import ru.NorneNia.BabyLife.App.util.BitmapLoadTask;
-import ru.NorneNia.BabyLife.App.util.ErrorReporter;
-import ru.NorneNia.BabyLife.App.util.SnackbarHelper;
+import ru.NorneNia.BabyLife.App.ui.AppUtils;
+import ru.NorneNia.BabyLife.App.ui.BitmapLoadTask;
+import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
+import ru.NorneNia.BabyLife.App.ui.SnackbarHelper;
 
 /**
  * Фрагмент редактирования профиля пользователя.

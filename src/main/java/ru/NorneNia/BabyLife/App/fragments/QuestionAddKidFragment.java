@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import ru.NorneNia.BabyLife.App.R;
 import ru.NorneNia.BabyLife.App.activities.ActivityNoTabs;
-import ru.NorneNia.BabyLife.App.util.ErrorReporter;
+import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
 
 /**
  * Prompt offering to add a child. Either button closes the host activity.

@@ -46,7 +46,7 @@ import ru.NorneNia.BabyLife.App.events.SleepItem;
 import ru.NorneNia.BabyLife.App.events.StandardGroup;
 import ru.NorneNia.BabyLife.App.events.StandardValue;
 import ru.NorneNia.BabyLife.App.events.StandardsItem;
-import ru.NorneNia.BabyLife.App.items.ItemBinder;
+import ru.NorneNia.BabyLife.App.l.ItemBinder;
 import ru.NorneNia.BabyLife.App.ui.AppUtils;
 import ru.NorneNia.BabyLife.App.ui.DateTimePicker;
 import ru.NorneNia.BabyLife.App.ui.EmailComposer;

@@ -17,9 +17,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.NorneNia.BabyLife.App.R;
-import ru.NorneNia.BabyLife.App.adapters.SettingsAdapter;
-import ru.NorneNia.BabyLife.App.models.ItemDraft;
-import ru.NorneNia.BabyLife.App.utils.ErrorReporter;
+import ru.NorneNia.BabyLife.App.adapter.SettingsAdapter;
+import ru.NorneNia.BabyLife.App.events.ItemDraft;
+import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
 
 public class SettingsFragment extends Fragment {
 

@@ -18,11 +18,11 @@ import java.util.HashMap;
 import java.util.List;
 
 import ru.NorneNia.BabyLife.App.R;
-import ru.NorneNia.BabyLife.App.adapters.ModuleListAdapter;
-import ru.NorneNia.BabyLife.App.interfaces.MarkerInterface;
-import ru.NorneNia.BabyLife.App.items.TextState;
-import ru.NorneNia.BabyLife.App.modules.ModuleScanner;
-import ru.NorneNia.BabyLife.App.utils.ErrorReporter;
+import ru.NorneNia.BabyLife.App.adapter.ModuleListAdapter;
+import ru.NorneNia.BabyLife.App.l.MarkerInterface;
+import ru.NorneNia.BabyLife.App.events.TextState;
+import ru.NorneNia.BabyLife.App.m.ModuleScanner;
+import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
 
 /**
  * Tab that lists every module known to ModuleScanner and marks each row by whether its package was

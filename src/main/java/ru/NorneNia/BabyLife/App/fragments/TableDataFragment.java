@@ -21,9 +21,9 @@ import java.util.List;
 
 import ru.NorneNia.BabyLife.App.AppState;
 import ru.NorneNia.BabyLife.App.R;
-import ru.NorneNia.BabyLife.App.utils.AppUtils;
-import ru.NorneNia.BabyLife.App.utils.ErrorReporter;
-import ru.NorneNia.BabyLife.App.utils.ReportBuilder;
+import ru.NorneNia.BabyLife.App.ui.AppUtils;
+import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
+import ru.NorneNia.BabyLife.App.ui.ReportBuilder;
 import ru.NorneNia.BabyLife.App.view.ScrollTableView;
 
 /**

@@ -2,7 +2,7 @@ package ru.NorneNia.BabyLife.App.l;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import ru.NorneNia.BabyLife.App.p.ErrorReporter;
+import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
 
 public interface ItemBinder {
     long getStableId();

@@ -12,7 +12,7 @@ import java.util.List;
 import ru.NorneNia.BabyLife.App.AppState;
 import ru.NorneNia.BabyLife.App.activities.ActivityDialogs;
 import ru.NorneNia.BabyLife.App.l.MarkerInterface;
-import ru.NorneNia.BabyLife.App.p.ErrorReporter;
+import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
 
 public class ModuleScanner {
     private Context context;

@@ -4,12 +4,12 @@ import d.x;
 
 import f.m;
 
-import ru.NorneNia.BabyLife.App.g.NotificationApi;
-import ru.NorneNia.BabyLife.App.g.ForumApi;
-import ru.NorneNia.BabyLife.App.g.ProfileApi;
-import ru.NorneNia.BabyLife.App.g.SectionsApi;
-import ru.NorneNia.BabyLife.App.g.StatisticApi;
-import ru.NorneNia.BabyLife.App.g.TopicApi;
+import ru.NorneNia.BabyLife.App.forum.NotificationApi;
+import ru.NorneNia.BabyLife.App.forum.ForumApi;
+import ru.NorneNia.BabyLife.App.forum.ProfileApi;
+import ru.NorneNia.BabyLife.App.forum.SectionsApi;
+import ru.NorneNia.BabyLife.App.forum.StatisticApi;
+import ru.NorneNia.BabyLife.App.forum.TopicApi;
 
 public class ApiClient {
     private static ApiClient instance;

@@ -5,7 +5,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import ru.NorneNia.BabyLife.App.p.ErrorReporter;
+import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
 import ru.NorneNia.BabyLife.App.serverdto.DtoUserToken;
 
 /** Синглтон для хранения сессии пользователя */

@@ -2,7 +2,7 @@ package ru.NorneNia.BabyLife.App.serverdto;
 
 import com.google.gson.annotations.SerializedName;
 
-import ru.NorneNia.BabyLife.App.adapters.ItemTypeProvider;
+import ru.NorneNia.BabyLife.App.l.ItemTypeProvider;
 
 /**
  * One notification entry as parsed by Gson.

@@ -1,6 +1,6 @@
 package ru.NorneNia.BabyLife.App.serverdto;
 
-import ru.NorneNia.BabyLife.App.adapters.ItemTypeProvider;
+import ru.NorneNia.BabyLife.App.l.ItemTypeProvider;
 
 /**
  * Heading row placed among notification entries. It is always item type 1.

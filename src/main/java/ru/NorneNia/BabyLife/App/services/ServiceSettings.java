@@ -34,12 +34,12 @@ import ru.NorneNia.BabyLife.App.dbModels.EventSummary;
 import ru.NorneNia.BabyLife.App.dbModels.IdLabel;
 import ru.NorneNia.BabyLife.App.dbModels.LabeledValue;
 import ru.NorneNia.BabyLife.App.events.EventTimer;
-import ru.NorneNia.BabyLife.App.listeners.ResultCallback;
-import ru.NorneNia.BabyLife.App.modules.ModuleScanner;
+import ru.NorneNia.BabyLife.App.l.ResultCallback;
+import ru.NorneNia.BabyLife.App.m.ModuleScanner;
 import ru.NorneNia.BabyLife.App.receivers.ReceiverNotifications;
-import ru.NorneNia.BabyLife.App.util.AppUtils;
-import ru.NorneNia.BabyLife.App.util.ErrorReporter;
-import ru.NorneNia.BabyLife.App.util.NotificationHelper;
+import ru.NorneNia.BabyLife.App.ui.AppUtils;
+import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
+import ru.NorneNia.BabyLife.App.ui.NotificationHelper;
 
 public class ServiceSettings extends Service implements ResultCallback {
 

@@ -25,7 +25,7 @@ import java.util.TreeMap;
 import ru.NorneNia.BabyLife.App.AppState;
 import ru.NorneNia.BabyLife.App.BabyLifeApp;
 import ru.NorneNia.BabyLife.App.R;
-import ru.NorneNia.BabyLife.App.adapter.ItemBinder;
+import ru.NorneNia.BabyLife.App.l.ItemBinder;
 import ru.NorneNia.BabyLife.App.cache.StandardsManager;
 import ru.NorneNia.BabyLife.App.dao.ChildDao;
 import ru.NorneNia.BabyLife.App.dao.EventDao2;

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 
 import ru.NorneNia.BabyLife.App.R;
 import ru.NorneNia.BabyLife.App.fragments.HistogramFragment.HeightResizeListener;
-import ru.NorneNia.BabyLife.App.util.AppUtils;
-import ru.NorneNia.BabyLife.App.util.ErrorReporter;
+import ru.NorneNia.BabyLife.App.ui.AppUtils;
+import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
 
 /**
  * Draws 25 dashed horizontal grid lines with the hour labels 0 to 23 beside them, and tells a

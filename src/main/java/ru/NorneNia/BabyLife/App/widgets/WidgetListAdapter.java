@@ -13,7 +13,7 @@ import java.util.List;
 import ru.NorneNia.BabyLife.App.R;
 import ru.NorneNia.BabyLife.App.events.ButtonItem;
 import ru.NorneNia.BabyLife.App.events.NamedTime;
-import ru.NorneNia.BabyLife.App.items.MarkerListener;
+import ru.NorneNia.BabyLife.App.l.MarkerListener;
 import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
 
 /**
