@@ -5,38 +5,38 @@ import android.util.AttributeSet;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import j2.r_2;
+import kotlin.Unit;
 
-import v2.a_2;
+import kotlin.jvm.functions.Function0;
 
-import w2.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A RecyclerView that runs a callback for each scroll direction on every scroll event.
  */
 public final class RecyclerViewScrollListener extends RecyclerView {
-    private a_2<r_2> actionOnScrollToDown;
-    private a_2<r_2> actionOnScrollToUp;
-    private a_2<r_2> actionOnScrollToLeft;
-    private a_2<r_2> actionOnScrollToRight;
+    private Function0<Unit> actionOnScrollToDown;
+    private Function0<Unit> actionOnScrollToUp;
+    private Function0<Unit> actionOnScrollToLeft;
+    private Function0<Unit> actionOnScrollToRight;
 
-    public final void setActionOnScrollToDown(a_2<r_2> event) {
-        l_2.f(event, "event");
+    public final void setActionOnScrollToDown(Function0<Unit> event) {
+        Intrinsics.checkNotNullParameter(event, "event");
         actionOnScrollToDown = event;
     }
 
-    public final void setActionScrollToUp(a_2<r_2> event) {
-        l_2.f(event, "event");
+    public final void setActionScrollToUp(Function0<Unit> event) {
+        Intrinsics.checkNotNullParameter(event, "event");
         actionOnScrollToUp = event;
     }
 
-    public final void setActionScrollToLeft(a_2<r_2> event) {
-        l_2.f(event, "event");
+    public final void setActionScrollToLeft(Function0<Unit> event) {
+        Intrinsics.checkNotNullParameter(event, "event");
         actionOnScrollToLeft = event;
     }
 
-    public final void setActionScrollToRight(a_2<r_2> event) {
-        l_2.f(event, "event");
+    public final void setActionScrollToRight(Function0<Unit> event) {
+        Intrinsics.checkNotNullParameter(event, "event");
         actionOnScrollToRight = event;
     }
 
@@ -46,31 +46,31 @@ public final class RecyclerViewScrollListener extends RecyclerView {
      */
     public RecyclerViewScrollListener(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        l_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         actionOnScrollToDown = ScrollDownNoOp.INSTANCE;
         actionOnScrollToUp = ScrollUpNoOp.INSTANCE;
         actionOnScrollToLeft = ScrollLeftNoOp.INSTANCE;
         actionOnScrollToRight = ScrollRightNoOp.INSTANCE;
-        this.addOnScrollListener(new RecyclerView.u_2() {
+        this.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                l_2.f(recyclerView, "recyclerView");
+                Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
                 // A negative dy runs the "down" action and a positive dy runs "up". A positive dx
                 // runs "left" and a negative dx runs "right".
                 if (dy < 0) {
-                    actionOnScrollToDown.c();
+                    actionOnScrollToDown.invoke();
                 }
 
                 if (dy > 0) {
-                    actionOnScrollToUp.c();
+                    actionOnScrollToUp.invoke();
                 }
 
                 if (dx > 0) {
-                    actionOnScrollToLeft.c();
+                    actionOnScrollToLeft.invoke();
                 }
 
                 if (dx < 0) {
-                    actionOnScrollToRight.c();
+                    actionOnScrollToRight.invoke();
                 }
 
             }
@@ -81,19 +81,19 @@ public final class RecyclerViewScrollListener extends RecyclerView {
         this(context, attrs, 0);
     }
 
-    public static final a_2 getActionOnScrollToDown(RecyclerViewScrollListener listener) {
+    public static final Function0 getActionOnScrollToDown(RecyclerViewScrollListener listener) {
         return listener.actionOnScrollToDown;
     }
 
-    public static final a_2 getActionOnScrollToUp(RecyclerViewScrollListener listener) {
+    public static final Function0 getActionOnScrollToUp(RecyclerViewScrollListener listener) {
         return listener.actionOnScrollToUp;
     }
 
-    public static final a_2 getActionOnScrollToLeft(RecyclerViewScrollListener listener) {
+    public static final Function0 getActionOnScrollToLeft(RecyclerViewScrollListener listener) {
         return listener.actionOnScrollToLeft;
     }
 
-    public static final a_2 getActionOnScrollToRight(RecyclerViewScrollListener listener) {
+    public static final Function0 getActionOnScrollToRight(RecyclerViewScrollListener listener) {
         return listener.actionOnScrollToRight;
     }
 }

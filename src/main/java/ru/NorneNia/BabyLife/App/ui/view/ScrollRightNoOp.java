@@ -1,23 +1,23 @@
 package ru.NorneNia.BabyLife.App.ui.view;
 
-import j2.r_2;
+import kotlin.Unit;
 
-import v2.a_2;
+import kotlin.jvm.functions.Function0;
 
-import w2.m_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * The default rightward scroll callback. It does nothing, and all views share one instance.
  */
-final class ScrollRightNoOp extends m_2 implements a_2 {
+final class ScrollRightNoOp extends Lambda implements Function0 {
     public static final ScrollRightNoOp INSTANCE = new ScrollRightNoOp();
 
     public final void doNothing() {
     }
 
-    public Object c() {
+    public Object invoke() {
         this.doNothing();
-        return r_2.a;
+        return Unit.INSTANCE;
     }
 
     ScrollRightNoOp() {
