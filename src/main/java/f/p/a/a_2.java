@@ -4,11 +4,11 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
 
-import d.b0;
-import d.d0;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import f.e_2;
-import f.m;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -16,7 +16,7 @@ import java.lang.reflect.Type;
 /**
  * A converter factory which uses Gson for JSON.
  */
-public final class a_2 extends e_2.a_2 {
+public final class a_2 extends Converter.Factory {
     /**
      * Create an instance using a default {@link Gson} instance for conversion.
      */
@@ -43,8 +43,8 @@ public final class a_2 extends e_2.a_2 {
     }
 
     @Override
-    public e_2<d0, ?> a(Type type,
-                        Annotation[] annotations, m retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type,
+                        Annotation[] annotations, Retrofit retrofit) {
         // The adapter is looked up once per type and shared by every conversion the returned c_2
         // performs.
         TypeAdapter<?> adapter = a.getAdapter(TypeToken.get(type));
@@ -53,8 +53,8 @@ public final class a_2 extends e_2.a_2 {
     }
 
     @Override
-    public e_2<?, b0> a(Type type,
-                        Annotation[] parameterAnnotations, Annotation[] methodAnnotations, m retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type,
+                        Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         TypeAdapter<?> adapter = a.getAdapter(TypeToken.get(type));
         // b_2 writes a value of the declared type as JSON.
         return new b_2<>(a, adapter);

@@ -4,13 +4,13 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 
-import d.d0;
+import okhttp3.ResponseBody;
 
-import f.e_2;
+import retrofit2.Converter;
 
 import java.io.IOException;
 
-final class c_2<T> implements e_2<d0, T> {
+final class c_2<T> implements Converter<ResponseBody, T> {
     private final Gson a;
     private final TypeAdapter<T> b;
 
@@ -20,9 +20,9 @@ final class c_2<T> implements e_2<d0, T> {
     }
 
     @Override
-    public T convert(d0 value) throws IOException {
+    public T convert(ResponseBody value) throws IOException {
         // newJsonReader applies this Gson's settings, such as leniency, to the read.
-        JsonReader jsonReader = a.newJsonReader(value.a());
+        JsonReader jsonReader = a.newJsonReader(value.charStream());
         try {
             return b.read(jsonReader);
         } finally {

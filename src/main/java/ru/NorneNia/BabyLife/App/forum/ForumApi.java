@@ -1,8 +1,8 @@
 package ru.NorneNia.BabyLife.App.forum;
 
-import http.annotations.a_2;
-import http.annotations.m;
-import http.annotations.q;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 import ru.NorneNia.BabyLife.App.serverdto.DtoAddCommentRequestData;
 import ru.NorneNia.BabyLife.App.serverdto.DtoAddRightRequestData;
@@ -20,25 +20,25 @@ public interface ForumApi {
     /**
      * id and token fill the two path segments in this order.
      */
-    @f.q.b_2("/forum/comment/{id}/{token}")
-    f.b_2<DtoStringResult> getComment(@q("id") Long id, @q("token") String token);
+    @retrofit2.http.DELETE("/forum/comment/{id}/{token}")
+    retrofit2.Call<DtoStringResult> getComment(@Path("id") Long id, @Path("token") String token);
 
-    @m("/forum/comment")
-    f.b_2<DtoStringResult> addComment(@a_2 DtoAddCommentRequestData data);
+    @POST("/forum/comment")
+    retrofit2.Call<DtoStringResult> addComment(@Body DtoAddCommentRequestData data);
 
-    @m("/forum/comments")
-    f.b_2<DtoCommentsResult> getComments(@a_2 DtoCommentsRequestData data);
+    @POST("/forum/comments")
+    retrofit2.Call<DtoCommentsResult> getComments(@Body DtoCommentsRequestData data);
 
-    @m("/forum/like")
-    f.b_2<DtoLikeCommentResult> likeComment(@a_2 DtoRequestData data);
+    @POST("/forum/like")
+    retrofit2.Call<DtoLikeCommentResult> likeComment(@Body DtoRequestData data);
 
-    @m("/forum/right")
-    f.b_2<DtoStringResult> getRight(@a_2 DtoRequestData data);
+    @POST("/forum/right")
+    retrofit2.Call<DtoStringResult> getRight(@Body DtoRequestData data);
 
     /**
      * Takes the same request type as StatisticApi.addRightOnUser but a different path.
      */
-    @m("/forum/right_on_comment")
-    f.b_2<DtoStringResult> addRightOnComment(@a_2 DtoAddRightRequestData data);
+    @POST("/forum/right_on_comment")
+    retrofit2.Call<DtoStringResult> addRightOnComment(@Body DtoAddRightRequestData data);
 
 }

@@ -1,7 +1,7 @@
 package ru.NorneNia.BabyLife.App.forum;
 
-import http.annotations.a_2;
-import http.annotations.m;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 import ru.NorneNia.BabyLife.App.serverdto.DtoCommentsRequestData;
 import ru.NorneNia.BabyLife.App.serverdto.DtoNotificationResult;
@@ -13,6 +13,6 @@ public interface NotificationApi {
     /**
      * Reuses DtoCommentsRequestData, the same request type as ForumApi.getComments.
      */
-    @m("/forum/notifications")
-    f.b_2<DtoNotificationResult> getNotifications(@a_2 DtoCommentsRequestData data);
+    @POST("/forum/notifications")
+    retrofit2.Call<DtoNotificationResult> getNotifications(@Body DtoCommentsRequestData data);
 }

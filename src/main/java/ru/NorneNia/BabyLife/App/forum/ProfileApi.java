@@ -1,12 +1,12 @@
 package ru.NorneNia.BabyLife.App.forum;
 
-import d.b0;
-import d.w;
+import okhttp3.RequestBody;
+import okhttp3.MultipartBody;
 
-import http.annotations.a_2;
-import http.annotations.j;
-import http.annotations.m;
-import http.annotations.o;
+import retrofit2.http.Body;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
 
 import ru.NorneNia.BabyLife.App.serverdto.DtoRequestData;
 import ru.NorneNia.BabyLife.App.serverdto.DtoStringResult;
@@ -16,16 +16,16 @@ import ru.NorneNia.BabyLife.App.serverdto.DtoUserProfileResult;
  * Profile read and edit calls.
  */
 public interface ProfileApi {
-    @m("/forum/profile")
-    f.b_2<DtoUserProfileResult> getProfile(@a_2 DtoRequestData data);
+    @POST("/forum/profile")
+    retrofit2.Call<DtoUserProfileResult> getProfile(@Body DtoRequestData data);
 
     /**
      * Token and name are sent under the names "token" and "name"; the image argument has no name
      * in its annotation.
      */
-    @j
-    @m("/forum/profile_edit")
-    f.b_2<DtoStringResult> editProfile(@o("token") b0 token,
-                                       @o("name") b0 name,
-                                       @o w.b_2 image);
+    @Multipart
+    @POST("/forum/profile_edit")
+    retrofit2.Call<DtoStringResult> editProfile(@Part("token") RequestBody token,
+                                       @Part("name") RequestBody name,
+                                       @Part MultipartBody.Part image);
 }

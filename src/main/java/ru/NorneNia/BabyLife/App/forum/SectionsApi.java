@@ -1,7 +1,7 @@
 package ru.NorneNia.BabyLife.App.forum;
 
-import http.annotations.a_2;
-import http.annotations.m;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 import ru.NorneNia.BabyLife.App.serverdto.DtoAndroidUser;
 import ru.NorneNia.BabyLife.App.serverdto.DtoSectionsResult;
@@ -13,6 +13,6 @@ public interface SectionsApi {
     /**
      * Takes a DtoAndroidUser rather than the DtoRequestData used by most other forum calls.
      */
-    @m("/forum")
-    f.b_2<DtoSectionsResult> getSections(@a_2 DtoAndroidUser data);
+    @POST("/forum")
+    retrofit2.Call<DtoSectionsResult> getSections(@Body DtoAndroidUser data);
 }

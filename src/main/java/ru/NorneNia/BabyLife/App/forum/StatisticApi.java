@@ -1,7 +1,7 @@
 package ru.NorneNia.BabyLife.App.forum;
 
-import http.annotations.a_2;
-import http.annotations.m;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 import ru.NorneNia.BabyLife.App.serverdto.DtoAddRightRequestData;
 import ru.NorneNia.BabyLife.App.serverdto.DtoRequestData;
@@ -14,18 +14,18 @@ import ru.NorneNia.BabyLife.App.serverdto.DtoUsersResult;
  * Forum statistics and per-user permission calls.
  */
 public interface StatisticApi {
-    @m("/forum/statistic")
-    f.b_2<DtoStatisticResult> getStatistic(@a_2 DtoRequestData data);
+    @POST("/forum/statistic")
+    retrofit2.Call<DtoStatisticResult> getStatistic(@Body DtoRequestData data);
 
     /**
      * Shares DtoAddRightRequestData with ForumApi.addRightOnComment.
      */
-    @m("/forum/right_on_user")
-    f.b_2<DtoStringResult> addRightOnUser(@a_2 DtoAddRightRequestData data);
+    @POST("/forum/right_on_user")
+    retrofit2.Call<DtoStringResult> addRightOnUser(@Body DtoAddRightRequestData data);
 
     /**
      * Needs its own DtoStatisticRequestData and returns a user list, unlike getStatistic.
      */
-    @m("/forum/statistic_info")
-    f.b_2<DtoUsersResult> getStatisticInfo(@a_2 DtoStatisticRequestData dtoRequestData);
+    @POST("/forum/statistic_info")
+    retrofit2.Call<DtoUsersResult> getStatisticInfo(@Body DtoStatisticRequestData dtoRequestData);
 }

@@ -1,7 +1,7 @@
 package ru.NorneNia.BabyLife.App.forum;
 
-import http.annotations.a_2;
-import http.annotations.m;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 import ru.NorneNia.BabyLife.App.serverdto.DtoAddTopicRequestData;
 import ru.NorneNia.BabyLife.App.serverdto.DtoRequestData;
@@ -12,15 +12,15 @@ import ru.NorneNia.BabyLife.App.serverdto.DtoTopicsResult;
  * Topic list, creation and follow calls.
  */
 public interface TopicApi {
-    @m("/forum/topics")
-    f.b_2<DtoTopicsResult> getTopics(@a_2 DtoRequestData data);
+    @POST("/forum/topics")
+    retrofit2.Call<DtoTopicsResult> getTopics(@Body DtoRequestData data);
 
-    @m("/forum/topic")
-    f.b_2<DtoStringResult> addTopic(@a_2 DtoAddTopicRequestData data);
+    @POST("/forum/topic")
+    retrofit2.Call<DtoStringResult> addTopic(@Body DtoAddTopicRequestData data);
 
     /**
      * Takes the same request type as getTopics and returns only a string result.
      */
-    @m("/forum/follow")
-    f.b_2<DtoStringResult> follow(@a_2 DtoRequestData data);
+    @POST("/forum/follow")
+    retrofit2.Call<DtoStringResult> follow(@Body DtoRequestData data);
 }

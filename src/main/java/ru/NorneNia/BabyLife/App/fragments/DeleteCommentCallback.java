@@ -9,7 +9,7 @@ import ru.NorneNia.BabyLife.App.serverdto.DtoStringResult;
  * Puts the deleted comment back at its former index if handleActionResult returns false or the
  * request fails outright.
  */
-class DeleteCommentCallback implements f.d_2<DtoStringResult> {
+class DeleteCommentCallback implements retrofit2.Callback<DtoStringResult> {
     final DeleteCommentListener listener;
 
     DeleteCommentCallback(DeleteCommentListener listener){
@@ -17,7 +17,7 @@ class DeleteCommentCallback implements f.d_2<DtoStringResult> {
     }
 
     @Override
-    public void a(f.b_2<DtoStringResult> call, f.l<DtoStringResult> response) {
+    public void onResponse(retrofit2.Call<DtoStringResult> call, retrofit2.Response<DtoStringResult> response) {
         if (listener.fragment.handleActionResult(response, 2)){
             return;
         }
@@ -32,7 +32,7 @@ class DeleteCommentCallback implements f.d_2<DtoStringResult> {
     }
 
     @Override
-    public void a(f.b_2<DtoStringResult> call, Throwable t) {
+    public void onFailure(retrofit2.Call<DtoStringResult> call, Throwable t) {
         listener.fragment.showException(t);
 
         List<DtoComments> adapterComments = listener.fragment.adapter.getComments();

@@ -41,6 +41,6 @@ class DeleteCommentListener implements SnackbarHelper.SnackbarCallback{
             return;
         }
 
-       fragment.commentsApi.getComment(commentId, fragment.authToken).a(new DeleteCommentCallback(this));
+       fragment.commentsApi.getComment(commentId, fragment.authToken).enqueue(new DeleteCommentCallback(this));
     }
 }

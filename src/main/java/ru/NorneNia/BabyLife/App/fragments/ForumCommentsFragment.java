@@ -259,7 +259,7 @@ public class ForumCommentsFragment extends Fragment implements View.OnClickListe
             parentDelete.setOnClickListener(this);
 
             step = 8;
-            commentsApi = ApiClient.getInstance().getService();
+            commentsApi = ApiClient.getInstance().getMainService();
 
             step = 9;
             commentInput.addTextChangedListener(new TextWatcher() {
@@ -390,14 +390,14 @@ public class ForumCommentsFragment extends Fragment implements View.OnClickListe
 
                     if(canComment) {
                         step = 8.1;
-                        commentsApi.addRightOnComment(new DtoAddRightRequestData(authToken, commentId, rightCode)).a(new f.d_2<DtoStringResult>() {
+                        commentsApi.addRightOnComment(new DtoAddRightRequestData(authToken, commentId, rightCode)).enqueue(new retrofit2.Callback<DtoStringResult>() {
                             @Override
-                            public void a(f.b_2<DtoStringResult> call, f.l<DtoStringResult> response) {
+                            public void onResponse(retrofit2.Call<DtoStringResult> call, retrofit2.Response<DtoStringResult> response) {
                                 handleActionResult(response, 3);
                             }
 
                             @Override
-                            public void a(f.b_2<DtoStringResult> call, Throwable t) {
+                            public void onFailure(retrofit2.Call<DtoStringResult> call, Throwable t) {
                                 showException(t);
                             }
                         });
@@ -429,16 +429,16 @@ public class ForumCommentsFragment extends Fragment implements View.OnClickListe
 
     /**
      * Updates the like count and own-like flag of the matching row in place, then notifies only
-     * that row. If response.c() is false, the text from response.b().u() is parsed with Gson into
+     * that row. If response.isSuccessful() is false, the text from response.errorBody().string() is parsed with Gson into
      * the same result type and its error is shown.
      */
-    private void onLikeLoaded(f.l<DtoLikeCommentResult> response){
+    private void onLikeLoaded(retrofit2.Response<DtoLikeCommentResult> response){
         double step = 70;
 
         try {
-            DtoLikeCommentResult result = response.a();
+            DtoLikeCommentResult result = response.body();
 
-            if (response.c()) {
+            if (response.isSuccessful()) {
                 if(result == null) return;
 
                 step = 73;
@@ -471,8 +471,8 @@ public class ForumCommentsFragment extends Fragment implements View.OnClickListe
             }
             else {
                 step = 77;
-                if(response.b() != null){
-                    result = new GsonBuilder().create().fromJson(response.b().u(), DtoLikeCommentResult.class);
+                if(response.errorBody() != null){
+                    result = new GsonBuilder().create().fromJson(response.errorBody().string(), DtoLikeCommentResult.class);
                 }
 
                 step = 78;
@@ -506,15 +506,15 @@ public class ForumCommentsFragment extends Fragment implements View.OnClickListe
                     }
 
                     step = 4;
-                    commentsApi.likeComment(new DtoRequestData(authToken, commentId)).a(new f.d_2<DtoLikeCommentResult>() {
+                    commentsApi.likeComment(new DtoRequestData(authToken, commentId)).enqueue(new retrofit2.Callback<DtoLikeCommentResult>() {
 
                         @Override
-                        public void a(f.b_2<DtoLikeCommentResult> call, f.l<DtoLikeCommentResult> response) {
+                        public void onResponse(retrofit2.Call<DtoLikeCommentResult> call, retrofit2.Response<DtoLikeCommentResult> response) {
                             onLikeLoaded(response);
                         }
 
                         @Override
-                        public void a(f.b_2<DtoLikeCommentResult> call, Throwable t) {
+                        public void onFailure(retrofit2.Call<DtoLikeCommentResult> call, Throwable t) {
                             showException(t);
                         }
                     });
@@ -561,14 +561,14 @@ public class ForumCommentsFragment extends Fragment implements View.OnClickListe
                         data.setCommentId(commentId);
                     }
 
-                    commentsApi.addComment(data).a(new f.d_2<DtoStringResult>() {
+                    commentsApi.addComment(data).enqueue(new retrofit2.Callback<DtoStringResult>() {
                         @Override
-                        public void a(f.b_2<DtoStringResult> call, f.l<DtoStringResult> response) {
+                        public void onResponse(retrofit2.Call<DtoStringResult> call, retrofit2.Response<DtoStringResult> response) {
                             handleActionResult(response, 1);
                         }
 
                         @Override
-                        public void a(f.b_2<DtoStringResult> call, Throwable t) {
+                        public void onFailure(retrofit2.Call<DtoStringResult> call, Throwable t) {
                             showException(t);
 
                             commentInput.setEnabled(true);
@@ -597,14 +597,14 @@ public class ForumCommentsFragment extends Fragment implements View.OnClickListe
      * with 20 items: appending 5 gives firstAddedItem 20 and lastAddedItem 25, so it calls
      * notifyItemRangeInserted(20, 5). Prepending 5 gives (0, 5).
      */
-    private void onCommentsLoaded(f.l<DtoCommentsResult> response, final Integer offset){
+    private void onCommentsLoaded(retrofit2.Response<DtoCommentsResult> response, final Integer offset){
         double step = 1;
 
         try {
-            DtoCommentsResult result = response.a();
+            DtoCommentsResult result = response.body();
             int firstAddedItem = 0, lastAddedItem = 0;
 
-            if (response.c()) {
+            if (response.isSuccessful()) {
                 step = 2;
                 // A null body also drops any pending edit patch.
                 if (result == null) {
@@ -773,14 +773,14 @@ public class ForumCommentsFragment extends Fragment implements View.OnClickListe
                 if (topicId < 0 && !UserSession.hasRight(5L) &&
                         comments.size() > 0 && canComment){
                     step = 17;
-                    commentsApi.getRight(new DtoRequestData(authToken, 5L)).a(new f.d_2<DtoStringResult>() {
+                    commentsApi.getRight(new DtoRequestData(authToken, 5L)).enqueue(new retrofit2.Callback<DtoStringResult>() {
                         @Override
-                        public void a(f.b_2<DtoStringResult> call, f.l<DtoStringResult> response) {
+                        public void onResponse(retrofit2.Call<DtoStringResult> call, retrofit2.Response<DtoStringResult> response) {
                             UserSession.addRight(5L);
                         }
 
                         @Override
-                        public void a(f.b_2<DtoStringResult> call, Throwable t) {
+                        public void onFailure(retrofit2.Call<DtoStringResult> call, Throwable t) {
 
                         }
                     });
@@ -793,8 +793,8 @@ public class ForumCommentsFragment extends Fragment implements View.OnClickListe
             }
             else {
                 step = 17;
-                if (response.b() != null) {
-                    result = new GsonBuilder().create().fromJson(response.b().u(), DtoCommentsResult.class);
+                if (response.errorBody() != null) {
+                    result = new GsonBuilder().create().fromJson(response.errorBody().string(), DtoCommentsResult.class);
                 }
 
                 step = 18;
@@ -822,16 +822,16 @@ public class ForumCommentsFragment extends Fragment implements View.OnClickListe
             loadingInProgress = true;
             step = 4;
 
-            commentsApi.getComments(new DtoCommentsRequestData(authToken, topicId, date, offset)).a(new f.d_2<DtoCommentsResult>() {
+            commentsApi.getComments(new DtoCommentsRequestData(authToken, topicId, date, offset)).enqueue(new retrofit2.Callback<DtoCommentsResult>() {
                 @Override
-                public void a(f.b_2<DtoCommentsResult> call, f.l<DtoCommentsResult> response) {
+                public void onResponse(retrofit2.Call<DtoCommentsResult> call, retrofit2.Response<DtoCommentsResult> response) {
                     onCommentsLoaded(response, offset);
 
                     loadingInProgress = false;
                 }
 
                 @Override
-                public void a(f.b_2<DtoCommentsResult> call, Throwable t) {
+                public void onFailure(retrofit2.Call<DtoCommentsResult> call, Throwable t) {
                     showException(t);
                     loadingInProgress = false;
                 }
@@ -880,8 +880,8 @@ public class ForumCommentsFragment extends Fragment implements View.OnClickListe
     }
 
     //requestId: 1 - отправка комментария, 2 - удаление, 3 - выдача прав
-    boolean handleActionResult(f.l<DtoStringResult> response, int requestId){
-        // Returns false when an error was shown from a body (when response.c() is false, or on an
+    boolean handleActionResult(retrofit2.Response<DtoStringResult> response, int requestId){
+        // Returns false when an error was shown from a body (when response.isSuccessful() is false, or on an
         // error inside a body) and true in every other case. DeleteCommentCallback puts the
         // comment back only on false.
         double step = 40;
@@ -901,9 +901,9 @@ public class ForumCommentsFragment extends Fragment implements View.OnClickListe
                 adminCheckBox.setChecked(false);
             }
 
-            result = response.a();
+            result = response.body();
 
-            if (response.c()) {
+            if (response.isSuccessful()) {
                 if(result == null) return true;
 
                 step = 42;
@@ -940,8 +940,8 @@ public class ForumCommentsFragment extends Fragment implements View.OnClickListe
                 // The inner catch still reaches return false, so a delete whose failure body
                 // cannot be parsed still puts the comment back.
                 try {
-                    if(response.b() != null){
-                        result = new GsonBuilder().create().fromJson(response.b().u(), DtoStringResult.class);
+                    if(response.errorBody() != null){
+                        result = new GsonBuilder().create().fromJson(response.errorBody().string(), DtoStringResult.class);
                     }
 
                     step = 47;

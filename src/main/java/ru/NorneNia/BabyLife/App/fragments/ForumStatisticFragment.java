@@ -56,16 +56,16 @@ public class ForumStatisticFragment extends Fragment implements SwipeRefreshLayo
      *
      * @param response Объект результатов запроса
      */
-    private void handleResponse(f.l<DtoStatisticResult> response){
+    private void handleResponse(retrofit2.Response<DtoStatisticResult> response){
         double d = 1;
         try {
             // Stopped first so the spinner ends on every reply, including error replies.
             refreshLayout.setRefreshing(false);
 
-            DtoStatisticResult result = response.a();
+            DtoStatisticResult result = response.body();
             // On this path an error text in the result takes precedence over the list, and a null
             // result shows nothing.
-            if (response.c()) {
+            if (response.isSuccessful()) {
                 if (result != null) {
                     d = 3;
                     if (result.getError() != null)
@@ -87,11 +87,11 @@ public class ForumStatisticFragment extends Fragment implements SwipeRefreshLayo
                     }
                 }
             } else {
-                // Otherwise the text from b().u() is parsed with Gson into the same result type.
-                // If b() is null, the a() value is used when it is not null.
+                // Otherwise the text from errorBody().string() is parsed with Gson into the same result type.
+                // If errorBody() is null, the body() value is used when it is not null.
                 d = 11;
-                if (response.b() != null)
-                    result = new GsonBuilder().create().fromJson(response.b().u(), DtoStatisticResult.class);
+                if (response.errorBody() != null)
+                    result = new GsonBuilder().create().fromJson(response.errorBody().string(), DtoStatisticResult.class);
 
                 d = 12;
                 if (result != null)
@@ -167,15 +167,15 @@ public class ForumStatisticFragment extends Fragment implements SwipeRefreshLayo
 
                 d = 2;
                 // The second DtoRequestData argument is always null here.
-                f.b_2<DtoStatisticResult> call = forumApi.getStatistic(new DtoRequestData(statisticKey, null));
-                call.a(new f.d_2<DtoStatisticResult>() {
+                retrofit2.Call<DtoStatisticResult> call = forumApi.getStatistic(new DtoRequestData(statisticKey, null));
+                call.enqueue(new retrofit2.Callback<DtoStatisticResult>() {
                     @Override
-                    public void a(f.b_2<DtoStatisticResult> call, f.l<DtoStatisticResult> response) {
+                    public void onResponse(retrofit2.Call<DtoStatisticResult> call, retrofit2.Response<DtoStatisticResult> response) {
                         handleResponse(response);
                     }
 
                     @Override
-                    public void a(f.b_2<DtoStatisticResult> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<DtoStatisticResult> call, Throwable t) {
                         handleFailure(t);
                     }
                 });

@@ -134,7 +134,7 @@ public class ForumTopicsFragment extends Fragment implements
             addFab.setOnClickListener(this);
 
             step = 8;
-            forumService = ApiClient.getInstance().getTopicApi();
+            forumService = ApiClient.getInstance().getLogService();
 
             step = 9;
             loadTopics();
@@ -160,14 +160,14 @@ public class ForumTopicsFragment extends Fragment implements
 
             step = 4;
             //загружаем
-            forumService.getTopics(new DtoRequestData(userToken, sectionId)).a(new f.d_2<DtoTopicsResult>() {
+            forumService.getTopics(new DtoRequestData(userToken, sectionId)).enqueue(new retrofit2.Callback<DtoTopicsResult>() {
                 @Override
-                public void a(f.b_2<DtoTopicsResult> call, f.l<DtoTopicsResult> response) {
+                public void onResponse(retrofit2.Call<DtoTopicsResult> call, retrofit2.Response<DtoTopicsResult> response) {
                     handleTopicsResult(response);
                 }
 
                 @Override
-                public void a(f.b_2<DtoTopicsResult> call, Throwable t) {
+                public void onFailure(retrofit2.Call<DtoTopicsResult> call, Throwable t) {
                     handleFailure(t);
                 }
             });
@@ -176,7 +176,7 @@ public class ForumTopicsFragment extends Fragment implements
         }
     }
 
-    private void handleTopicsResult(f.l<DtoTopicsResult> response) {
+    private void handleTopicsResult(retrofit2.Response<DtoTopicsResult> response) {
         double step = 1;
         try {
             swipeRefresh.setRefreshing(false);
@@ -186,10 +186,10 @@ public class ForumTopicsFragment extends Fragment implements
                 addFab.show();
             }
 
-            DtoTopicsResult result = response.a();
+            DtoTopicsResult result = response.body();
             // Even a successful status counts as an error when the body carries an error text.
             // That text is shown instead of the list.
-            if (response.c()) {
+            if (response.isSuccessful()) {
                 if (result != null) {
                     step = 3;
                     if (result.getError() != null) {
@@ -216,9 +216,9 @@ public class ForumTopicsFragment extends Fragment implements
                 // An unsuccessful status may still carry a JSON body of the same shape. It is
                 // parsed to get the server's error text. If neither the body nor the parse gives a
                 // result, only the spinner stops.
-                if (response.b() != null) {
+                if (response.errorBody() != null) {
                     Gson gson = new GsonBuilder().create();
-                    result = gson.fromJson(response.b().u(), DtoTopicsResult.class);
+                    result = gson.fromJson(response.errorBody().string(), DtoTopicsResult.class);
                 }
                 step = 12;
                 if (result != null) {
@@ -309,9 +309,9 @@ public class ForumTopicsFragment extends Fragment implements
                     // returned.
                     final Long followId = id;
                     //получим ответ
-                    forumService.follow(new DtoRequestData(userToken, id)).a(new f.d_2<DtoStringResult>() {
+                    forumService.follow(new DtoRequestData(userToken, id)).enqueue(new retrofit2.Callback<DtoStringResult>() {
                         @Override
-                        public void a(f.b_2<DtoStringResult> call, f.l<DtoStringResult> response) {
+                        public void onResponse(retrofit2.Call<DtoStringResult> call, retrofit2.Response<DtoStringResult> response) {
                             // Null means an error or no Boolean in the answer. The adapter is then
                             // left unchanged.
                             Boolean follow = handleStringResult(response);
@@ -321,7 +321,7 @@ public class ForumTopicsFragment extends Fragment implements
                         }
 
                         @Override
-                        public void a(f.b_2<DtoStringResult> call, Throwable t) {
+                        public void onFailure(retrofit2.Call<DtoStringResult> call, Throwable t) {
                             handleFailure(t);
                         }
                     });
@@ -372,11 +372,11 @@ public class ForumTopicsFragment extends Fragment implements
      * Returns the Boolean from the info field of a successful answer, and null in every other
      * case. Errors are shown along the way.
      */
-    private Boolean handleStringResult(f.l<DtoStringResult> response) {
+    private Boolean handleStringResult(retrofit2.Response<DtoStringResult> response) {
         double step = 40;
         try {
-            DtoStringResult result = response.a();
-            if (response.c()) {
+            DtoStringResult result = response.body();
+            if (response.isSuccessful()) {
                 if (result != null) {
                     step = 42;
                     if (result.getError() != null) {
@@ -398,9 +398,9 @@ public class ForumTopicsFragment extends Fragment implements
                 }
             } else {
                 step = 44;
-                if (response.b() != null) {
+                if (response.errorBody() != null) {
                     Gson gson = new GsonBuilder().create();
-                    result = gson.fromJson(response.b().u(), DtoStringResult.class);
+                    result = gson.fromJson(response.errorBody().string(), DtoStringResult.class);
                 }
                 step = 45;
                 if (result != null) {
@@ -567,15 +567,15 @@ public class ForumTopicsFragment extends Fragment implements
                 return;
             }
 
-            forumService.addTopic(topic).a(new f.d_2<DtoStringResult>() {
+            forumService.addTopic(topic).enqueue(new retrofit2.Callback<DtoStringResult>() {
                 @Override
-                public void a(f.b_2<DtoStringResult> call, f.l<DtoStringResult> response) {
+                public void onResponse(retrofit2.Call<DtoStringResult> call, retrofit2.Response<DtoStringResult> response) {
                     // The list is not reloaded here. Changes appear after the next refresh.
                     handleStringResult(response);
                 }
 
                 @Override
-                public void a(f.b_2<DtoStringResult> call, Throwable t) {
+                public void onFailure(retrofit2.Call<DtoStringResult> call, Throwable t) {
                     handleFailure(t);
                 }
             });

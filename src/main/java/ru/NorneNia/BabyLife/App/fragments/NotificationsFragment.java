@@ -19,9 +19,9 @@ import com.google.gson.GsonBuilder;
 import java.util.ArrayList;
 import java.util.List;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import ru.NorneNia.BabyLife.App.R;
 import ru.NorneNia.BabyLife.App.activities.ActivityDialogs;
 import ru.NorneNia.BabyLife.App.activities.ActivityForum;
@@ -78,7 +78,7 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
      * Builds the list from a first page, or appends a later page to the adapter's items. Any
      * exception is reported with the last step number reached.
      */
-    private void handleResponse(l<DtoNotificationResult> response) {
+    private void handleResponse(Response<DtoNotificationResult> response) {
         // Set before each step and passed to the reporter in the catch, so a failure can be
         // placed.
         double cmd = 1;
@@ -86,9 +86,9 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
             // The spinner is stopped before any early return below, so it never stays on after a
             // response.
             if (refreshing) refreshLayout.setRefreshing(false);
-            DtoNotificationResult body = response.a();
+            DtoNotificationResult body = response.body();
             refreshing = false;
-            if (response.c()) {
+            if (response.isSuccessful()) {
                 if (body == null) return;
                 cmd = 3;
                 if (body.getError() != null) {
@@ -208,10 +208,10 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
                     adapter.notifyItemRangeInserted(start, end - start);
             } else {
                 cmd = 18;
-                if (response.b() != null) {
+                if (response.errorBody() != null) {
                     // The failure path parses its own payload into the same result type with Gson,
                     // so the server's error text can still be shown.
-                    body = new GsonBuilder().create().fromJson(response.b().u(), DtoNotificationResult.class);
+                    body = new GsonBuilder().create().fromJson(response.errorBody().string(), DtoNotificationResult.class);
                 }
                 cmd = 19;
                 if (body != null) {
@@ -266,15 +266,15 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
                 // The spinner is shown only for a pull-to-refresh, not for paging.
                 if (refreshing) refreshLayout.setRefreshing(true);
                 cmd = 2;
-                api.getNotifications(new DtoCommentsRequestData(token, lastDate)).a(new d_2<DtoNotificationResult>() {
+                api.getNotifications(new DtoCommentsRequestData(token, lastDate)).enqueue(new Callback<DtoNotificationResult>() {
                     @Override
-                    public void a(b_2<DtoNotificationResult> call, l<DtoNotificationResult> response) {
+                    public void onResponse(Call<DtoNotificationResult> call, Response<DtoNotificationResult> response) {
                         handleResponse(response);
                         requestRunning = false;
                     }
 
                     @Override
-                    public void a(b_2<DtoNotificationResult> call, Throwable t) {
+                    public void onFailure(Call<DtoNotificationResult> call, Throwable t) {
                         handleFailure(t);
                         requestRunning = false;
                     }

@@ -20,9 +20,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.GsonBuilder;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import ru.NorneNia.BabyLife.App.R;
 import ru.NorneNia.BabyLife.App.activities.ActivityDialogs;
 import ru.NorneNia.BabyLife.App.activities.ActivityForum;
@@ -56,14 +56,14 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, S
     private Button editButton;
     private ErrorReporter errorReporter;
 
-    private void handleResponse(l<DtoUserProfileResult> response) {
+    private void handleResponse(Response<DtoUserProfileResult> response) {
         double cmd = 1;
         try {
             // The spinner is stopped before any early return below, so it never stays on after a
             // response.
             refreshLayout.setRefreshing(false);
-            DtoUserProfileResult body = response.a();
-            if (response.c()) {
+            DtoUserProfileResult body = response.body();
+            if (response.isSuccessful()) {
                 if (body == null) return;
                 cmd = 3;
                 if (body.getError() != null) {
@@ -106,8 +106,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, S
                 profileBlock.setVisibility(View.VISIBLE);
             } else {
                 cmd = 11;
-                if (response.b() != null) {
-                    body = new GsonBuilder().create().fromJson(response.b().u(), DtoUserProfileResult.class);
+                if (response.errorBody() != null) {
+                    body = new GsonBuilder().create().fromJson(response.errorBody().string(), DtoUserProfileResult.class);
                 }
                 if (body == null) return;
                 cmd = 12;
@@ -160,14 +160,14 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, S
                 profileBlock.setVisibility(View.GONE);
                 editButton.setVisibility(View.GONE);
                 cmd = 2;
-                profileApi.getProfile(new DtoRequestData(token, userId)).a(new d_2<DtoUserProfileResult>() {
+                profileApi.getProfile(new DtoRequestData(token, userId)).enqueue(new Callback<DtoUserProfileResult>() {
                     @Override
-                    public void a(b_2<DtoUserProfileResult> call, l<DtoUserProfileResult> response) {
+                    public void onResponse(Call<DtoUserProfileResult> call, Response<DtoUserProfileResult> response) {
                         handleResponse(response);
                     }
 
                     @Override
-                    public void a(b_2<DtoUserProfileResult> call, Throwable t) {
+                    public void onFailure(Call<DtoUserProfileResult> call, Throwable t) {
                         handleFailure(t);
                     }
                 });

@@ -1,8 +1,9 @@
 package ru.NorneNia.BabyLife.App.n;
 
-import d.x;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-import f.m;
+import retrofit2.Retrofit;
 
 import ru.NorneNia.BabyLife.App.forum.NotificationApi;
 import ru.NorneNia.BabyLife.App.forum.ForumApi;
@@ -13,19 +14,20 @@ import ru.NorneNia.BabyLife.App.forum.TopicApi;
 
 public class ApiClient {
     private static ApiClient instance;
-    private m retrofit;
+    private Retrofit retrofit;
 
     private ApiClient() {
-        LoggingInterceptor loggingInterceptor = new LoggingInterceptor();
-        loggingInterceptor.setLevel(d.i0.a_2.BODY);
-        x.b_2 client = new x.b_2();
-        client.a(loggingInterceptor);
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        OkHttpClient.Builder client = new OkHttpClient.Builder();
+        client.addInterceptor(loggingInterceptor);
 
-        m.b_2 builder = new m.b_2();
-        builder.a("http://api.example:8182/");
-        builder.a(f.p.a.a_2.a());
-        builder.a(client.a());
-        retrofit = builder.a();
+        Retrofit.Builder builder = new Retrofit.Builder();
+        // The setting "forum.base_url" points the client at another server, such as one on this machine.
+        builder.baseUrl(System.getProperty("forum.base_url", "http://api.example:8182/"));
+        builder.addConverterFactory(f.p.a.a_2.a());
+        builder.client(client.build());
+        retrofit = builder.build();
     }
 
     public static ApiClient getInstance() {
@@ -36,26 +38,26 @@ public class ApiClient {
     }
 
     public ForumApi getMainService() {
-        return retrofit.a(ForumApi.class);
+        return retrofit.create(ForumApi.class);
     }
 
     public NotificationApi getUserService() {
-        return retrofit.a(NotificationApi.class);
+        return retrofit.create(NotificationApi.class);
     }
 
     public SectionsApi getContentService() {
-        return retrofit.a(SectionsApi.class);
+        return retrofit.create(SectionsApi.class);
     }
 
     public StatisticApi getKidsService() {
-        return retrofit.a(StatisticApi.class);
+        return retrofit.create(StatisticApi.class);
     }
 
     public TopicApi getLogService() {
-        return retrofit.a(TopicApi.class);
+        return retrofit.create(TopicApi.class);
     }
 
     public ProfileApi getForumService() {
-        return retrofit.a(ProfileApi.class);
+        return retrofit.create(ProfileApi.class);
     }
 }
