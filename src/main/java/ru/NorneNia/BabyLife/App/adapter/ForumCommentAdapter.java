@@ -176,8 +176,8 @@ public class ForumCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     comment_holder.getParentUserName().setVisibility(View.GONE);
                 }
-				// The parent text is shortened through truncateText with a limit of 100.
-				comment_holder.getParentText().setText(AppUtils.truncateText(parent_comment.getText(), 100));
+				// The parent text is shortened through truncate with a limit of 100.
+				comment_holder.getParentText().setText(AppUtils.truncate(parent_comment.getText(), 100));
 				comment_holder.getParentBlock().setVisibility(View.VISIBLE);
 				parent_id = parent_comment.getId();
 

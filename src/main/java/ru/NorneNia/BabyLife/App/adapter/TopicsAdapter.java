@@ -122,7 +122,7 @@ public class TopicsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             {
                 // Only the first 200 characters are shown; the full description is still stored in
                 // the tag below.
-                holder.getDescription().setText(AppUtils.truncateText(desc, 200));
+                holder.getDescription().setText(AppUtils.truncate(desc, 200));
                 holder.getDescription().setVisibility(View.VISIBLE);
             }
             else

@@ -45,7 +45,7 @@ public class AddTopicFragment extends Fragment {
     private String authToken = "";
     private ru.NorneNia.BabyLife.App.forum.TopicApi topicService;
     private boolean isDataLoaded;
-    private ru.NorneNia.BabyLife.App.state.MenuState menuState;
+    private ru.NorneNia.BabyLife.App.k.MenuState menuState;
 
     private void processResponse(Response<DtoStringResult> apiResponse) {
 
@@ -252,7 +252,7 @@ public class AddTopicFragment extends Fragment {
 
         // Menu state is restored from savedInstanceState. The options menu is requested only if it
         // has not been created yet.
-        menuState = new ru.NorneNia.BabyLife.App.state.MenuState(getContext(), savedInstanceState);
+        menuState = new ru.NorneNia.BabyLife.App.k.MenuState(getContext(), savedInstanceState);
         if (!menuState.getMenuCreated())
             setHasOptionsMenu(true);
     }
@@ -269,8 +269,8 @@ public class AddTopicFragment extends Fragment {
         reporter = new ru.NorneNia.BabyLife.App.ui.ErrorReporter(context);
         // The reporter must exist before readArguments, which resolves extra names and reports
         // errors through it.
-        reporter.setLtCls(202);
-        reporter.setLtMtd(0);
+        reporter.setClassName(202);
+        reporter.setMethodName(0);
         readArguments();
 
         return rootView;

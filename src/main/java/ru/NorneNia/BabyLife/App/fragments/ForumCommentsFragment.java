@@ -350,7 +350,7 @@ public class ForumCommentsFragment extends Fragment implements View.OnClickListe
 
                     step = 3.1;
                     parentUserName.setText(comment.getUserName());
-                    parentText.setText(AppUtils.formatDate(comment.getText(), 100));
+                    parentText.setText(AppUtils.truncate(comment.getText(), 100));
                     commentInput.setTag(R.id.tag_item_id, parentId);
                     parentBlock.setVisibility(View.VISIBLE);
                     break;
@@ -360,7 +360,7 @@ public class ForumCommentsFragment extends Fragment implements View.OnClickListe
                     // target is set. The user name is hidden until the preview is closed or the
                     // send finishes.
                     parentUserName.setVisibility(View.GONE);
-                    parentText.setText(AppUtils.formatDate(comment.getText(), 100));
+                    parentText.setText(AppUtils.truncate(comment.getText(), 100));
                     commentInput.setText(comment.getText());
                     commentInput.setTag(R.id.tag_current_id, commentId);
                     parentBlock.setVisibility(View.VISIBLE);

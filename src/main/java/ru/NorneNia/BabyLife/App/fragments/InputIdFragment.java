@@ -27,7 +27,7 @@ public class InputIdFragment extends Fragment implements View.OnClickListener {
 
     private void initView(View rootView) {
 
-        reporter.setLtMtd(1);
+        reporter.setMethodName(1);
 
         double lineNum = 1;
 
@@ -48,7 +48,7 @@ public class InputIdFragment extends Fragment implements View.OnClickListener {
     private void saveData() {
 
         // Each entry point sets its own method code so reports name the method that failed.
-        reporter.setLtMtd(32);
+        reporter.setMethodName(32);
 
         double lineNum = 1;
 
@@ -83,7 +83,7 @@ public class InputIdFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        reporter.setLtMtd(27);
+        reporter.setMethodName(27);
 
         double lineNum = 1;
 
@@ -123,8 +123,8 @@ public class InputIdFragment extends Fragment implements View.OnClickListener {
         activity = (Activity)rootView.getContext();
         // codes of this class and method for error reports
         reporter = new ru.NorneNia.BabyLife.App.ui.ErrorReporter(rootView.getContext());
-        reporter.setLtCls(210);
-        reporter.setLtMtd(0);
+        reporter.setClassName(210);
+        reporter.setMethodName(0);
         initView(rootView);
 
         return rootView;

@@ -27,6 +27,7 @@ import ru.NorneNia.BabyLife.App.activities.ActivityDialogs;
 import ru.NorneNia.BabyLife.App.activities.ActivityForum;
 import ru.NorneNia.BabyLife.App.adapter.NotificationAdapter;
 import ru.NorneNia.BabyLife.App.forum.NotificationApi;
+import ru.NorneNia.BabyLife.App.l.ItemTypeProvider;
 import ru.NorneNia.BabyLife.App.n.ApiClient;
 import ru.NorneNia.BabyLife.App.n.UserSession;
 import ru.NorneNia.BabyLife.App.serverdto.DtoCommentsRequestData;
@@ -97,7 +98,7 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
                 }
                 cmd = 4;
                 List<DtoNotification> list = new ArrayList<>();
-                List<DtoNotification> result = new ArrayList<>();
+                List<ItemTypeProvider> result = new ArrayList<>();
                 boolean newTitleAdd = false;
                 boolean newComments = false;
                 // Section titles are only added when the list is not continued from an existing adapter
@@ -162,7 +163,7 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
                 cmd = 12;
                 // Titles are always added before items, so with a non-empty page the last row is a
                 // notification, not a title.
-                DtoNotification notification = result.get(result.size() - 1);
+                DtoNotification notification = (DtoNotification) result.get(result.size() - 1);
                 lastDate = notification.getCreateDate();
                 cmd = 13;
                 // The adapter and scroll listener are made only on a first page after start or

@@ -49,6 +49,10 @@ public class DtoComments {
         return text;
     }
 
+    public void setText(String text) {
+        this.text = text;
+    }
+
     public long getDate() {
         return date;
     }
