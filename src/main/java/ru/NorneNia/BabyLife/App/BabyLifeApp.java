@@ -64,26 +64,26 @@ public final class BabyLifeApp extends Application {
 
         RoomDatabase.Builder<AppDatabase> bBldr = Room.databaseBuilder(this, AppDatabase.class, "db_kids");
 
-        bBldr.a(AppDatabase.PREPOPULATE_CALLBACK);
-        bBldr.a();
+        bBldr.addCallback(AppDatabase.PREPOPULATE_CALLBACK);
+        bBldr.allowMainThreadQueries();
 
         // Migrations are registered in version order from 1 up to 18. No step starts at 13 or 17,
         // so 12 goes directly to 14 and 16 goes directly to 18.
-        bBldr.a(AppDatabase.MIGRATION_1_2);
-        bBldr.a(AppDatabase.MIGRATION_2_3);
-        bBldr.a(AppDatabase.MIGRATION_3_4);
-        bBldr.a(AppDatabase.MIGRATION_4_5);
-        bBldr.a(AppDatabase.MIGRATION_5_6);
-        bBldr.a(AppDatabase.MIGRATION_6_7);
-        bBldr.a(AppDatabase.MIGRATION_7_8);
-        bBldr.a(AppDatabase.MIGRATION_8_9);
-        bBldr.a(AppDatabase.MIGRATION_9_10);
-        bBldr.a(AppDatabase.MIGRATION_10_11);
-        bBldr.a(AppDatabase.MIGRATION_11_12);
-        bBldr.a(AppDatabase.MIGRATION_12_14);
-        bBldr.a(AppDatabase.MIGRATION_14_15);
-        bBldr.a(AppDatabase.MIGRATION_15_16);
-        bBldr.a(AppDatabase.MIGRATION_16_18);
+        bBldr.addMigrations(AppDatabase.MIGRATION_1_2);
+        bBldr.addMigrations(AppDatabase.MIGRATION_2_3);
+        bBldr.addMigrations(AppDatabase.MIGRATION_3_4);
+        bBldr.addMigrations(AppDatabase.MIGRATION_4_5);
+        bBldr.addMigrations(AppDatabase.MIGRATION_5_6);
+        bBldr.addMigrations(AppDatabase.MIGRATION_6_7);
+        bBldr.addMigrations(AppDatabase.MIGRATION_7_8);
+        bBldr.addMigrations(AppDatabase.MIGRATION_8_9);
+        bBldr.addMigrations(AppDatabase.MIGRATION_9_10);
+        bBldr.addMigrations(AppDatabase.MIGRATION_10_11);
+        bBldr.addMigrations(AppDatabase.MIGRATION_11_12);
+        bBldr.addMigrations(AppDatabase.MIGRATION_12_14);
+        bBldr.addMigrations(AppDatabase.MIGRATION_14_15);
+        bBldr.addMigrations(AppDatabase.MIGRATION_15_16);
+        bBldr.addMigrations(AppDatabase.MIGRATION_16_18);
 
         database = bBldr.build();
 

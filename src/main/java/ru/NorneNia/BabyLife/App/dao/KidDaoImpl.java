@@ -43,13 +43,13 @@ public final class KidDaoImpl implements KidDao {
       @Override
       public void bind(SupportSQLiteStatement statement, EventEntry entity) {
         statement.bindLong(1, entity.getEventId());
-        if (entity.getKidName() == null) {
+        if (entity.getEventName() == null) {
           statement.bindNull(2);
         } else {
-          statement.bindString(2, entity.getKidName());
+          statement.bindString(2, entity.getEventName());
         }
-        statement.bindLong(3, entity.getKidBirthday());
-        statement.bindLong(4, entity.getKidPaul());
+        statement.bindLong(3, entity.getEventDate());
+        statement.bindLong(4, entity.getEventType());
       }
     };
     this.kidDeleteAdapter = new EntityDeletionOrUpdateAdapter<EventEntry>(database) {

@@ -2,15 +2,15 @@ package ru.NorneNia.BabyLife.App.dao;
 
 import android.database.Cursor;
 
-import a.p.a.e_2;
-import a.p.a.f_2;
+import androidx.sqlite.db.SupportSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
-import androidx.room.s.b_2;
-import androidx.room.s.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import ru.NorneNia.BabyLife.App.dbModels.EventDetail;
 import ru.NorneNia.BabyLife.App.dbModels.EventSummary;
@@ -45,32 +45,32 @@ public final class KidEventDaoImpl implements EventDao2 {
         this.database = database;
         this.insertAdapter = new EntityInsertionAdapter<EventSummary>(database) {
             @Override
-            public void a(final a.p.a.f_2 statement, final EventSummary entity) {
+            public void bind(final SupportSQLiteStatement statement, final EventSummary entity) {
                 // Bind positions 1 to 8 follow the column list in the INSERT text one by one, and
                 // cost is written to event_value. Adding or moving a column needs both to change
                 // together.
-                statement.a(1, entity.getEventId());
-                statement.a(2, entity.getKidId());
-                statement.a(3, entity.getEventType());
-                statement.a(4, entity.getEventStart());
-                statement.a(5, entity.getEventEnd());
+                statement.bindLong(1, entity.getEventId());
+                statement.bindLong(2, entity.getKidId());
+                statement.bindLong(3, entity.getEventType());
+                statement.bindLong(4, entity.getEventStart());
+                statement.bindLong(5, entity.getEventEnd());
                 // A null note or cost is bound as SQL NULL explicitly, because the value-binding
                 // branch would need a non-null value.
                 if (entity.getNote() == null) {
-                    statement.a(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.a(6, entity.getNote());
+                    statement.bindString(6, entity.getNote());
                 }
-                statement.a(7, entity.getEventPropId());
+                statement.bindLong(7, entity.getEventPropId());
                 if (entity.getCost() == null) {
-                    statement.a(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.a(8, entity.getCost().doubleValue());
+                    statement.bindDouble(8, entity.getCost().doubleValue());
                 }
             }
 
             @Override
-            public String c() {
+            public String createQuery() {
                 // nullif turns an event_id of 0 into NULL, so the database assigns a new id. Any
                 // other id goes through OR REPLACE and overwrites the existing row with that id
                 // instead of failing.
@@ -81,12 +81,12 @@ public final class KidEventDaoImpl implements EventDao2 {
         // the delete.
         this.deleteAdapter = new EntityDeletionOrUpdateAdapter<EventSummary>(database) {
             @Override
-            public void a(final a.p.a.f_2 statement, final EventSummary entity) {
-                statement.a(1, entity.getEventId());
+            public void bind(final SupportSQLiteStatement statement, final EventSummary entity) {
+                statement.bindLong(1, entity.getEventId());
             }
 
             @Override
-            public String c() {
+            public String createQuery() {
                 return "DELETE FROM `kid_all_events` WHERE `event_id` = ?";
             }
         };
@@ -94,30 +94,30 @@ public final class KidEventDaoImpl implements EventDao2 {
         // current fields, including NULLs for a missing note or cost.
         this.updateAdapter = new EntityDeletionOrUpdateAdapter<EventSummary>(database) {
             @Override
-            public void a(final a.p.a.f_2 statement, final EventSummary entity) {
-                statement.a(1, entity.getEventId());
-                statement.a(2, entity.getKidId());
-                statement.a(3, entity.getEventType());
-                statement.a(4, entity.getEventStart());
-                statement.a(5, entity.getEventEnd());
+            public void bind(final SupportSQLiteStatement statement, final EventSummary entity) {
+                statement.bindLong(1, entity.getEventId());
+                statement.bindLong(2, entity.getKidId());
+                statement.bindLong(3, entity.getEventType());
+                statement.bindLong(4, entity.getEventStart());
+                statement.bindLong(5, entity.getEventEnd());
                 if (entity.getNote() == null) {
-                    statement.a(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.a(6, entity.getNote());
+                    statement.bindString(6, entity.getNote());
                 }
-                statement.a(7, entity.getEventPropId());
+                statement.bindLong(7, entity.getEventPropId());
                 if (entity.getCost() == null) {
-                    statement.a(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.a(8, entity.getCost().doubleValue());
+                    statement.bindDouble(8, entity.getCost().doubleValue());
                 }
                 // Position 9 is the WHERE key and gets the same event_id as position 1, so an
                 // update never moves a row to another id.
-                statement.a(9, entity.getEventId());
+                statement.bindLong(9, entity.getEventId());
             }
 
             @Override
-            public String c() {
+            public String createQuery() {
                 // OR REPLACE means that if the new values break a uniqueness rule, the conflicting
                 // rows are deleted rather than the update failing.
                 return "UPDATE OR REPLACE `kid_all_events` SET `event_id` = ?,`kid_id` = ?,`event_type` = ?,`event_start` = ?,`event_end` = ?,`event_comment` = ?,`prop_id` = ?,`event_value` = ? WHERE `event_id` = ?";
@@ -125,32 +125,32 @@ public final class KidEventDaoImpl implements EventDao2 {
         };
         this.deleteByKidQuery = new SharedSQLiteStatement(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // Removes all rows of one kid regardless of event_type.
                 return "delete from kid_all_events where kid_id = ? ";
             }
         };
         this.resetPropQuery = new SharedSQLiteStatement(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "update kid_all_events set prop_id = 0 where prop_id = ?";
             }
         };
         this.deleteByPropQuery = new SharedSQLiteStatement(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "delete from kid_all_events where prop_id = ?";
             }
         };
         this.deleteAllQuery = new SharedSQLiteStatement(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "delete from kid_all_events";
             }
         };
         this.updatePropQuery = new SharedSQLiteStatement(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "update kid_all_events set prop_id = ? where prop_id = ?";
             }
         };
@@ -158,16 +158,16 @@ public final class KidEventDaoImpl implements EventDao2 {
 
     @Override
     public long insertMeasurement(final EventSummary event) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         long rowId;
         try {
-            rowId = this.insertAdapter.b(event);
-            this.database.k();
+            rowId = this.insertAdapter.insertAndReturnId(event);
+            this.database.setTransactionSuccessful();
         } finally {
             // Sits in finally so it runs even when the insert throws; rowId is returned only after
             // the try block completes.
-            this.database.e();
+            this.database.endTransaction();
         }
         return rowId;
     }
@@ -177,17 +177,17 @@ public final class KidEventDaoImpl implements EventDao2 {
         // Rows are sorted by prop_id ascending and newest first within each prop_id, so the first
         // row of each prop_id group is the latest one starting at or before latestDate (the bound
         // is inclusive). Example: prop_id -10 rows come before -1 rows.
-        final RoomSQLiteQuery acquire = RoomSQLiteQuery.b(
+        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire(
                 "select s.event_id, s.prop_id, s.event_value from kid_all_events s where s.kid_id = ? and s.event_start <= ? and s.prop_id in (-1, -2, -9, -10) order by s.prop_id, s.event_start desc",
                 2);
-        acquire.a(1, kidId);
-        acquire.a(2, latestDate);
-        this.database.b();
-        final Cursor query = c_2.a(this.database, acquire, false, null);
+        acquire.bindLong(1, kidId);
+        acquire.bindLong(2, latestDate);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor query = DBUtil.query(this.database, acquire, false, null);
         try {
-            final int columnIndexOrThrow = b_2.b(query, "event_id");
-            final int columnIndexOrThrow2 = b_2.b(query, "prop_id");
-            final int columnIndexOrThrow3 = b_2.b(query, "event_value");
+            final int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "event_id");
+            final int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "prop_id");
+            final int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "event_value");
             final List<PropAttrValue> result = new ArrayList<PropAttrValue>(query.getCount());
             while (query.moveToNext()) {
                 final PropAttrValue item = new PropAttrValue();
@@ -203,7 +203,7 @@ public final class KidEventDaoImpl implements EventDao2 {
             return result;
         } finally {
             query.close();
-            acquire.b();
+            acquire.release();
         }
     }
 
@@ -212,19 +212,19 @@ public final class KidEventDaoImpl implements EventDao2 {
      * query object belongs to the caller, and only the cursor is closed here.
      */
     @Override
-    public List<EventDetail> queryEvents(final e_2 query) {
-        this.database.b();
-        final Cursor queryEvents = c_2.a(this.database, query, false, null);
+    public List<EventDetail> queryEvents(final SupportSQLiteQuery query) {
+        this.database.assertNotSuspendingTransaction();
+        final Cursor queryEvents = DBUtil.query(this.database, query, false, null);
         try {
-            final int columnIndex = b_2.a(queryEvents, "event_id");
-            final int columnIndex2 = b_2.a(queryEvents, "prop_name");
-            final int columnIndex3 = b_2.a(queryEvents, "kid_id");
-            final int columnIndex4 = b_2.a(queryEvents, "event_type");
-            final int columnIndex5 = b_2.a(queryEvents, "event_start");
-            final int columnIndex6 = b_2.a(queryEvents, "event_end");
-            final int columnIndex7 = b_2.a(queryEvents, "event_comment");
-            final int columnIndex8 = b_2.a(queryEvents, "prop_id");
-            final int columnIndex9 = b_2.a(queryEvents, "event_value");
+            final int columnIndex = CursorUtil.getColumnIndex(queryEvents, "event_id");
+            final int columnIndex2 = CursorUtil.getColumnIndex(queryEvents, "prop_name");
+            final int columnIndex3 = CursorUtil.getColumnIndex(queryEvents, "kid_id");
+            final int columnIndex4 = CursorUtil.getColumnIndex(queryEvents, "event_type");
+            final int columnIndex5 = CursorUtil.getColumnIndex(queryEvents, "event_start");
+            final int columnIndex6 = CursorUtil.getColumnIndex(queryEvents, "event_end");
+            final int columnIndex7 = CursorUtil.getColumnIndex(queryEvents, "event_comment");
+            final int columnIndex8 = CursorUtil.getColumnIndex(queryEvents, "prop_id");
+            final int columnIndex9 = CursorUtil.getColumnIndex(queryEvents, "event_value");
             final List<EventDetail> result = new ArrayList<EventDetail>(queryEvents.getCount());
             while (queryEvents.moveToNext()) {
                 final EventDetail item = new EventDetail();
@@ -277,25 +277,25 @@ public final class KidEventDaoImpl implements EventDao2 {
     public EventDetail getEvent(final int kidId, final long startDate, final int eventType) {
         // The left outer join keeps events whose prop_id has no property_types row; their
         // prop_name comes back null.
-        final RoomSQLiteQuery acquire = RoomSQLiteQuery.b("select s.*, st.prop_name from kid_all_events s left outer join property_types st on s.prop_id = st.prop_id where s.event_start > ? and s.kid_id = ? and s.event_type = ? ",
+        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("select s.*, st.prop_name from kid_all_events s left outer join property_types st on s.prop_id = st.prop_id where s.event_start > ? and s.kid_id = ? and s.event_type = ? ",
                 3);
         // startDate is bound first because it is the first placeholder in the WHERE clause, ahead
         // of kid_id and event_type.
-        acquire.a(1, startDate);
-        acquire.a(2, kidId);
-        acquire.a(3, eventType);
-        this.database.b();
-        final Cursor query = c_2.a(this.database, acquire, false, null);
+        acquire.bindLong(1, startDate);
+        acquire.bindLong(2, kidId);
+        acquire.bindLong(3, eventType);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor query = DBUtil.query(this.database, acquire, false, null);
         try {
-            final int columnIndexOrThrow = b_2.b(query, "event_id");
-            final int columnIndexOrThrow2 = b_2.b(query, "kid_id");
-            final int columnIndexOrThrow3 = b_2.b(query, "event_type");
-            final int columnIndexOrThrow4 = b_2.b(query, "event_start");
-            final int columnIndexOrThrow5 = b_2.b(query, "event_end");
-            final int columnIndexOrThrow6 = b_2.b(query, "event_comment");
-            final int columnIndexOrThrow7 = b_2.b(query, "prop_id");
-            final int columnIndexOrThrow8 = b_2.b(query, "event_value");
-            final int columnIndexOrThrow9 = b_2.b(query, "prop_name");
+            final int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "event_id");
+            final int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "kid_id");
+            final int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "event_type");
+            final int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "event_start");
+            final int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "event_end");
+            final int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "event_comment");
+            final int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "prop_id");
+            final int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "event_value");
+            final int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(query, "prop_name");
             EventDetail result = null;
             if (query.moveToFirst()) {
                 result = new EventDetail();
@@ -315,7 +315,7 @@ public final class KidEventDaoImpl implements EventDao2 {
             return result;
         } finally {
             query.close();
-            acquire.b();
+            acquire.release();
         }
     }
 
@@ -331,37 +331,37 @@ public final class KidEventDaoImpl implements EventDao2 {
         // started at or before A. With A = 100 and B = 200, rows (50..150), (150..0), (50..0),
         // (200..300) and (10..100) all match, so touching an edge counts, while (300..400) does
         // not.
-        final RoomSQLiteQuery acquire = RoomSQLiteQuery.b("select * from kid_all_events s where s.event_type = 1 and s.kid_id = ? and s.event_id != ? and ((s.event_start <= ? and s.event_end > ?) or (s.event_start <= ? and s.event_end > ?) or (? <= s.event_start and ? > s.event_start) or (? <= s.event_end and ? > s.event_end) or (? <= s.event_start and s.event_end = 0 and ? > s.event_start) or (? >= s.event_start and s.event_end = 0) )",
+        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("select * from kid_all_events s where s.event_type = 1 and s.kid_id = ? and s.event_id != ? and ((s.event_start <= ? and s.event_end > ?) or (s.event_start <= ? and s.event_end > ?) or (? <= s.event_start and ? > s.event_start) or (? <= s.event_end and ? > s.event_end) or (? <= s.event_start and s.event_end = 0 and ? > s.event_start) or (? >= s.event_start and s.event_end = 0) )",
                 13);
         // The 13 placeholders are bound strictly by position, so A and B alternate in the order
         // the SQL uses them. Reordering or editing any test in the query means rebinding every
         // index after it.
-        acquire.a(1, kidId);
+        acquire.bindLong(1, kidId);
         // The row with this event_id is excluded, so checking an event that is already stored
         // never matches the event itself.
-        acquire.a(2, eventId);
-        acquire.a(3, periodEnd);
-        acquire.a(4, periodEnd);
-        acquire.a(5, periodStart);
-        acquire.a(6, periodStart);
-        acquire.a(7, periodEnd);
-        acquire.a(8, periodStart);
-        acquire.a(9, periodEnd);
-        acquire.a(10, periodStart);
-        acquire.a(11, periodEnd);
-        acquire.a(12, periodStart);
-        acquire.a(13, periodEnd);
-        this.database.b();
-        final Cursor query = c_2.a(this.database, acquire, false, null);
+        acquire.bindLong(2, eventId);
+        acquire.bindLong(3, periodEnd);
+        acquire.bindLong(4, periodEnd);
+        acquire.bindLong(5, periodStart);
+        acquire.bindLong(6, periodStart);
+        acquire.bindLong(7, periodEnd);
+        acquire.bindLong(8, periodStart);
+        acquire.bindLong(9, periodEnd);
+        acquire.bindLong(10, periodStart);
+        acquire.bindLong(11, periodEnd);
+        acquire.bindLong(12, periodStart);
+        acquire.bindLong(13, periodEnd);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor query = DBUtil.query(this.database, acquire, false, null);
         try {
-            final int columnIndexOrThrow = b_2.b(query, "event_id");
-            final int columnIndexOrThrow2 = b_2.b(query, "kid_id");
-            final int columnIndexOrThrow3 = b_2.b(query, "event_type");
-            final int columnIndexOrThrow4 = b_2.b(query, "event_start");
-            final int columnIndexOrThrow5 = b_2.b(query, "event_end");
-            final int columnIndexOrThrow6 = b_2.b(query, "event_comment");
-            final int columnIndexOrThrow7 = b_2.b(query, "prop_id");
-            final int columnIndexOrThrow8 = b_2.b(query, "event_value");
+            final int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "event_id");
+            final int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "kid_id");
+            final int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "event_type");
+            final int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "event_start");
+            final int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "event_end");
+            final int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "event_comment");
+            final int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "prop_id");
+            final int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "event_value");
             EventSummary result = null;
             // The query has no ORDER BY, so when several rows overlap, which one comes back first
             // is not defined. Callers get at most one clashing row, or null when none clash.
@@ -385,7 +385,7 @@ public final class KidEventDaoImpl implements EventDao2 {
             return result;
         } finally {
             query.close();
-            acquire.b();
+            acquire.release();
         }
     }
 
@@ -394,48 +394,48 @@ public final class KidEventDaoImpl implements EventDao2 {
      */
     @Override
     public void deleteAllEvents() {
-        this.database.b();
-        final f_2 acquire = this.deleteAllQuery.a();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement acquire = this.deleteAllQuery.acquire();
+        this.database.beginTransaction();
         try {
-            acquire.l();
-            this.database.k();
+            acquire.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.e();
+            this.database.endTransaction();
             // The statement taken from deleteAllQuery is passed back inside finally, so this step
             // runs even when the delete throws.
-            this.deleteAllQuery.a(acquire);
+            this.deleteAllQuery.release(acquire);
         }
     }
 
     @Override
     public void deleteEvent(final int eventId) {
-        this.database.b();
-        final f_2 acquire = this.resetPropQuery.a();
-        acquire.a(1, eventId);
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement acquire = this.resetPropQuery.acquire();
+        acquire.bindLong(1, eventId);
+        this.database.beginTransaction();
         try {
-            acquire.l();
-            this.database.k();
+            acquire.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.e();
-            this.resetPropQuery.a(acquire);
+            this.database.endTransaction();
+            this.resetPropQuery.release(acquire);
         }
     }
 
     @Override
     public void updateEventProp(final int eventId, final int propId) {
-        this.database.b();
-        final f_2 acquire = this.updatePropQuery.a();
-        acquire.a(1, propId);
-        acquire.a(2, eventId);
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement acquire = this.updatePropQuery.acquire();
+        acquire.bindLong(1, propId);
+        acquire.bindLong(2, eventId);
+        this.database.beginTransaction();
         try {
-            acquire.l();
-            this.database.k();
+            acquire.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.e();
-            this.updatePropQuery.a(acquire);
+            this.database.endTransaction();
+            this.updatePropQuery.release(acquire);
         }
     }
 
@@ -446,18 +446,18 @@ public final class KidEventDaoImpl implements EventDao2 {
      */
     @Override
     public List<EventSummary> getAllMeasurements() {
-        final RoomSQLiteQuery acquire = RoomSQLiteQuery.b("select * from kid_all_events order by event_end", 0);
-        this.database.b();
-        final Cursor query = c_2.a(this.database, acquire, false, null);
+        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("select * from kid_all_events order by event_end", 0);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor query = DBUtil.query(this.database, acquire, false, null);
         try {
-            final int columnIndexOrThrow = b_2.b(query, "event_id");
-            final int columnIndexOrThrow2 = b_2.b(query, "kid_id");
-            final int columnIndexOrThrow3 = b_2.b(query, "event_type");
-            final int columnIndexOrThrow4 = b_2.b(query, "event_start");
-            final int columnIndexOrThrow5 = b_2.b(query, "event_end");
-            final int columnIndexOrThrow6 = b_2.b(query, "event_comment");
-            final int columnIndexOrThrow7 = b_2.b(query, "prop_id");
-            final int columnIndexOrThrow8 = b_2.b(query, "event_value");
+            final int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "event_id");
+            final int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "kid_id");
+            final int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "event_type");
+            final int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "event_start");
+            final int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "event_end");
+            final int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "event_comment");
+            final int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "prop_id");
+            final int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "event_value");
             // An empty table gives an empty list, not null.
             final List<EventSummary> result = new ArrayList<EventSummary>(query.getCount());
             while (query.moveToNext()) {
@@ -478,7 +478,7 @@ public final class KidEventDaoImpl implements EventDao2 {
             return result;
         } finally {
             query.close();
-            acquire.b();
+            acquire.release();
         }
     }
 
@@ -487,14 +487,14 @@ public final class KidEventDaoImpl implements EventDao2 {
      * read, each only when present, and dat is read as text.
      */
     @Override
-    public List<ValueEntry> queryEventStats(final e_2 query) {
-        this.database.b();
-        final Cursor queryAllEvents = c_2.a(this.database, query, false, null);
+    public List<ValueEntry> queryEventStats(final SupportSQLiteQuery query) {
+        this.database.assertNotSuspendingTransaction();
+        final Cursor queryAllEvents = DBUtil.query(this.database, query, false, null);
         try {
-            final int columnIndex = b_2.a(queryAllEvents, "prop_name");
-            final int columnIndex2 = b_2.a(queryAllEvents, "cnt");
-            final int columnIndex3 = b_2.a(queryAllEvents, "dat");
-            final int columnIndex4 = b_2.a(queryAllEvents, "sum_tags_n");
+            final int columnIndex = CursorUtil.getColumnIndex(queryAllEvents, "prop_name");
+            final int columnIndex2 = CursorUtil.getColumnIndex(queryAllEvents, "cnt");
+            final int columnIndex3 = CursorUtil.getColumnIndex(queryAllEvents, "dat");
+            final int columnIndex4 = CursorUtil.getColumnIndex(queryAllEvents, "sum_tags_n");
             final List<ValueEntry> result = new ArrayList<ValueEntry>(queryAllEvents.getCount());
             while (queryAllEvents.moveToNext()) {
                 final ValueEntry item = new ValueEntry();
@@ -527,20 +527,20 @@ public final class KidEventDaoImpl implements EventDao2 {
      */
     @Override
     public EventSummary getMeasurementById(final int kidId) {
-        final RoomSQLiteQuery acquire = RoomSQLiteQuery.b(
+        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire(
                 "select *from kid_all_events s where s.event_type = 1 and s.kid_id = ? order by event_start", 1);
-        acquire.a(1, kidId);
-        this.database.b();
-        final Cursor measurementById = c_2.a(this.database, acquire, false, null);
+        acquire.bindLong(1, kidId);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor measurementById = DBUtil.query(this.database, acquire, false, null);
         try {
-            final int columnIndexOrThrow = b_2.b(measurementById, "event_id");
-            final int columnIndexOrThrow2 = b_2.b(measurementById, "kid_id");
-            final int columnIndexOrThrow3 = b_2.b(measurementById, "event_type");
-            final int columnIndexOrThrow4 = b_2.b(measurementById, "event_start");
-            final int columnIndexOrThrow5 = b_2.b(measurementById, "event_end");
-            final int columnIndexOrThrow6 = b_2.b(measurementById, "event_comment");
-            final int columnIndexOrThrow7 = b_2.b(measurementById, "prop_id");
-            final int columnIndexOrThrow8 = b_2.b(measurementById, "event_value");
+            final int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(measurementById, "event_id");
+            final int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(measurementById, "kid_id");
+            final int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(measurementById, "event_type");
+            final int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(measurementById, "event_start");
+            final int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(measurementById, "event_end");
+            final int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(measurementById, "event_comment");
+            final int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(measurementById, "prop_id");
+            final int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(measurementById, "event_value");
             EventSummary result = null;
             if (measurementById.moveToFirst()) {
                 result = new EventSummary(
@@ -559,7 +559,7 @@ public final class KidEventDaoImpl implements EventDao2 {
             return result;
         } finally {
             measurementById.close();
-            acquire.b();
+            acquire.release();
         }
     }
 
@@ -569,22 +569,22 @@ public final class KidEventDaoImpl implements EventDao2 {
      */
     @Override
     public EventSummary findMeasurement(final int kidId, final int propId) {
-        final RoomSQLiteQuery acquire = RoomSQLiteQuery.b(
+        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire(
                 "select *from kid_all_events s where s.event_type = 2 and s.kid_id = ? and s.prop_id = ? order by event_start desc",
                 2);
-        acquire.a(1, kidId);
-        acquire.a(2, propId);
-        this.database.b();
-        final Cursor measurement = c_2.a(this.database, acquire, false, null);
+        acquire.bindLong(1, kidId);
+        acquire.bindLong(2, propId);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor measurement = DBUtil.query(this.database, acquire, false, null);
         try {
-            final int columnIndexOrThrow = b_2.b(measurement, "event_id");
-            final int columnIndexOrThrow2 = b_2.b(measurement, "kid_id");
-            final int columnIndexOrThrow3 = b_2.b(measurement, "event_type");
-            final int columnIndexOrThrow4 = b_2.b(measurement, "event_start");
-            final int columnIndexOrThrow5 = b_2.b(measurement, "event_end");
-            final int columnIndexOrThrow6 = b_2.b(measurement, "event_comment");
-            final int columnIndexOrThrow7 = b_2.b(measurement, "prop_id");
-            final int columnIndexOrThrow8 = b_2.b(measurement, "event_value");
+            final int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(measurement, "event_id");
+            final int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(measurement, "kid_id");
+            final int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(measurement, "event_type");
+            final int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(measurement, "event_start");
+            final int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(measurement, "event_end");
+            final int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(measurement, "event_comment");
+            final int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(measurement, "prop_id");
+            final int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(measurement, "event_value");
             EventSummary result = null;
             if (measurement.moveToFirst()) {
                 result = new EventSummary(
@@ -603,19 +603,19 @@ public final class KidEventDaoImpl implements EventDao2 {
             return result;
         } finally {
             measurement.close();
-            acquire.b();
+            acquire.release();
         }
     }
 
     @Override
     public void deleteMeasurement(final EventSummary event) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.deleteAdapter.a(event);
-            this.database.k();
+            this.deleteAdapter.handle(event);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.e();
+            this.database.endTransaction();
         }
     }
 
@@ -625,22 +625,22 @@ public final class KidEventDaoImpl implements EventDao2 {
      */
     @Override
     public EventDetail findEvent(final int kidId, final int propId) {
-        final RoomSQLiteQuery acquire = RoomSQLiteQuery.b("select s.*, st.prop_name from kid_all_events s left outer join property_types st on s.prop_id = st.prop_id where s.event_type = 2 and s.kid_id = ? and s.prop_id = ? order by event_start desc",
+        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("select s.*, st.prop_name from kid_all_events s left outer join property_types st on s.prop_id = st.prop_id where s.event_type = 2 and s.kid_id = ? and s.prop_id = ? order by event_start desc",
                 2);
-        acquire.a(1, kidId);
-        acquire.a(2, propId);
-        this.database.b();
-        final Cursor query = c_2.a(this.database, acquire, false, null);
+        acquire.bindLong(1, kidId);
+        acquire.bindLong(2, propId);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor query = DBUtil.query(this.database, acquire, false, null);
         try {
-            final int columnIndexOrThrow = b_2.b(query, "event_id");
-            final int columnIndexOrThrow2 = b_2.b(query, "kid_id");
-            final int columnIndexOrThrow3 = b_2.b(query, "event_type");
-            final int columnIndexOrThrow4 = b_2.b(query, "event_start");
-            final int columnIndexOrThrow5 = b_2.b(query, "event_end");
-            final int columnIndexOrThrow6 = b_2.b(query, "event_comment");
-            final int columnIndexOrThrow7 = b_2.b(query, "prop_id");
-            final int columnIndexOrThrow8 = b_2.b(query, "event_value");
-            final int columnIndexOrThrow9 = b_2.b(query, "prop_name");
+            final int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "event_id");
+            final int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "kid_id");
+            final int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "event_type");
+            final int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "event_start");
+            final int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "event_end");
+            final int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "event_comment");
+            final int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "prop_id");
+            final int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "event_value");
+            final int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(query, "prop_name");
             EventDetail result = null;
             if (query.moveToFirst()) {
                 result = new EventDetail();
@@ -660,24 +660,24 @@ public final class KidEventDaoImpl implements EventDao2 {
             return result;
         } finally {
             query.close();
-            acquire.b();
+            acquire.release();
         }
     }
 
     @Override
     public EventSummary getLatestMeasurement() {
-        final RoomSQLiteQuery acquire = RoomSQLiteQuery.b("select *from kid_all_events s order by event_start", 0);
-        this.database.b();
-        final Cursor query = c_2.a(this.database, acquire, false, null);
+        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("select *from kid_all_events s order by event_start", 0);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor query = DBUtil.query(this.database, acquire, false, null);
         try {
-            final int columnIndexOrThrow = b_2.b(query, "event_id");
-            final int columnIndexOrThrow2 = b_2.b(query, "kid_id");
-            final int columnIndexOrThrow3 = b_2.b(query, "event_type");
-            final int columnIndexOrThrow4 = b_2.b(query, "event_start");
-            final int columnIndexOrThrow5 = b_2.b(query, "event_end");
-            final int columnIndexOrThrow6 = b_2.b(query, "event_comment");
-            final int columnIndexOrThrow7 = b_2.b(query, "prop_id");
-            final int columnIndexOrThrow8 = b_2.b(query, "event_value");
+            final int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "event_id");
+            final int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "kid_id");
+            final int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "event_type");
+            final int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "event_start");
+            final int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "event_end");
+            final int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "event_comment");
+            final int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "prop_id");
+            final int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "event_value");
             EventSummary result = null;
             if (query.moveToFirst()) {
                 result = new EventSummary(
@@ -696,7 +696,7 @@ public final class KidEventDaoImpl implements EventDao2 {
             return result;
         } finally {
             query.close();
-            acquire.b();
+            acquire.release();
         }
     }
 
@@ -705,19 +705,19 @@ public final class KidEventDaoImpl implements EventDao2 {
      */
     @Override
     public EventSummary getMeasurementByEvent(final int kidId) {
-        final RoomSQLiteQuery acquire = RoomSQLiteQuery.b("select *from kid_all_events s where s.event_type = 1 and s.kid_id = ? order by event_start desc", 1);
-        acquire.a(1, kidId);
-        this.database.b();
-        final Cursor query = c_2.a(this.database, acquire, false, null);
+        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("select *from kid_all_events s where s.event_type = 1 and s.kid_id = ? order by event_start desc", 1);
+        acquire.bindLong(1, kidId);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor query = DBUtil.query(this.database, acquire, false, null);
         try {
-            final int columnIndexOrThrow = b_2.b(query, "event_id");
-            final int columnIndexOrThrow2 = b_2.b(query, "kid_id");
-            final int columnIndexOrThrow3 = b_2.b(query, "event_type");
-            final int columnIndexOrThrow4 = b_2.b(query, "event_start");
-            final int columnIndexOrThrow5 = b_2.b(query, "event_end");
-            final int columnIndexOrThrow6 = b_2.b(query, "event_comment");
-            final int columnIndexOrThrow7 = b_2.b(query, "prop_id");
-            final int columnIndexOrThrow8 = b_2.b(query, "event_value");
+            final int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "event_id");
+            final int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "kid_id");
+            final int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "event_type");
+            final int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "event_start");
+            final int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "event_end");
+            final int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "event_comment");
+            final int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "prop_id");
+            final int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "event_value");
             EventSummary result = null;
             if (query.moveToFirst()) {
                 result = new EventSummary(
@@ -736,37 +736,37 @@ public final class KidEventDaoImpl implements EventDao2 {
             return result;
         } finally {
             query.close();
-            acquire.b();
+            acquire.release();
         }
     }
 
     @Override
     public void updateMeasurement(final EventSummary event) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.updateAdapter.a(event);
-            this.database.k();
+            this.updateAdapter.handle(event);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.e();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public EventSummary getMeasurementByKid(final int kidId) {
-        final RoomSQLiteQuery acquire = RoomSQLiteQuery.b("select s.* from kid_all_events s where s.event_id = ? ", 1);
-        acquire.a(1, kidId);
-        this.database.b();
-        final Cursor query = c_2.a(this.database, acquire, false, null);
+        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("select s.* from kid_all_events s where s.event_id = ? ", 1);
+        acquire.bindLong(1, kidId);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor query = DBUtil.query(this.database, acquire, false, null);
         try {
-            final int columnIndexOrThrow = b_2.b(query, "event_id");
-            final int columnIndexOrThrow2 = b_2.b(query, "kid_id");
-            final int columnIndexOrThrow3 = b_2.b(query, "event_type");
-            final int columnIndexOrThrow4 = b_2.b(query, "event_start");
-            final int columnIndexOrThrow5 = b_2.b(query, "event_end");
-            final int columnIndexOrThrow6 = b_2.b(query, "event_comment");
-            final int columnIndexOrThrow7 = b_2.b(query, "prop_id");
-            final int columnIndexOrThrow8 = b_2.b(query, "event_value");
+            final int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "event_id");
+            final int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "kid_id");
+            final int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "event_type");
+            final int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "event_start");
+            final int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "event_end");
+            final int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "event_comment");
+            final int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "prop_id");
+            final int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "event_value");
             EventSummary result = null;
             if (query.moveToFirst()) {
                 result = new EventSummary(
@@ -785,7 +785,7 @@ public final class KidEventDaoImpl implements EventDao2 {
             return result;
         } finally {
             query.close();
-            acquire.b();
+            acquire.release();
         }
     }
 
@@ -795,21 +795,21 @@ public final class KidEventDaoImpl implements EventDao2 {
      */
     @Override
     public EventSummary getMeasurementByKidAndEvent(final int kidId, final int eventId) {
-        final RoomSQLiteQuery acquire = RoomSQLiteQuery.b("select * from kid_all_events s where s.event_type = 1 and s.kid_id = ? and s.event_end = 0 and s.event_id != ?",
+        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("select * from kid_all_events s where s.event_type = 1 and s.kid_id = ? and s.event_end = 0 and s.event_id != ?",
                 2);
-        acquire.a(1, kidId);
-        acquire.a(2, eventId);
-        this.database.b();
-        final Cursor query = c_2.a(this.database, acquire, false, null);
+        acquire.bindLong(1, kidId);
+        acquire.bindLong(2, eventId);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor query = DBUtil.query(this.database, acquire, false, null);
         try {
-            final int columnIndexOrThrow = b_2.b(query, "event_id");
-            final int columnIndexOrThrow2 = b_2.b(query, "kid_id");
-            final int columnIndexOrThrow3 = b_2.b(query, "event_type");
-            final int columnIndexOrThrow4 = b_2.b(query, "event_start");
-            final int columnIndexOrThrow5 = b_2.b(query, "event_end");
-            final int columnIndexOrThrow6 = b_2.b(query, "event_comment");
-            final int columnIndexOrThrow7 = b_2.b(query, "prop_id");
-            final int columnIndexOrThrow8 = b_2.b(query, "event_value");
+            final int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "event_id");
+            final int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "kid_id");
+            final int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "event_type");
+            final int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "event_start");
+            final int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "event_end");
+            final int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "event_comment");
+            final int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "prop_id");
+            final int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "event_value");
             EventSummary result = null;
             if (query.moveToFirst()) {
                 result = new EventSummary(
@@ -828,7 +828,7 @@ public final class KidEventDaoImpl implements EventDao2 {
             return result;
         } finally {
             query.close();
-            acquire.b();
+            acquire.release();
         }
     }
 
@@ -837,16 +837,16 @@ public final class KidEventDaoImpl implements EventDao2 {
      */
     @Override
     public void clearEventsForKid(final int kidId) {
-        this.database.b();
-        final f_2 acquire = this.deleteByKidQuery.a();
-        acquire.a(1, kidId);
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement acquire = this.deleteByKidQuery.acquire();
+        acquire.bindLong(1, kidId);
+        this.database.beginTransaction();
         try {
-            acquire.l();
-            this.database.k();
+            acquire.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.e();
-            this.deleteByKidQuery.a(acquire);
+            this.database.endTransaction();
+            this.deleteByKidQuery.release(acquire);
         }
     }
 
@@ -856,21 +856,21 @@ public final class KidEventDaoImpl implements EventDao2 {
      */
     @Override
     public EventDetail getEventById(final int eventId) {
-        final RoomSQLiteQuery acquire = RoomSQLiteQuery.b("select s.*, st.prop_name from kid_all_events s left outer join property_types st on s.prop_id = st.prop_id where s.event_id = ? ",
+        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("select s.*, st.prop_name from kid_all_events s left outer join property_types st on s.prop_id = st.prop_id where s.event_id = ? ",
                 1);
-        acquire.a(1, eventId);
-        this.database.b();
-        final Cursor eventById = c_2.a(this.database, acquire, false, null);
+        acquire.bindLong(1, eventId);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor eventById = DBUtil.query(this.database, acquire, false, null);
         try {
-            final int columnIndexOrThrow = b_2.b(eventById, "event_id");
-            final int columnIndexOrThrow2 = b_2.b(eventById, "kid_id");
-            final int columnIndexOrThrow3 = b_2.b(eventById, "event_type");
-            final int columnIndexOrThrow4 = b_2.b(eventById, "event_start");
-            final int columnIndexOrThrow5 = b_2.b(eventById, "event_end");
-            final int columnIndexOrThrow6 = b_2.b(eventById, "event_comment");
-            final int columnIndexOrThrow7 = b_2.b(eventById, "prop_id");
-            final int columnIndexOrThrow8 = b_2.b(eventById, "event_value");
-            final int columnIndexOrThrow9 = b_2.b(eventById, "prop_name");
+            final int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(eventById, "event_id");
+            final int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(eventById, "kid_id");
+            final int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(eventById, "event_type");
+            final int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(eventById, "event_start");
+            final int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(eventById, "event_end");
+            final int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(eventById, "event_comment");
+            final int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(eventById, "prop_id");
+            final int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(eventById, "event_value");
+            final int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(eventById, "prop_name");
             EventDetail result = null;
             if (eventById.moveToFirst()) {
                 result = new EventDetail();
@@ -890,22 +890,22 @@ public final class KidEventDaoImpl implements EventDao2 {
             return result;
         } finally {
             eventById.close();
-            acquire.b();
+            acquire.release();
         }
     }
 
     @Override
     public void removeEventsByKid(final int kidId) {
-        this.database.b();
-        final f_2 acquire = this.deleteByPropQuery.a();
-        acquire.a(1, kidId);
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement acquire = this.deleteByPropQuery.acquire();
+        acquire.bindLong(1, kidId);
+        this.database.beginTransaction();
         try {
-            acquire.l();
-            this.database.k();
+            acquire.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.e();
-            this.deleteByPropQuery.a(acquire);
+            this.database.endTransaction();
+            this.deleteByPropQuery.release(acquire);
         }
     }
 
@@ -915,20 +915,20 @@ public final class KidEventDaoImpl implements EventDao2 {
      */
     @Override
     public List<EventSummary> getMeasurementsForEvent(final int kidId) {
-        final RoomSQLiteQuery acquire = RoomSQLiteQuery.b(
+        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire(
                 "select *from kid_all_events s where s.event_type = 1 and s.kid_id = ? order by event_start desc", 1);
-        acquire.a(1, kidId);
-        this.database.b();
-        final Cursor query = c_2.a(this.database, acquire, false, null);
+        acquire.bindLong(1, kidId);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor query = DBUtil.query(this.database, acquire, false, null);
         try {
-            final int columnIndexOrThrow = b_2.b(query, "event_id");
-            final int columnIndexOrThrow2 = b_2.b(query, "kid_id");
-            final int columnIndexOrThrow3 = b_2.b(query, "event_type");
-            final int columnIndexOrThrow4 = b_2.b(query, "event_start");
-            final int columnIndexOrThrow5 = b_2.b(query, "event_end");
-            final int columnIndexOrThrow6 = b_2.b(query, "event_comment");
-            final int columnIndexOrThrow7 = b_2.b(query, "prop_id");
-            final int columnIndexOrThrow8 = b_2.b(query, "event_value");
+            final int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "event_id");
+            final int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "kid_id");
+            final int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "event_type");
+            final int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "event_start");
+            final int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "event_end");
+            final int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "event_comment");
+            final int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "prop_id");
+            final int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "event_value");
             final List<EventSummary> result = new ArrayList<EventSummary>(query.getCount());
             while (query.moveToNext()) {
                 final EventSummary item = new EventSummary(
@@ -948,7 +948,7 @@ public final class KidEventDaoImpl implements EventDao2 {
             return result;
         } finally {
             query.close();
-            acquire.b();
+            acquire.release();
         }
     }
 }

@@ -4,41 +4,41 @@ import androidx.sqlite.db.SupportSQLiteQuery;
 
 import java.util.List;
 
-import ru.NorneNia.BabyLife.App.dbModels.PropertyRawItem;
-import ru.NorneNia.BabyLife.App.dbModels.PropertyRawResult;
+import ru.NorneNia.BabyLife.App.dbModels.ItemRecord;
+import ru.NorneNia.BabyLife.App.dbModels.NamedItem;
 import ru.NorneNia.BabyLife.App.dbModels.PropertyType;
-import ru.NorneNia.BabyLife.App.dbModels.PropertyTypeSummary;
+import ru.NorneNia.BabyLife.App.dbModels.PropertyTypeDetail;
 
 public interface PropertyTypeDao {
-  long insertPropertyType(PropertyType propertyType);
+  long insert(PropertyType propertyType);
 
-  List<PropertyType> getPropertyTypes(int id);
+  List<PropertyType> getByParentId(int id);
 
-  List<PropertyType> getPropertyTypes(int firstId, int secondId);
+  List<PropertyType> getByKidAndType(int firstId, int secondId);
 
   /**
    * These raw-query methods take SQL text and arguments built entirely by the caller.
    */
-  List<PropertyRawResult> queryRawResults(SupportSQLiteQuery query);
+  List<NamedItem> queryValues(SupportSQLiteQuery query);
 
-  PropertyType findPropertyType(String name, int id);
+  PropertyType getByNameAndType(String name, int id);
 
   void deleteAll();
 
-  List<PropertyType> getAllPropertyTypes();
+  List<PropertyType> getAll();
 
   /**
-   * Like the two-id getPropertyTypes overload, this takes two separate ids in a fixed order.
+   * Like getByKidAndType, this takes two separate ids in a fixed order.
    */
-  List<PropertyTypeSummary> getSummaries(int firstId, int secondId);
+  List<PropertyTypeDetail> getPropertiesByKidAndType(int firstId, int secondId);
 
-  List<PropertyRawItem> queryRawItems(SupportSQLiteQuery query);
+  List<ItemRecord> queryTypes(SupportSQLiteQuery query);
 
-  PropertyType getPropertyType(int id);
+  PropertyType getById(int id);
 
-  void updatePropertyType(PropertyType propertyType);
+  void update(PropertyType propertyType);
 
-  List<PropertyType> getPropertyTypeList();
+  List<PropertyType> getAllOrderedByName();
 
-  void deletePropertyType(PropertyType propertyType);
+  void delete(PropertyType propertyType);
 }

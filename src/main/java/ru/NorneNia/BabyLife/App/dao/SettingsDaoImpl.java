@@ -38,18 +38,18 @@ public final class SettingsDaoImpl implements SettingsDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, LabeledValue value) {
-        if (value.getSettingName() == null) {
+        if (value.getText() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.getSettingName());
+          stmt.bindString(1, value.getText());
         }
-        if (value.getValueStr() == null) {
+        if (value.getSubtitle() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getValueStr());
+          stmt.bindString(2, value.getSubtitle());
         }
         // value_int is always bound from a primitive, so it is never stored as NULL.
-        stmt.bindLong(3, value.getValueInt());
+        stmt.bindLong(3, value.getCount());
       }
     };
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
@@ -167,7 +167,7 @@ public final class SettingsDaoImpl implements SettingsDao {
         _item = new LabeledValue(_tmpSettingName,_tmpValueInt);
         final String _tmpValueStr;
         _tmpValueStr = _cursor.getString(_cursorIndexOfValueStr);
-        _item.setValueStr(_tmpValueStr);
+        _item.setSubtitle(_tmpValueStr);
         _result.add(_item);
       }
       return _result;

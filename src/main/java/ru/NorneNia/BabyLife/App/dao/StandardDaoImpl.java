@@ -38,10 +38,10 @@ public final class StandardDaoImpl implements StandardDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, Standard value) {
-        stmt.bindLong(1, value.getStandardId());
-        stmt.bindLong(2, value.getMonthStart());
-        stmt.bindLong(3, value.getMonthEnd());
-        stmt.bindLong(4, value.getTypeId());
+        stmt.bindLong(1, value.getId());
+        stmt.bindLong(2, value.getMonStart());
+        stmt.bindLong(3, value.getMonEnd());
+        stmt.bindLong(4, value.getType());
         stmt.bindLong(5, value.getValueType());
         stmt.bindDouble(6, value.getValueStart());
         stmt.bindDouble(7, value.getValueEnd());
@@ -101,7 +101,7 @@ public final class StandardDaoImpl implements StandardDao {
         _item = new Standard(_tmpMonthStart,_tmpMonthEnd,_tmpTypeId,_tmpValueType,_tmpValueStart,_tmpValueEnd);
         final int _tmpStandardId;
         _tmpStandardId = _cursor.getInt(_cursorIndexOfStandardId);
-        _item.setStandardId(_tmpStandardId);
+        _item.setId(_tmpStandardId);
         final String _tmpComment;
         _tmpComment = _cursor.getString(_cursorIndexOfComment);
         _item.setComment(_tmpComment);
@@ -152,7 +152,7 @@ public final class StandardDaoImpl implements StandardDao {
         _item = new Standard(_tmpMonthStart,_tmpMonthEnd,_tmpTypeId,_tmpValueType,_tmpValueStart,_tmpValueEnd);
         final int _tmpStandardId;
         _tmpStandardId = _cursor.getInt(_cursorIndexOfStandardId);
-        _item.setStandardId(_tmpStandardId);
+        _item.setId(_tmpStandardId);
         final String _tmpComment;
         _tmpComment = _cursor.getString(_cursorIndexOfComment);
         _item.setComment(_tmpComment);
@@ -205,7 +205,7 @@ public final class StandardDaoImpl implements StandardDao {
         _item = new Standard(_tmpMonthStart,_tmpMonthEnd,_tmpTypeId,_tmpValueType,_tmpValueStart,_tmpValueEnd);
         final int _tmpStandardId;
         _tmpStandardId = _cursor.getInt(_cursorIndexOfStandardId);
-        _item.setStandardId(_tmpStandardId);
+        _item.setId(_tmpStandardId);
         final String _tmpComment;
         _tmpComment = _cursor.getString(_cursorIndexOfComment);
         _item.setComment(_tmpComment);

@@ -28,17 +28,17 @@ import ru.NorneNia.BabyLife.App.ui.AppUtils;
  */
 public abstract class AppDatabase extends RoomDatabase {
 
-    public abstract AlarmDao getAlarmDao();
-    public abstract ErrorDao getErrorDao();
-    public abstract EventDao getEventDao();
-    public abstract EventDao2 getEventDao2();
-    public abstract KidDao getKidDao();
-    public abstract NoteDao getNoteDao();
-    public abstract PropertyLinkDao getPropertyLinkDao();
-    public abstract PropertyTypeAttrDao getPropertyTypeAttrDao();
-    public abstract PropertyTypeDao getPropertyTypeDao();
-    public abstract SettingsDao getSettingsDao();
-    public abstract StandardDao getStandardDao();
+    public abstract AlarmDao getKidEventDao();
+    public abstract ErrorDao getKidAllEventDao();
+    public abstract EventDao getPropertyTypeDao();
+    public abstract EventDao2 getSettingDao();
+    public abstract KidDao getPropertyTypeAttrDao();
+    public abstract NoteDao getStandardDao();
+    public abstract PropertyLinkDao getEventPropAttrDao();
+    public abstract PropertyTypeAttrDao getAlarmDao();
+    public abstract PropertyTypeDao getPropertyTypeLinkDao();
+    public abstract SettingsDao getKidSleepDao();
+    public abstract StandardDao getEventDao();
 
     public static RoomDatabase.Callback PREPOPULATE_CALLBACK = new RoomDatabase.Callback() {
         @Override

@@ -12,27 +12,27 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 import ru.NorneNia.BabyLife.App.dao.AlarmDao;
-import ru.NorneNia.BabyLife.App.dao.AlarmDao_Impl;
+import ru.NorneNia.BabyLife.App.dao.AlarmDaoImpl;
 import ru.NorneNia.BabyLife.App.dao.ErrorDao;
-import ru.NorneNia.BabyLife.App.dao.ErrorDao_Impl;
-import ru.NorneNia.BabyLife.App.dao.EventPropAttrDao;
-import ru.NorneNia.BabyLife.App.dao.EventPropAttrDao_Impl;
+import ru.NorneNia.BabyLife.App.dao.ErrorDaoImpl;
+import ru.NorneNia.BabyLife.App.dao.EventDao;
+import ru.NorneNia.BabyLife.App.dao.EventPropAttrDaoImpl;
 import ru.NorneNia.BabyLife.App.dao.KidDao;
-import ru.NorneNia.BabyLife.App.dao.KidDao_Impl;
-import ru.NorneNia.BabyLife.App.dao.KidEventDao;
-import ru.NorneNia.BabyLife.App.dao.KidEventDao_Impl;
-import ru.NorneNia.BabyLife.App.dao.KidPropertyDao;
-import ru.NorneNia.BabyLife.App.dao.KidPropertyDao_Impl;
+import ru.NorneNia.BabyLife.App.dao.KidDaoImpl;
+import ru.NorneNia.BabyLife.App.dao.EventDao2;
+import ru.NorneNia.BabyLife.App.dao.KidEventDaoImpl;
+import ru.NorneNia.BabyLife.App.dao.NoteDao;
+import ru.NorneNia.BabyLife.App.dao.KidPropertyDaoImpl;
 import ru.NorneNia.BabyLife.App.dao.PropertyLinkDao;
-import ru.NorneNia.BabyLife.App.dao.PropertyLinkDao_Impl;
+import ru.NorneNia.BabyLife.App.dao.PropertyLinkDaoImpl;
 import ru.NorneNia.BabyLife.App.dao.PropertyTypeAttrDao;
-import ru.NorneNia.BabyLife.App.dao.PropertyTypeAttrDao_Impl;
+import ru.NorneNia.BabyLife.App.dao.PropertyTypeAttrDaoImpl;
 import ru.NorneNia.BabyLife.App.dao.PropertyTypeDao;
-import ru.NorneNia.BabyLife.App.dao.PropertyTypeDao_Impl;
+import ru.NorneNia.BabyLife.App.dao.PropertyTypeDaoImpl;
 import ru.NorneNia.BabyLife.App.dao.SettingsDao;
-import ru.NorneNia.BabyLife.App.dao.SettingsDao_Impl;
+import ru.NorneNia.BabyLife.App.dao.SettingsDaoImpl;
 import ru.NorneNia.BabyLife.App.dao.StandardDao;
-import ru.NorneNia.BabyLife.App.dao.StandardDao_Impl;
+import ru.NorneNia.BabyLife.App.dao.StandardDaoImpl;
 
 /**
  * Room database implementation for eleven tables. It builds the SQLite open helper, creates and
@@ -46,7 +46,7 @@ public final class AppDatabase_Impl extends AppDatabase {
    */
   private volatile KidDao _kidDao;
 
-  private volatile KidPropertyDao _kidPropertyDao;
+  private volatile NoteDao _kidPropertyDao;
 
   private volatile PropertyTypeDao _propertyTypeDao;
 
@@ -54,7 +54,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   private volatile SettingsDao _settingDao;
 
-  private volatile KidEventDao _kidEventDao;
+  private volatile EventDao2 _kidEventDao;
 
   private volatile PropertyTypeAttrDao _propertyTypeAttrDao;
 
@@ -62,7 +62,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   private volatile PropertyLinkDao _propertyTypeLinkDao;
 
-  private volatile EventPropAttrDao _eventPropAttrDao;
+  private volatile EventDao _eventPropAttrDao;
 
   private volatile AlarmDao _alarmDao;
 
@@ -412,6 +412,33 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `kids`");
+      _db.execSQL("DELETE FROM `kid_properties`");
+      _db.execSQL("DELETE FROM `property_types`");
+      _db.execSQL("DELETE FROM `errors`");
+      _db.execSQL("DELETE FROM `settings`");
+      _db.execSQL("DELETE FROM `kid_all_events`");
+      _db.execSQL("DELETE FROM `property_type_attr`");
+      _db.execSQL("DELETE FROM `standards`");
+      _db.execSQL("DELETE FROM `property_types_link`");
+      _db.execSQL("DELETE FROM `event_prop_attr`");
+      _db.execSQL("DELETE FROM `alarms`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   public AlarmDao getKidEventDao() {
     if (_alarmDao != null) {
       return _alarmDao;
@@ -420,7 +447,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       // different DAOs is serialised.
       synchronized(this) {
         if(_alarmDao == null) {
-          _alarmDao = new AlarmDao_Impl(this);
+          _alarmDao = new AlarmDaoImpl(this);
         }
         return _alarmDao;
       }
@@ -434,7 +461,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(_errorDao == null) {
-          _errorDao = new ErrorDao_Impl(this);
+          _errorDao = new ErrorDaoImpl(this);
         }
         return _errorDao;
       }
@@ -442,13 +469,13 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public EventPropAttrDao getPropertyTypeDao() {
+  public EventDao getPropertyTypeDao() {
     if (_eventPropAttrDao != null) {
       return _eventPropAttrDao;
     } else {
       synchronized(this) {
         if(_eventPropAttrDao == null) {
-          _eventPropAttrDao = new EventPropAttrDao_Impl(this);
+          _eventPropAttrDao = new EventPropAttrDaoImpl(this);
         }
         return _eventPropAttrDao;
       }
@@ -462,7 +489,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(_kidDao == null) {
-          _kidDao = new KidDao_Impl(this);
+          _kidDao = new KidDaoImpl(this);
         }
         return _kidDao;
       }
@@ -470,13 +497,13 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public KidEventDao getSettingDao() {
+  public EventDao2 getSettingDao() {
     if (_kidEventDao != null) {
       return _kidEventDao;
     } else {
       synchronized(this) {
         if(_kidEventDao == null) {
-          _kidEventDao = new KidEventDao_Impl(this);
+          _kidEventDao = new KidEventDaoImpl(this);
         }
         return _kidEventDao;
       }
@@ -484,13 +511,13 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public KidPropertyDao getStandardDao() {
+  public NoteDao getStandardDao() {
     if (_kidPropertyDao != null) {
       return _kidPropertyDao;
     } else {
       synchronized(this) {
         if(_kidPropertyDao == null) {
-          _kidPropertyDao = new KidPropertyDao_Impl(this);
+          _kidPropertyDao = new KidPropertyDaoImpl(this);
         }
         return _kidPropertyDao;
       }
@@ -504,7 +531,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(_propertyTypeAttrDao == null) {
-          _propertyTypeAttrDao = new PropertyTypeAttrDao_Impl(this);
+          _propertyTypeAttrDao = new PropertyTypeAttrDaoImpl(this);
         }
         return _propertyTypeAttrDao;
       }
@@ -518,7 +545,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(_propertyTypeDao == null) {
-          _propertyTypeDao = new PropertyTypeDao_Impl(this);
+          _propertyTypeDao = new PropertyTypeDaoImpl(this);
         }
         return _propertyTypeDao;
       }
@@ -532,7 +559,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(_propertyTypeLinkDao == null) {
-          _propertyTypeLinkDao = new PropertyLinkDao_Impl(this);
+          _propertyTypeLinkDao = new PropertyLinkDaoImpl(this);
         }
         return _propertyTypeLinkDao;
       }
@@ -546,7 +573,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(_settingDao == null) {
-          _settingDao = new SettingsDao_Impl(this);
+          _settingDao = new SettingsDaoImpl(this);
         }
         return _settingDao;
       }
@@ -560,7 +587,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(_standardDao == null) {
-          _standardDao = new StandardDao_Impl(this);
+          _standardDao = new StandardDaoImpl(this);
         }
         return _standardDao;
       }
