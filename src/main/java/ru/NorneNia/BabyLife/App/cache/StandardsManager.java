@@ -162,7 +162,7 @@ public class StandardsManager {
                 labels.putInt("standard_type", stdId);
                 labels.putDouble("standard_value", actVal);
                 errCode = 12;
-                AnalyticsLogger.logEvent2(context, "standard_no_found", labels);
+                AnalyticsLogger.logEvent(context, "standard_no_found", labels);
             } // Нашли табличку с нормативами для возраста в месяцах
         } catch (Exception ex) {
             throw new RuntimeException(this.tracker.describeError(errCode, ex));
@@ -739,7 +739,7 @@ public class StandardsManager {
             errCode = 14; // Удаляем все связи с параметрами-нормативами с текущим учётным параметром
             // Links of kind 3 are cleared before the insert. Running this again therefore keeps at
             // most one standard link per measurement type.
-            attrDao.deleteByPropIdAndAttrType(propId, 3);
+            attrDao.deleteAttrsByPropAndType(propId, 3);
 
             errCode = 15; // Пытаемся сопоставить код учётного параметра и код нормы
             int stdType = mapStandardId(propId);
@@ -748,7 +748,7 @@ public class StandardsManager {
             // mapStandardId returns 0 for types it does not know, and those types get no link.
             if (stdType != 0) {
                 PropertyTypeAttr attr = new PropertyTypeAttr(propId, 3, stdType);
-                attrDao.insert(attr);
+                attrDao.insertAttr(attr);
             }// Привязали к учётному параметру нормативный параметр для расчета процентиля
         } catch (Exception ex) {
             throw new RuntimeException(this.tracker.describeError(errCode, ex));

@@ -191,11 +191,11 @@ public final class KidEventDaoImpl implements EventDao2 {
             final List<PropAttrValue> result = new ArrayList<PropAttrValue>(query.getCount());
             while (query.moveToNext()) {
                 final PropAttrValue item = new PropAttrValue();
-                item.setEventId(query.getInt(columnIndexOrThrow));
-                item.setPropId(query.getInt(columnIndexOrThrow2));
+                item.setAttrId(query.getInt(columnIndexOrThrow));
+                item.setAttrTypeId(query.getInt(columnIndexOrThrow2));
                 // event_value may be NULL. It is kept as null rather than read as 0.0, which
                 // getDouble would return.
-                item.setValue(query.isNull(columnIndexOrThrow3)
+                item.setAmount(query.isNull(columnIndexOrThrow3)
                         ? null
                         : Double.valueOf(query.getDouble(columnIndexOrThrow3)));
                 result.add(item);
@@ -232,10 +232,10 @@ public final class KidEventDaoImpl implements EventDao2 {
                 // therefore select any subset of these columns, and the missing ones leave the
                 // field at its default.
                 if (columnIndex != -1) {
-                    item.setEventId(queryEvents.getInt(columnIndex));
+                    item.setDetailType(queryEvents.getInt(columnIndex));
                 }
                 if (columnIndex2 != -1) {
-                    item.setPropName(queryEvents.getString(columnIndex2));
+                    item.setDetailNote(queryEvents.getString(columnIndex2));
                 }
                 if (columnIndex3 != -1) {
                     item.setKidId(queryEvents.getInt(columnIndex3));
@@ -250,13 +250,13 @@ public final class KidEventDaoImpl implements EventDao2 {
                     item.setEventEnd(queryEvents.getLong(columnIndex6));
                 }
                 if (columnIndex7 != -1) {
-                    item.setEventComment(queryEvents.getString(columnIndex7));
+                    item.setNote(queryEvents.getString(columnIndex7));
                 }
                 if (columnIndex8 != -1) {
-                    item.setPropId(queryEvents.getInt(columnIndex8));
+                    item.setEventPropId(queryEvents.getInt(columnIndex8));
                 }
                 if (columnIndex9 != -1) {
-                    item.setEventValue(
+                    item.setCost(
                             queryEvents.isNull(columnIndex9)
                                     ? null
                                     : Double.valueOf(queryEvents.getDouble(columnIndex9)));
@@ -299,18 +299,18 @@ public final class KidEventDaoImpl implements EventDao2 {
             EventDetail result = null;
             if (query.moveToFirst()) {
                 result = new EventDetail();
-                result.setEventId(query.getInt(columnIndexOrThrow));
+                result.setDetailType(query.getInt(columnIndexOrThrow));
                 result.setKidId(query.getInt(columnIndexOrThrow2));
                 result.setEventType(query.getInt(columnIndexOrThrow3));
                 result.setEventStart(query.getLong(columnIndexOrThrow4));
                 result.setEventEnd(query.getLong(columnIndexOrThrow5));
-                result.setEventComment(query.getString(columnIndexOrThrow6));
-                result.setPropId(query.getInt(columnIndexOrThrow7));
-                result.setEventValue(
+                result.setNote(query.getString(columnIndexOrThrow6));
+                result.setEventPropId(query.getInt(columnIndexOrThrow7));
+                result.setCost(
                         query.isNull(columnIndexOrThrow8)
                                 ? null
                                 : Double.valueOf(query.getDouble(columnIndexOrThrow8)));
-                result.setPropName(query.getString(columnIndexOrThrow9));
+                result.setDetailNote(query.getString(columnIndexOrThrow9));
             }
             return result;
         } finally {
@@ -499,16 +499,16 @@ public final class KidEventDaoImpl implements EventDao2 {
             while (queryAllEvents.moveToNext()) {
                 final ValueEntry item = new ValueEntry();
                 if (columnIndex != -1) {
-                    item.setPropName(queryAllEvents.getString(columnIndex));
+                    item.setName(queryAllEvents.getString(columnIndex));
                 }
                 if (columnIndex2 != -1) {
                     item.setCount(queryAllEvents.getInt(columnIndex2));
                 }
                 if (columnIndex3 != -1) {
-                    item.setDate(queryAllEvents.getString(columnIndex3));
+                    item.setValue(queryAllEvents.getString(columnIndex3));
                 }
                 if (columnIndex4 != -1) {
-                    item.setTagsSum(
+                    item.setWeight(
                             queryAllEvents.isNull(columnIndex4)
                                     ? null
                                     : Double.valueOf(queryAllEvents.getDouble(columnIndex4)));
@@ -644,18 +644,18 @@ public final class KidEventDaoImpl implements EventDao2 {
             EventDetail result = null;
             if (query.moveToFirst()) {
                 result = new EventDetail();
-                result.setEventId(query.getInt(columnIndexOrThrow));
+                result.setDetailType(query.getInt(columnIndexOrThrow));
                 result.setKidId(query.getInt(columnIndexOrThrow2));
                 result.setEventType(query.getInt(columnIndexOrThrow3));
                 result.setEventStart(query.getLong(columnIndexOrThrow4));
                 result.setEventEnd(query.getLong(columnIndexOrThrow5));
-                result.setEventComment(query.getString(columnIndexOrThrow6));
-                result.setPropId(query.getInt(columnIndexOrThrow7));
-                result.setEventValue(
+                result.setNote(query.getString(columnIndexOrThrow6));
+                result.setEventPropId(query.getInt(columnIndexOrThrow7));
+                result.setCost(
                         query.isNull(columnIndexOrThrow8)
                                 ? null
                                 : Double.valueOf(query.getDouble(columnIndexOrThrow8)));
-                result.setPropName(query.getString(columnIndexOrThrow9));
+                result.setDetailNote(query.getString(columnIndexOrThrow9));
             }
             return result;
         } finally {
@@ -874,18 +874,18 @@ public final class KidEventDaoImpl implements EventDao2 {
             EventDetail result = null;
             if (eventById.moveToFirst()) {
                 result = new EventDetail();
-                result.setEventId(eventById.getInt(columnIndexOrThrow));
+                result.setDetailType(eventById.getInt(columnIndexOrThrow));
                 result.setKidId(eventById.getInt(columnIndexOrThrow2));
                 result.setEventType(eventById.getInt(columnIndexOrThrow3));
                 result.setEventStart(eventById.getLong(columnIndexOrThrow4));
                 result.setEventEnd(eventById.getLong(columnIndexOrThrow5));
-                result.setEventComment(eventById.getString(columnIndexOrThrow6));
-                result.setPropId(eventById.getInt(columnIndexOrThrow7));
-                result.setEventValue(
+                result.setNote(eventById.getString(columnIndexOrThrow6));
+                result.setEventPropId(eventById.getInt(columnIndexOrThrow7));
+                result.setCost(
                         eventById.isNull(columnIndexOrThrow8)
                                 ? null
                                 : Double.valueOf(eventById.getDouble(columnIndexOrThrow8)));
-                result.setPropName(eventById.getString(columnIndexOrThrow9));
+                result.setDetailNote(eventById.getString(columnIndexOrThrow9));
             }
             return result;
         } finally {
