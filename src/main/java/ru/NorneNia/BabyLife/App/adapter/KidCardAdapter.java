@@ -106,29 +106,29 @@ public class KidCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         double eLine = 1;
         try {
             Record kid = records.get(position);
-            String title = kid.getTitle();
-            String birthdayS = kid.getBirthdayText();
-            long birthdayL = kid.getBirthday();
-            int showMenu = kid.getShowMenu();
-            int sex = kid.getSex();
+            String title = kid.getName();
+            String birthdayS = kid.getLabel();
+            long birthdayL = kid.getTime();
+            int showMenu = kid.getCount();
+            int sex = kid.getSize();
             eLine = 2;
-            aViewHolder.getTitle().setText(title);
+            aViewHolder.getName().setText(title);
             // With showMenu 0 only the title is shown.
             if(showMenu == 0){
                 eLine = 3;
-                aViewHolder.getSexIcon().setVisibility(View.GONE);
+                aViewHolder.getIcon().setVisibility(View.GONE);
                 aViewHolder.getBirthday().setVisibility(View.GONE);
-                aViewHolder.getBirthdayUser().setVisibility(View.GONE);
+                aViewHolder.getProperties().setVisibility(View.GONE);
             }
             else {
                 eLine = 4;
                 // Any sex value other than 1 gets the woman icon.
                 if (sex == 1) {
-                    aViewHolder.getSexIcon().setImageResource(R.drawable.man);
+                    aViewHolder.getIcon().setImageResource(R.drawable.man);
                 } else {
-                    aViewHolder.getSexIcon().setImageResource(R.drawable.woman);
+                    aViewHolder.getIcon().setImageResource(R.drawable.woman);
                 }
-                aViewHolder.getSexIcon().setVisibility(View.VISIBLE);
+                aViewHolder.getIcon().setVisibility(View.VISIBLE);
                 eLine = 5;
                 // A timestamp of 0 means no birthday is set, so the line is hidden rather than
                 // showing the epoch.
@@ -145,19 +145,19 @@ public class KidCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
                 eLine = 8;
                 if(AppUtils.hasText(birthdayS)){
-                    aViewHolder.getBirthdayUser().setText(birthdayS);
-                    aViewHolder.getBirthdayUser().setVisibility(View.VISIBLE);
+                    aViewHolder.getProperties().setText(birthdayS);
+                    aViewHolder.getProperties().setVisibility(View.VISIBLE);
                 }
                 else {
                     eLine = 9;
-                    aViewHolder.getBirthdayUser().setVisibility(View.GONE);
+                    aViewHolder.getProperties().setVisibility(View.GONE);
                 }
             }
             eLine = 10;
             // showMenu reads this tag to know which record the menu acts on.
-            aViewHolder.getCardMenu().setTag(R.id.tag_value_position, position);
+            aViewHolder.getCard().setTag(R.id.tag_value_position, position);
             eLine = 11;
-            aViewHolder.getCardMenu().setOnClickListener(new View.OnClickListener() {
+            aViewHolder.getCard().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     showMenu(view);

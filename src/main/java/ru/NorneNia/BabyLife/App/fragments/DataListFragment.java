@@ -308,7 +308,7 @@ public class DataListFragment extends Fragment implements View.OnClickListener,
               final AppDatabase db = BabyLifeApp.getInstance().getDatabase();
               stageNum = 8;
 
-              final NoteDao noteDao = db.getPropertyTypeDao();
+              final NoteDao noteDao = db.getStandardDao();
               stageNum = 9;
               noteDao.deleteNotesByKid(id);
               stageNum = 10;

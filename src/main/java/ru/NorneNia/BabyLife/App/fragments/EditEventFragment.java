@@ -39,7 +39,7 @@ import ru.NorneNia.BabyLife.App.ui.DateTimePicker;
 import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
 import ru.NorneNia.BabyLife.App.ui.EventTagManager;
 import ru.NorneNia.BabyLife.App.ui.SnackbarHelper;
-import ru.NorneNia.BabyLife.App.ui.StringHelper;
+import ru.NorneNia.BabyLife.App.ui.AppUtils;
 
 public class EditEventFragment extends Fragment implements View.OnClickListener,DateTimePicker.DateTimeListener {
 
@@ -92,7 +92,7 @@ public class EditEventFragment extends Fragment implements View.OnClickListener,
             // The text holds the name and the tag holds the id; saveEvent reads only the tag.
             toothEdit.setTag(R.id.tag_tooth_id, teethId);
         } catch (Exception e) {
-            tracer.reportError(step, e);
+            tracer.emailReport(step, e);
         }
     }
 
@@ -166,7 +166,7 @@ public class EditEventFragment extends Fragment implements View.OnClickListener,
             step = 9.0;
             setToothValue(currentActiveId, displayText);
         } catch (Exception e) {
-            tracer.reportError(step, e);
+            tracer.emailReport(step, e);
         }
     }
 
@@ -266,7 +266,7 @@ public class EditEventFragment extends Fragment implements View.OnClickListener,
                             onDateTimeSet(DateTimePicker.DateField.DATE_END, event.getEventEnd());
                         }
                         step = 13.0;
-                        if (StringHelper.hasText(event.getNote())) {
+                        if (AppUtils.hasText(event.getNote())) {
 
                             commentEdit.setText(event.getNote());
                         }
@@ -312,7 +312,7 @@ public class EditEventFragment extends Fragment implements View.OnClickListener,
             }
 
         } catch (Exception e) {
-            tracer.reportError(step, e);
+            tracer.emailReport(step, e);
         }
     }
 
@@ -352,7 +352,7 @@ public class EditEventFragment extends Fragment implements View.OnClickListener,
                     // Only kinds with a measure label that are not teeth require a value. For any
                     // other kind the cost stays null and is not set on the entity.
                     if (toothCatalog.hasMeasureLabel(EventPropId) && !toothCatalog.isToothCode(EventPropId)){
-                        if(StringHelper.hasText(standardEdit.getText().toString())) {
+                        if(AppUtils.hasText(standardEdit.getText().toString())) {
                             step = 4.1;
                             // Text that is not a number throws here. The error is reported as step
                             // 4.1 and nothing is saved.
@@ -383,7 +383,7 @@ public class EditEventFragment extends Fragment implements View.OnClickListener,
                     step = 6.0;
                     String detailNote = commentEdit.getText().toString();
                     // Only comments with text are trimmed; any other value is stored unchanged.
-                    if (StringHelper.hasText(detailNote)) {
+                    if (AppUtils.hasText(detailNote)) {
                         detailNote = detailNote.trim();
                     }
 
@@ -436,7 +436,7 @@ public class EditEventFragment extends Fragment implements View.OnClickListener,
             }
 
         } catch (Exception e){
-            tracer.reportError(step, e);
+            tracer.emailReport(step, e);
         }
     }
 
@@ -530,7 +530,7 @@ public class EditEventFragment extends Fragment implements View.OnClickListener,
             }
 
         } catch (Exception e){
-            tracer.reportError(step, e);
+            tracer.emailReport(step, e);
         }
     }
 
@@ -549,7 +549,7 @@ public class EditEventFragment extends Fragment implements View.OnClickListener,
             switch (v.getId()) {
                 case R.id.card_button_add:
                     step = 7.1;
-                    propertiesManager.openTagPicker();
+                    propertiesManager.openTagDialog();
                     break;
 
                 case R.id.event_edit_d_from:
@@ -617,7 +617,7 @@ public class EditEventFragment extends Fragment implements View.OnClickListener,
 
             }
         } catch (Exception e){
-            tracer.reportError(step, e);
+            tracer.emailReport(step, e);
         }
     }
 

@@ -32,7 +32,7 @@ import ru.NorneNia.BabyLife.App.BabyLifeApp;
 import ru.NorneNia.BabyLife.App.R;
 import ru.NorneNia.BabyLife.App.activities.ActivityDialogs;
 import ru.NorneNia.BabyLife.App.dao.KidDao;
-import ru.NorneNia.BabyLife.App.dao.KidPropertyDao;
+import ru.NorneNia.BabyLife.App.dao.NoteDao;
 import ru.NorneNia.BabyLife.App.dbModels.AppDatabase;
 import ru.NorneNia.BabyLife.App.dbModels.EventEntry;
 import ru.NorneNia.BabyLife.App.dbModels.KidProperty;
@@ -375,7 +375,7 @@ public class KidEditFragment extends Fragment implements View.OnClickListener, D
             AppDatabase db = BabyLifeApp.getInstance().getDatabase();
             e_step = 7;
             KidDao standardDao = db.getPropertyTypeAttrDao();
-            KidPropertyDao propTypeDao = db.getStandardDao();
+            NoteDao propTypeDao = db.getStandardDao();
             e_step = 8;
             // The name lookup runs only for a new kid and only when nothing else failed. This
             // stops the dialog from opening on a form that cannot be saved anyway.
@@ -428,7 +428,7 @@ public class KidEditFragment extends Fragment implements View.OnClickListener, D
             }
             e_step = 16;
             if (hasErrors) {
-                String actionTitle = AppUtils.textOrDefault(errTitle, getString(R.string.kid_edit_err));
+                String actionTitle = AppUtils.orIfEmpty(errTitle, getString(R.string.kid_edit_err));
                 AppUtils.showSnackbar(context, rootView, actionTitle, Snackbar.LENGTH_LONG);
             } else {
                 e_step = 17;
@@ -470,7 +470,7 @@ public class KidEditFragment extends Fragment implements View.OnClickListener, D
                 // widget pick up the change.
                 AppUtils.putBooleanSetting(context, "newDataForMain", true);
                 e_step = 29;
-                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ru.example.BabyLife.UpdateMainApp"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ru.NorneNia.BabyLife.UpdateMainApp"));
                 e_step = 30;
                 Activity activity = (Activity) context;
                 Intent result = new Intent();

@@ -313,7 +313,7 @@ public class ListFragment extends Fragment implements View.OnClickListener {
                     List<EventEntry> events;
 
                     d = 3;
-                    KidDao daoKids = db.kidDao();
+                    KidDao daoKids = db.getPropertyTypeAttrDao();
 
                     d = 4;
                     events = daoKids.getAll();
@@ -321,15 +321,15 @@ public class ListFragment extends Fragment implements View.OnClickListener {
                     d = 5;
                     for (EventEntry event : events) {
                         d = 6;
-                        int id = event.getId();
-                        String name = event.getName();
+                        int id = event.getEventId();
+                        String name = event.getEventName();
 
                         d = 7;
                         //Прежде всего проверим, есть ли такой элемент в списке отобранных
                         if (selectedIds.indexOf(id) < 0) {
                             //Создадим запись для добавления в список
                             TextState record = new TextState();
-                            record.setId(id);
+                            record.setIndex(id);
                             record.setSubtitle(name);
 
                             d = 8;
@@ -363,7 +363,7 @@ public class ListFragment extends Fragment implements View.OnClickListener {
 
                         d = 26;
                         TextState record = new TextState();
-                        record.setId(id);
+                        record.setIndex(id);
                         record.setSubtitle(name);
 
                         d = 27;
@@ -374,30 +374,30 @@ public class ListFragment extends Fragment implements View.OnClickListener {
                     //Если устанавливается виды упоминаний в категории, то нужно определить те, которые уже привязаны к ней
                 } else if (mode == 4) {
                     d = 28;
-                    PropertyLinkDao daoLinks = db.propertyLinkDao();
-                    PropertyTypeDao daoTypes = db.propertyTypeDao();
+                    PropertyLinkDao daoLinks = db.getEventPropAttrDao();
+                    PropertyTypeDao daoTypes = db.getPropertyTypeLinkDao();
 
                     d = 29;
-                    List<PropertyType> mainTypes = daoTypes.getByType(mode);
+                    List<PropertyType> mainTypes = daoTypes.getByParentId(mode);
                     List<PropertyTypeLink> linkedItems;
 
                     d = 30;
-                    linkedItems = daoLinks.getByCategory(categoryId);
+                    linkedItems = daoLinks.getByMainId(categoryId);
 
                     d = 31;
                     //Пройдемся по всем привязанным к категории видам упоминаний
                     for (PropertyTypeLink typeLink : linkedItems) {
                         //Прежде всего проверим, есть ли такое упоминание в списке на исключение
-                        if (selectedIds.indexOf(typeLink.getTypeId()) < 0) {
+                        if (selectedIds.indexOf(typeLink.getChildPropId()) < 0) {
 
                             d = 32;
                             //Найдем в справочнике видов упоминаний это значение
                             for (PropertyType type : mainTypes) {
                                 d = 33;
-                                if (type.getId() == typeLink.getTypeId()) {
+                                if (type.getPropId() == typeLink.getChildPropId()) {
                                     //Создадим запись для добавления в список
                                     TextState record = new TextState();
-                                    record.setId(type.getId());
+                                    record.setIndex(type.getPropId());
                                     record.setSubtitle(type.getName());
                                     result.add(record);
                                     cnt += 1;
@@ -423,7 +423,7 @@ public class ListFragment extends Fragment implements View.OnClickListener {
 
                 } else {
                     d = 34;
-                    PropertyTypeDao daoTypes = db.propertyTypeDao();
+                    PropertyTypeDao daoTypes = db.getPropertyTypeLinkDao();
                     TextState record;
                     List<PropertyType> lst;
                     String caption;
@@ -434,12 +434,12 @@ public class ListFragment extends Fragment implements View.OnClickListener {
                     // the mode's types under a second header. A header goes on the first record
                     // that is not excluded, so it still shows when leading entries are excluded.
                     if ((kidId >= 0) && (mode == 3)) {
-                        lst = daoTypes.getStandards();
+                        lst = daoTypes.getAllOrderedByName();
 
                         d = 37;
                         for (PropertyType item : lst) {
                             d = 38;
-                            int id = item.getId();
+                            int id = item.getPropId();
                             String name = item.getName();
 
                             d = 39;
@@ -447,7 +447,7 @@ public class ListFragment extends Fragment implements View.OnClickListener {
                             if (selectedIds.indexOf(id) < 0) {
                                 //Создадим запись для добавления в список
                                 record = new TextState();
-                                record.setId(id);
+                                record.setIndex(id);
                                 record.setSubtitle(name);
 
                                 //Выведем заголовок, если это первая запись
@@ -455,7 +455,7 @@ public class ListFragment extends Fragment implements View.OnClickListener {
                                     header = false;
 
                                     caption = getString(R.string.event_header_standards);
-                                    record.setHeader(caption);
+                                    record.setTitle(caption);
                                 }
 
                                 d = 40;
@@ -469,13 +469,13 @@ public class ListFragment extends Fragment implements View.OnClickListener {
                     }
 
                     d = 41;
-                    lst = daoTypes.getByType(mode);
+                    lst = daoTypes.getByParentId(mode);
 
                     d = 42;
                     header = true;
                     for (PropertyType item : lst) {
                         d = 43;
-                        int id = item.getId();
+                        int id = item.getPropId();
                         String name = item.getName();
 
                         d = 44;
@@ -483,7 +483,7 @@ public class ListFragment extends Fragment implements View.OnClickListener {
                         if (selectedIds.indexOf(id) < 0) {
                             //Создадим запись для добавления в список
                             record = new TextState();
-                            record.setId(id);
+                            record.setIndex(id);
                             record.setSubtitle(name);
 
                             //Выведем заголовок, если это первая запись
@@ -491,7 +491,7 @@ public class ListFragment extends Fragment implements View.OnClickListener {
                                 header = false;
 
                                 caption = getString(R.string.event_header_main);
-                                record.setHeader(caption);
+                                record.setTitle(caption);
                             }
 
                             d = 45;
@@ -604,11 +604,11 @@ public class ListFragment extends Fragment implements View.OnClickListener {
                     // getAttr finds one.
                     if (mode == 4) {
                         d = 9.2;
-                        PropertyTypeAttr attr = BabyLifeApp.getInstance().getDatabase().propertyTypeAttrDao().getAttr(id, 3);
+                        PropertyTypeAttr attr = BabyLifeApp.getInstance().getDatabase().getAlarmDao().getAttr(id, 3);
 
                         d = 9.3;
                         if (attr != null)
-                            intent.putExtra(fieldIntValue, attr.getValue());
+                            intent.putExtra(fieldIntValue, attr.getValueInt());
                     }
 
                     d = 10;

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import ru.NorneNia.BabyLife.App.R;
 import ru.NorneNia.BabyLife.App.ui.AppUtils;
@@ -142,9 +143,9 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                     step = 5;
                     // On yes, this broadcast goes out before the result is set. The result intent
                     // itself does not say which button was pressed; the result code does.
-                    Intent intent = new Intent("ru.example.BabyLife.ChangeFilterData");
-                    a.n.a.a_2 broadcastManager = a.n.a.a_2.a(this.context);
-                    broadcastManager.a(intent);
+                    Intent intent = new Intent("ru.NorneNia.BabyLife.ChangeFilterData");
+                    LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this.context);
+                    broadcastManager.sendBroadcast(intent);
 
                     step = 6;
                     activity.setResult(Activity.RESULT_OK, activity_intent);

@@ -187,9 +187,9 @@ public class EventTagManager {
                 currentStep = 3.1;
                 // Type 2 keeps the full String.valueOf form for saving, so saveTags can parse it
                 // back with Double.parseDouble. The caption uses AppUtils.formatNumber instead.
-                strValue = propValueType == 2 ? String.valueOf(propType.getValueDouble()) : propType.getValueStr();
+                strValue = propValueType == 2 ? String.valueOf(propType.getValueInt()) : propType.getValueStr();
                 currentStep = 3.2;
-                strView = propValueType == 2 ? AppUtils.formatNumber(propType.getValueDouble()) : propType.getValueStr();
+                strView = propValueType == 2 ? AppUtils.formatNumber(propType.getValueInt()) : propType.getValueStr();
                 currentStep = 4;
                 addChip(propType.getPropId(), strValue, strView, propType.getIconId());
                 currentStep = 4;
