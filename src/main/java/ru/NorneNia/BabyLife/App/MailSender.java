@@ -209,17 +209,19 @@ public class MailSender {
 	
 	/**
 	 * Connects with SSL on port 465 and never falls back to a plain socket. quitwait false means
-	 * the client does not wait for the reply to QUIT.
+	 * the client does not wait for the reply to QUIT. The system properties babylife.smtp.host and
+	 * babylife.smtp.port point host and port elsewhere (a local server); unset, smtp.mail.ru:465.
 	 */
 	private Session createSession() {
 		
 		Properties properties = new Properties();
 
 		properties.setProperty("mail.transport.protocol", "smtp");
-		properties.setProperty("mail.host", "smtp.mail.ru");
+		String port = System.getProperty("babylife.smtp.port", "465");
+		properties.setProperty("mail.host", System.getProperty("babylife.smtp.host", "smtp.mail.ru"));
 		properties.put("mail.smtp.auth", "true");
-		properties.put("mail.smtp.port", "465");
-		properties.put("mail.smtp.socketFactory.port", "465");
+		properties.put("mail.smtp.port", port);
+		properties.put("mail.smtp.socketFactory.port", port);
 		properties.put("mail.smtp.socketFactory.class",
 				"javax.net.ssl.SSLSocketFactory");
 		properties.put("mail.smtp.socketFactory.fallback", "false");

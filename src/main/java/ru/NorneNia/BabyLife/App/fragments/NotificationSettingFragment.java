@@ -108,7 +108,7 @@ public class NotificationSettingFragment extends Fragment implements View.OnClic
             traceStep = 4;
 
             NotificationHelper notificationHelper = new NotificationHelper(mContext);
-            notificationHelper.init();
+            notificationHelper.useMainChannel();
 
             traceStep = 15;
 

@@ -61,7 +61,7 @@ public class ReceiverNotifications extends BroadcastReceiver {
             EventRecord alarm = alarmDao.getById(idAlarm);
             if (alarm == null) return;
             methodNum = 5.0;
-            int timeNotification = database.getKidSleepDao().getSetting("time_notification");
+            int timeNotification = database.getKidSleepDao().getIntSetting("time_notification");
             // A stored setting of 0 counts as unset and falls back to 10.
             if (timeNotification == 0) timeNotification = 10;
             methodNum = 6.0;

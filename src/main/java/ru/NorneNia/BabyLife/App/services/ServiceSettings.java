@@ -23,7 +23,7 @@ import ru.NorneNia.BabyLife.App.R;
 import ru.NorneNia.BabyLife.App.cache.StandardsManager;
 import ru.NorneNia.BabyLife.App.dao.AlarmDao;
 import ru.NorneNia.BabyLife.App.dao.ErrorDao;
-import ru.NorneNia.BabyLife.App.dao.EventDetailDao;
+import ru.NorneNia.BabyLife.App.dao.EventDao2;
 import ru.NorneNia.BabyLife.App.dao.KidDao;
 import ru.NorneNia.BabyLife.App.dao.SettingsDao;
 import ru.NorneNia.BabyLife.App.dbModels.AppDatabase;
@@ -224,7 +224,7 @@ public class ServiceSettings extends Service implements ResultCallback {
             Intent intent = new Intent("ru.example.BabyLife.Notifications");
             intent.putExtra(notificationId, alarmId);
             intent.setClass(context, ReceiverNotifications.class);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarmId, intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarmId, intent, PendingIntent.FLAG_IMMUTABLE);
             label_num = 3;
             AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
             label_num = 4;
@@ -247,7 +247,7 @@ public class ServiceSettings extends Service implements ResultCallback {
     private void rescheduleAllNotifications() {
         double label_num = 1;
         EventTimer eTimer;
-        EventDetail event;
+        EventSummary event;
         long startNight, endNight;
 
         try {
@@ -284,7 +284,7 @@ public class ServiceSettings extends Service implements ResultCallback {
                 // Cancelling matches on action, target class and request code. Intent extras are
                 // ignored in the match.
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarm.getEventAttrId(),
-                        intent, 0);
+                        intent, PendingIntent.FLAG_IMMUTABLE);
                 if (alarmManager != null) {
                     label_num = 4;
                     alarmManager.cancel(pendingIntent);
@@ -303,15 +303,15 @@ public class ServiceSettings extends Service implements ResultCallback {
 
             label_num = 6;
             KidDao kidDao = database.getPropertyTypeAttrDao();
-            EventDetailDao settingDao = database.getSettingDao();
+            EventDao2 settingDao = database.getSettingDao();
             List<EventEntry> entries = kidDao.getAll();
 
             label_num = 7;
             for (EventEntry event2 : entries) {
                 int attrId;
                 event = settingDao.getMeasurementByEvent(event2.getEventId());
-                long eventTimeStamp = event.getTimestamp();
-                long lastNotification = event.getLastNotification();
+                long eventTimeStamp = event.getEventStart();
+                long lastNotification = event.getEventEnd();
                 label_num = 8;
                 // attrId 1 is the first notification for an event and attrId 2 is a repeat. For a
                 // repeat, the time is measured from the last notification instead of the event
@@ -320,14 +320,14 @@ public class ServiceSettings extends Service implements ResultCallback {
                     attrId = 1;
                 } else {
                     attrId = 2;
-                    event.setLastNotification(-1);
-                    event.setTimestamp(lastNotification);
+                    event.setEventType(-1);
+                    event.setEventStart(lastNotification);
                     eventTimeStamp = lastNotification;
                 }
                 long currentTime = System.currentTimeMillis();
-                // This must be set before the EventSummary is built from the event.
-                event.setCurrentTime(currentTime);
-                EventSummary event3 = new EventSummary(event);
+                // This must be set before the EventDetail is built from the event.
+                event.setEventEnd(currentTime);
+                EventDetail event3 = new EventDetail(event);
                 // An alarm already stored for this event and attrId is left as is, so nothing is
                 // scheduled twice.
                 if (alarmDao.getByEventAndType(event.getEventId(), attrId) != null) {

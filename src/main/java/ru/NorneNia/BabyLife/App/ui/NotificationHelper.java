@@ -14,6 +14,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+
 import ru.NorneNia.BabyLife.App.R;
 import ru.NorneNia.BabyLife.App.activities.ActivityMainApp;
 
@@ -213,26 +215,26 @@ public class NotificationHelper {
             // notificationId doubles as the request code, so each id gets its own PendingIntent.
             // FLAG_CANCEL_CURRENT cancels an earlier one with the same id before creating the new
             // one.
-            PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // Для Android 7.x создаём группу уведомлений
             if (needMyNotification) {
                 s = 8;
-                androidx.core.app.g.d_2 groupBuilder = new androidx.core.app.g.d_2(context);
-                groupBuilder.a((CharSequence) resources.getString(R.string.notification_group));
-                groupBuilder.b(resources.getString(R.string.app_name));
-                groupBuilder.a(true);
-                groupBuilder.b(true);
+                NotificationCompat.Builder groupBuilder = new NotificationCompat.Builder(context);
+                groupBuilder.setSubText((CharSequence) resources.getString(R.string.notification_group));
+                groupBuilder.setGroup(resources.getString(R.string.app_name));
+                groupBuilder.setAutoCancel(true);
+                groupBuilder.setGroupSummary(true);
 
                 s = 9;
                 if (AppUtils.isAndroid5OrLater()) {
-                    groupBuilder.c(R.drawable.ic_transparent);
+                    groupBuilder.setSmallIcon(R.drawable.ic_transparent);
                 } else {
-                    groupBuilder.c(R.mipmap.ic_launcher_round);
+                    groupBuilder.setSmallIcon(R.mipmap.ic_launcher_round);
                 }
 
                 s = 10;
-                Notification group = groupBuilder.a();
+                Notification group = groupBuilder.build();
 
                 s = 11;
                 if (notificationManager != null) {
@@ -270,36 +272,36 @@ public class NotificationHelper {
                 notification = builder.build();
 
             } else {
-                // Более ранние версии используют androidx.core.app.g.d_2
+                // Более ранние версии используют NotificationCompat.Builder
                 s = 15;
-                androidx.core.app.g.d_2 builder = new androidx.core.app.g.d_2(context);
-                builder.c(title);
-                builder.b((CharSequence) text);
-                androidx.core.app.g.b_2 style = new androidx.core.app.g.b_2();
-                style.a(text);
-                builder.a(style);
-                builder.d(ticker);
-                builder.e(true);
-                builder.a(contentIntent);
-                builder.a(System.currentTimeMillis());
-                builder.a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_round));
-                builder.a(true);
-                builder.a(Notification.DEFAULT_ALL);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+                builder.setContentTitle(title);
+                builder.setContentText((CharSequence) text);
+                NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                style.bigText(text);
+                builder.setStyle(style);
+                builder.setTicker(ticker);
+                builder.setOnlyAlertOnce(true);
+                builder.setContentIntent(contentIntent);
+                builder.setWhen(System.currentTimeMillis());
+                builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_round));
+                builder.setAutoCancel(true);
+                builder.setDefaults(Notification.DEFAULT_ALL);
 
                 s = 16;
                 if (AppUtils.isAndroid5OrLater()) {
-                    builder.c(R.drawable.ic_transparent);
+                    builder.setSmallIcon(R.drawable.ic_transparent);
                 } else {
-                    builder.c(R.mipmap.ic_launcher_round);
+                    builder.setSmallIcon(R.mipmap.ic_launcher_round);
                 }
 
                 if (needMyNotification) {
                     s = 17;
-                    builder.b(resources.getString(R.string.app_name));
+                    builder.setGroup(resources.getString(R.string.app_name));
                 }
 
                 s = 18;
-                notification = builder.a();
+                notification = builder.build();
             }
 
             // Показываем уведомление
@@ -331,7 +333,7 @@ public class NotificationHelper {
             Intent notificationIntent = new Intent();
             // requestCode is reused below as the foreground notification id, so both stay tied to
             // the same value.
-            PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             s = 4;
             if (AppUtils.isAndroid8OrLater()) {
@@ -361,34 +363,34 @@ public class NotificationHelper {
 
             } else {
                 s = 9;
-                androidx.core.app.g.d_2 builder = new androidx.core.app.g.d_2(context);
-                builder.c(channelSettingsTitle);
-                builder.b((CharSequence) channelSettingsText);
-                builder.d(resources.getString(R.string.app_name));
-                builder.d(true);
-                builder.a(false);
-                builder.a(BitmapFactory.decodeResource(this.resources, R.mipmap.ic_launcher_round));
-                builder.a(contentIntent);
-                androidx.core.app.g.b_2 style = new androidx.core.app.g.b_2();
-                style.a(channelSettingsText);
-                builder.a(style);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+                builder.setContentTitle(channelSettingsTitle);
+                builder.setContentText((CharSequence) channelSettingsText);
+                builder.setTicker(resources.getString(R.string.app_name));
+                builder.setOngoing(true);
+                builder.setAutoCancel(false);
+                builder.setLargeIcon(BitmapFactory.decodeResource(this.resources, R.mipmap.ic_launcher_round));
+                builder.setContentIntent(contentIntent);
+                NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                style.bigText(channelSettingsText);
+                builder.setStyle(style);
 
                 s = 10;
-                builder.a(System.currentTimeMillis());
+                builder.setWhen(System.currentTimeMillis());
 
                 s = 11;
                 if (AppUtils.isAndroid5OrLater()) {
-                    builder.c(R.drawable.ic_transparent);
+                    builder.setSmallIcon(R.drawable.ic_transparent);
                 } else {
-                    builder.c(R.mipmap.ic_launcher_round);
+                    builder.setSmallIcon(R.mipmap.ic_launcher_round);
                 }
 
                 s = 12;
-                builder.a((Uri) null);
-                builder.a((long[]) null);
+                builder.setSound((Uri) null);
+                builder.setVibrate((long[]) null);
 
                 s = 13;
-                notification = builder.a();
+                notification = builder.build();
             }
 
             s = 14;
