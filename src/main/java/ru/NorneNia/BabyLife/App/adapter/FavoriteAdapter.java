@@ -139,7 +139,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // throws ClassCastException, which the catch reports.
                 FavoriteItem item = (FavoriteItem) items.get(pos);
                 boolean favorite = item.isFavorite();
-                int typeId = item.getTypeId();
+                int typeId = item.getType();
                 int propId = item.getHeaderRes();
                 boolean addNew = true;
                 eLine = 3;
@@ -149,14 +149,14 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 PropertyTypeAttrDao alarmDao = db.getAlarmDao();
                 if(favorite){
                     eLine = 5;
-                    alarmDao.deleteByPropIdAndAttrType(propId, 2);
+                    alarmDao.deleteAttrsByPropAndType(propId, 2);
                     ((FavoriteItem) items.get(pos)).setFavorite(false);
                 }
                 else {
                     eLine = 6;
                     // The limit is counted by typeId while rows are written by propId, so all
                     // properties of one type share the same three slots.
-                    List<PropertyTypeAttr> favorites =  alarmDao.getByPropTypeAndAttrType(typeId, 2);
+                    List<PropertyTypeAttr> favorites =  alarmDao.getAttrsByPropType(typeId, 2);
                     // at most three favorites per property type
                     if(favorites.size() >= 3){
                         // At the limit nothing is written, so the refresh and broadcast below are
@@ -169,7 +169,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                     else {
                         eLine = 8;
-                        alarmDao.insert(new PropertyTypeAttr(propId, 2, 1));
+                        alarmDao.insertAttr(new PropertyTypeAttr(propId, 2, 1));
                         ((FavoriteItem) items.get(pos)).setFavorite(true);
                     }
                 }

@@ -60,7 +60,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.crashLogger.setClassName(17);
         this.crashLogger.setMethodName(0);
 
-        preferences = BabyLifeApp.getInstance().getDatabase().settingsDao();
+        preferences = BabyLifeApp.getInstance().getDatabase().getKidSleepDao();
 
         configGate = new ModuleScanner(context);
 
@@ -287,16 +287,16 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             StandardsManager standardsManager = new StandardsManager(context);
 
             error_code = 50.2;
-            Checklist standards = standardsManager.loadStandards();
+            Checklist standards = standardsManager.loadSwitchStandards();
 
             error_code = 50.3;
             //выставляем сохранённое состояние переключателей
-            standardsHolder.getFourthSwitch().setChecked(standards.isFourthEnabled());
-            standardsHolder.getThirdSwitch().setChecked(standards.isThirdEnabled());
-            standardsHolder.getSixthSwitch().setChecked(standards.isSixthEnabled());
-            standardsHolder.getFifthSwitch().setChecked(standards.isFifthEnabled());
-            standardsHolder.getFirstSwitch().setChecked(standards.isFirstEnabled());
-            standardsHolder.getSecondSwitch().setChecked(standards.isSecondEnabled());
+            standardsHolder.getToothSwitch().setChecked(standards.getTooth());
+            standardsHolder.getWeightSwitch().setChecked(standards.getWeight());
+            standardsHolder.getHeadSwitch().setChecked(standards.getHead());
+            standardsHolder.getChestSwitch().setChecked(standards.getChest());
+            standardsHolder.getSleepSwitch().setChecked(standards.getSleep());
+            standardsHolder.getHeightSwitch().setChecked(standards.getHeight());
 
             error_code = 50.4;
             //сохраняем состояние переключателя при нажатии
@@ -309,12 +309,12 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             };
 
             error_code = 50.5;
-            standardsHolder.getFourthSwitch().setOnClickListener(switchListener);
-            standardsHolder.getThirdSwitch().setOnClickListener(switchListener);
-            standardsHolder.getSixthSwitch().setOnClickListener(switchListener);
-            standardsHolder.getFifthSwitch().setOnClickListener(switchListener);
-            standardsHolder.getFirstSwitch().setOnClickListener(switchListener);
-            standardsHolder.getSecondSwitch().setOnClickListener(switchListener);
+            standardsHolder.getToothSwitch().setOnClickListener(switchListener);
+            standardsHolder.getWeightSwitch().setOnClickListener(switchListener);
+            standardsHolder.getHeadSwitch().setOnClickListener(switchListener);
+            standardsHolder.getChestSwitch().setOnClickListener(switchListener);
+            standardsHolder.getSleepSwitch().setOnClickListener(switchListener);
+            standardsHolder.getHeightSwitch().setOnClickListener(switchListener);
 
             error_code = 40.6;
             //определяем, сколько ещё всего позиций в списке

@@ -45,7 +45,7 @@ import ru.NorneNia.BabyLife.App.l.TitledItemBinder;
 import ru.NorneNia.BabyLife.App.events.FavoriteItem;
 import ru.NorneNia.BabyLife.App.events.IconItem;
 import ru.NorneNia.BabyLife.App.events.ValueItem;
-import ru.NorneNia.BabyLife.App.utils.CommonUtils;
+import ru.NorneNia.BabyLife.App.ui.AppUtils;
 import ru.NorneNia.BabyLife.App.ui.DialogLauncher;
 import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
 
@@ -188,7 +188,7 @@ public class DataListFragment2 extends Fragment
                     point = 13.2;
                     value = new FavoriteItem(-100, getString(R.string.tag_event_sleep), "");
                     point = 13.3;
-                    propertyTypeAttr = alarmDao.getByPropIdAndAttrType(-100, 3);
+                    propertyTypeAttr = alarmDao.getAttr(-100, 3);
 
                     int iconId;
                     if (propertyTypeAttr != null && propertyTypeAttr.getValueInt() != 0) {
@@ -220,7 +220,7 @@ public class DataListFragment2 extends Fragment
                         FavoriteItem value = new FavoriteItem(key, title, subtitle);
                         // A row is a favourite whenever attribute type 2 exists for its key; the
                         // attribute's value is not read.
-                        PropertyTypeAttr propertyTypeAttr = alarmDao.getByPropIdAndAttrType(key, 2);
+                        PropertyTypeAttr propertyTypeAttr = alarmDao.getAttr(key, 2);
 
                         point = 18;
                         value.setValueResId(iconId);
@@ -244,7 +244,7 @@ public class DataListFragment2 extends Fragment
                             for (PropertyTypeLink link : linkList) {
                                 String name = propNames.get(link.getChildPropId(), "");
 
-                                if (CommonUtils.hasText(name)) {
+                                if (AppUtils.hasText(name)) {
                                     point = 22;
                                     if (linkNames.length() > 0) linkNames.append(", ");
                                     linkNames.append(name);
@@ -264,7 +264,7 @@ public class DataListFragment2 extends Fragment
 
                         point = 26;
                         // поиск выбранной записи в присваиваемых значениях
-                        propertyTypeAttr = alarmDao.getByPropIdAndAttrType(key, 4);
+                        propertyTypeAttr = alarmDao.getAttr(key, 4);
                         // When attribute type 4 exists, it sets the icon type and text.
                         // setIconResId below always applies the type's own icon id.
                         point = 27;
@@ -311,13 +311,13 @@ public class DataListFragment2 extends Fragment
             // The cast requires the inflated view's context to be an Activity. Otherwise
             // everything below is skipped and listType stays 1.
             Activity activity = (Activity) context;
-            androidx.appcompat.app.a_2 actionBar = null;
+            androidx.appcompat.app.ActionBar actionBar = null;
 
             point = 2;
             if (getActivity() != null) {
-                actionBar = ((ThemedActivity) getActivity()).c();
+                actionBar = ((ThemedActivity) getActivity()).getSupportActionBar();
                 if (actionBar != null) {
-                    actionBar.d(true);
+                    actionBar.setDisplayHomeAsUpEnabled(true);
                 }
             }
 
@@ -364,7 +364,7 @@ public class DataListFragment2 extends Fragment
             }
 
             if (actionBar != null) {
-                actionBar.a(title); // заголовок по строке ресурсов
+                actionBar.setTitle(title); // заголовок по строке ресурсов
             }
 
             addButton.setText(buttonTitle);
@@ -465,7 +465,7 @@ public class DataListFragment2 extends Fragment
             // row and the no-data row.
             TitledItemBinder itemView = items.get(index);
             String itemTitle = itemView.getTitle();
-            int itemId = itemView.getId();
+            int itemId = itemView.getHeaderRes();
 
             String key_action = tracer.resolveText(2);
 
@@ -567,9 +567,9 @@ public class DataListFragment2 extends Fragment
                 }
 
                 point = 4;
-                if (requestCode == 7 && resultCode == Activity.RESULT_OK && CommonUtils.hasText(outMessage)) {
+                if (requestCode == 7 && resultCode == Activity.RESULT_OK && AppUtils.hasText(outMessage)) {
                     point = 5;
-                    CommonUtils.showSnackbar(context, view, outMessage, 1);
+                    AppUtils.showSnackbar(context, view, outMessage, 1);
                 }
 
                 // Requires a positive id, so the sleep row (-100) and the no-data row (0) never
@@ -599,7 +599,7 @@ public class DataListFragment2 extends Fragment
 
                         case 4:
                             point = 12;
-                            database.getPropertyTypeDao().deleteByTypeId(typeId);
+                            database.getPropertyTypeDao().deleteById(typeId);
 
                             point = 13;
                             database.getEventPropAttrDao().deleteByMainId(typeId);// удаление привязок
@@ -624,13 +624,13 @@ public class DataListFragment2 extends Fragment
                     point = 42;
                     typeDao.delete(payload); // удаление по индексу
                     point = 43;
-                    alarmDao.deleteByPropId(typeId); // удаление атрибутов типа
+                    alarmDao.deleteAttrsByProp(typeId); // удаление атрибутов типа
 
                     point = 44;
                     String message = getString(R.string.question_del_success);
                     // The list is not rebuilt here. onResume, which follows the return from the
                     // started activity, reloads it.
-                    CommonUtils.showSnackbar(context, view, message, 1);
+                    AppUtils.showSnackbar(context, view, message, 1);
                 }
             }
         } catch (Exception e) {

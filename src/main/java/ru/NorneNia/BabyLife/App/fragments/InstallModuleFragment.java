@@ -40,7 +40,7 @@ public class InstallModuleFragment extends Fragment implements View.OnClickListe
     @TargetApi(Build.VERSION_CODES.N)
     private void initView(View rootView) {
 
-        reporter.setLtMtd(1);
+        reporter.setMethodName(1);
 
         double lineNum = 1;
 
@@ -152,7 +152,7 @@ public class InstallModuleFragment extends Fragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
 
-        reporter.setLtMtd(27);
+        reporter.setMethodName(27);
 
         double lineNum = 1;
         String paramName = "";
@@ -215,8 +215,8 @@ public class InstallModuleFragment extends Fragment implements View.OnClickListe
         activity = (Activity)context;
         // codes of this class and method for error reports
         reporter = new ru.NorneNia.BabyLife.App.ui.ErrorReporter(context);
-        reporter.setLtCls(72);
-        reporter.setLtMtd(0);
+        reporter.setClassName(72);
+        reporter.setMethodName(0);
         initView(rootView);
 
         return rootView;

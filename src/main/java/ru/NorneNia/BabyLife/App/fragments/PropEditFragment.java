@@ -33,17 +33,16 @@ import ru.NorneNia.BabyLife.App.BabyLifeApp;
 import ru.NorneNia.BabyLife.App.R;
 import ru.NorneNia.BabyLife.App.activities.ActivityDialogs;
 import ru.NorneNia.BabyLife.App.activities.ActivityNoTabs;
-import ru.NorneNia.BabyLife.App.dao.EventPropAttrDao;
+import ru.NorneNia.BabyLife.App.dao.PropertyLinkDao;
 import ru.NorneNia.BabyLife.App.dao.PropertyTypeAttrDao;
 import ru.NorneNia.BabyLife.App.dao.PropertyTypeDao;
 import ru.NorneNia.BabyLife.App.dbModels.AppDatabase;
-import ru.NorneNia.BabyLife.App.dbModels.DailyEntry;
-import ru.NorneNia.BabyLife.App.dbModels.EventPropAttr;
-import ru.NorneNia.BabyLife.App.dbModels.PropertyAttrWithName;
+import ru.NorneNia.BabyLife.App.dbModels.PropertyType;
+import ru.NorneNia.BabyLife.App.dbModels.PropertyTypeLink;
+import ru.NorneNia.BabyLife.App.dbModels.PropertyTypeAttrWithName;
 import ru.NorneNia.BabyLife.App.dbModels.PropertyTypeAttr;
-import ru.NorneNia.BabyLife.App.dbModels.PropertyTypeRecord;
 import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
-import ru.NorneNia.BabyLife.App.ui.SnackMessage;
+import ru.NorneNia.BabyLife.App.ui.SnackbarHelper;
 
 /**
  * Edits one property-type record. Mode 1 (default) is a plain property; modes 3 and 4 add
@@ -53,7 +52,7 @@ import ru.NorneNia.BabyLife.App.ui.SnackMessage;
 public class PropEditFragment extends Fragment implements View.OnClickListener {
     private ErrorReporter logger;
     private Context context;
-    private ru.NorneNia.BabyLife.App.state.MenuState stateHolder;
+    private ru.NorneNia.BabyLife.App.k.MenuState stateHolder;
     private View rootView;
     private LayoutInflater inflater;
     /**
@@ -86,7 +85,7 @@ public class PropEditFragment extends Fragment implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        stateHolder = new ru.NorneNia.BabyLife.App.state.MenuState(getContext(), savedInstanceState);
+        stateHolder = new ru.NorneNia.BabyLife.App.k.MenuState(getContext(), savedInstanceState);
         // The menu is requested only when the state holder reports it as not yet created.
         if (!stateHolder.getMenuCreated()) {
             setHasOptionsMenu(true);
@@ -113,7 +112,7 @@ public class PropEditFragment extends Fragment implements View.OnClickListener {
         this.inflater = inflater;
 
         logger = new ErrorReporter(context);
-        logger.setClassId(68);
+        logger.setClassName(68);
         logger.setMethodName(0);
 
         initViews();
@@ -167,12 +166,12 @@ public class PropEditFragment extends Fragment implements View.OnClickListener {
                 AppDatabase db = BabyLifeApp.getInstance().getDatabase();
 
                 dCurPos = 5;
-                PropertyTypeDao propDao = db.getPropertyTypeDao();
+                PropertyTypeDao propDao = db.getPropertyTypeLinkDao();
                 dCurPos = 6;
                 // The sleep name comes from resources and the field is disabled so it cannot be
                 // renamed.
                 if (eventId != -100) {
-                    PropertyTypeRecord prop = propDao.getById(eventId);
+                    PropertyType prop = propDao.getById(eventId);
                     if (prop != null) {
                         dCurPos = 7;
                         nameEdit.setText(prop.getName());
@@ -188,12 +187,12 @@ public class PropEditFragment extends Fragment implements View.OnClickListener {
                 PropertyTypeAttrDao attrDao = db.getAlarmDao();
                 if (editMode == 3) {
                     dCurPos = 9;
-                    PropertyTypeAttr attr = attrDao.getByPropIdAndAttrType(eventId, 1);
+                    PropertyTypeAttr attr = attrDao.getAttr(eventId, 1);
                     dCurPos = 10;
                     int color = 0;
                     if (attr != null) {
-                        color = attr.getValue();
-                        colorRecordId = attr.getId();
+                        color = attr.getValueInt();
+                        colorRecordId = attr.getAttrId();
                     }
                     dCurPos = 11;
                     // A stored colour of 0 counts as "not set" and is replaced by a default. So a
@@ -217,17 +216,17 @@ public class PropEditFragment extends Fragment implements View.OnClickListener {
                 }
                 else if (editMode == 4) {
                     dCurPos = 14;
-                    PropertyTypeAttr attr = attrDao.getByPropIdAndAttrType(eventId, 4);
+                    PropertyTypeAttr attr = attrDao.getAttr(eventId, 4);
                     if (attr != null) {
                         dCurPos = 15;
                         // The codes match saveProperty: 1 is string and 2 is number. Any other
                         // value leaves both radios as the layout set them.
-                        if (attr.getValue() == 2)
+                        if (attr.getValueInt() == 2)
                             numberTypeRadio.setChecked(true);
-                        else if (attr.getValue() == 1)
+                        else if (attr.getValueInt() == 1)
                             stringTypeRadio.setChecked(true);
                         dCurPos = 16;
-                        tagTypeEdit.setText(attr.getText());
+                        tagTypeEdit.setText(attr.getValueStr());
                         dCurPos = 17;
                         // An existing type 4 row means a value kind was defined, so the switch is
                         // turned on and the input block shown to match.
@@ -307,12 +306,12 @@ public class PropEditFragment extends Fragment implements View.OnClickListener {
      */
     private void loadIconRecord(AppDatabase db) {
         PropertyTypeAttrDao attrDao = db.getAlarmDao();
-        PropertyTypeAttr attr = attrDao.getByPropIdAndAttrType(eventId, 3);
+        PropertyTypeAttr attr = attrDao.getAttr(eventId, 3);
         iconId = 0;
 
         if (attr != null) {
-            iconId = attr.getValue();
-            iconRecordId = attr.getId();
+            iconId = attr.getValueInt();
+            iconRecordId = attr.getAttrId();
         }
 
         // Sleep gets a fixed default icon
@@ -341,29 +340,29 @@ public class PropEditFragment extends Fragment implements View.OnClickListener {
             }
 
             dCurPos = 2;
-            PropertyTypeAttr attr = attrDao.getByPropIdAndAttrType(iPropId, 5);
+            PropertyTypeAttr attr = attrDao.getAttr(iPropId, 5);
             boolean bChecked = false;
             // Reset so save inserts a new type 5 row when none exists.
             sumRecordId = 0;
             if (attr != null) {
-                sumRecordId = attr.getId();
-                bChecked = attr.getValue() == 1;
+                sumRecordId = attr.getAttrId();
+                bChecked = attr.getValueInt() == 1;
             }
 
             dCurPos = 3;
             tagSumSwitch.setChecked(bChecked);
 
             dCurPos = 4;
-            java.util.List<PropertyAttrWithName> childAttrs = attrDao.getLinkedAttrsByChildPropId(iPropId);
+            java.util.List<PropertyTypeAttrWithName> childAttrs = attrDao.getLinkedAttrs(iPropId);
 
             ChipGroup chipGroup = rootView.findViewById(R.id.block_property);
 
             dCurPos = 5;
-            for (PropertyAttrWithName pair : childAttrs) {
+            for (PropertyTypeAttrWithName pair : childAttrs) {
                 dCurPos = 6;
-                String sChildName = pair.getName();
-                int iValueType = pair.getValueType();
-                String sValueName = pair.getValueName();
+                String sChildName = pair.getPropName();
+                int iValueType = pair.getValueInt();
+                String sValueName = pair.getValueStr();
 
                 dCurPos = 7;
                 String sTagValue = "";
@@ -527,13 +526,13 @@ public class PropEditFragment extends Fragment implements View.OnClickListener {
             AppDatabase db = BabyLifeApp.getInstance().getDatabase();
 
             dCurPos = 3;
-            PropertyTypeDao propDao = db.getPropertyTypeDao();
+            PropertyTypeDao propDao = db.getPropertyTypeLinkDao();
 
             dCurPos = 4;
-            DailyEntry check = propDao.getByNameAndType(sName, editMode);
+            PropertyType check = propDao.getByNameAndType(sName, editMode);
             // A match on the record's own id is allowed, so saving an unchanged name passes. For a
             // new record eventId is 0, so any existing name of the same mode blocks the save.
-            if (check != null && check.getId() != eventId) { /*name-type uniqueness*/
+            if (check != null && check.getPropId() != eventId) { /*name-type uniqueness*/
                 nameInput.setError(getString(R.string.prop_edit_name_exists));
                 return;
             }
@@ -560,7 +559,7 @@ public class PropEditFragment extends Fragment implements View.OnClickListener {
                 // Validation runs before any insert or update, so a rejected tag save writes
                 // nothing. Chips without an id tag are never counted.
                 if (selectedTagIds.isEmpty()) {
-                    SnackMessage message = SnackMessage.make(context, context.getString(R.string.tag_event_null));
+                    SnackbarHelper message = SnackbarHelper.make(context, context.getString(R.string.tag_event_null));
                     message.setError(true);
                     message.show();
                     return;
@@ -587,7 +586,7 @@ public class PropEditFragment extends Fragment implements View.OnClickListener {
             // to it.
             if (eventId == 0) {
                 dCurPos = 111;
-                DailyEntry property = new DailyEntry(sName, editMode);
+                PropertyType property = new PropertyType(sName, editMode);
                 dCurPos = 12;
                 eventId = (int) propDao.insert(property);
                 sResponse = getString(R.string.prop_add_success);
@@ -595,7 +594,7 @@ public class PropEditFragment extends Fragment implements View.OnClickListener {
             }
             else {
                 dCurPos = 13;
-                DailyEntry property = new DailyEntry(eventId, sName, editMode);
+                PropertyType property = new PropertyType(eventId, sName, editMode);
                 dCurPos = 14;
                 propDao.update(property);
                 sResponse = getString(R.string.prop_edit_success);
@@ -613,21 +612,21 @@ public class PropEditFragment extends Fragment implements View.OnClickListener {
 
                 PropertyTypeAttr colorAttr = new PropertyTypeAttr(eventId, 1, colorValue);
                 if (colorRecordId > 0)
-                    colorAttr.setId(colorRecordId);
-                attrDao.save(colorAttr);
+                    colorAttr.setAttrId(colorRecordId);
+                attrDao.insertAttr(colorAttr);
 
                 dCurPos = 23;
                 PropertyTypeAttr iconAttr = new PropertyTypeAttr(eventId, 3, iconId);
                 if (iconRecordId > 0)
-                    iconAttr.setId(iconRecordId);
-                attrDao.save(iconAttr);
+                    iconAttr.setAttrId(iconRecordId);
+                attrDao.insertAttr(iconAttr);
 
                 dCurPos = 23.1;
                 Switch tagSumSwitch = rootView.findViewById(R.id.tags_sum_number);
                 PropertyTypeAttr sumAttr = new PropertyTypeAttr(eventId, 5, ru.NorneNia.BabyLife.App.ui.AppUtils.boolToInt(tagSumSwitch.isChecked()));
                 if (sumRecordId > 0)
-                    sumAttr.setId(sumRecordId);
-                attrDao.save(sumAttr);
+                    sumAttr.setAttrId(sumRecordId);
+                attrDao.insertAttr(sumAttr);
 
                 dCurPos = 24;
                 ru.NorneNia.BabyLife.App.AppState.addSelectedId(eventId, false);
@@ -635,12 +634,12 @@ public class PropEditFragment extends Fragment implements View.OnClickListener {
             else if (editMode == 4) {
                 dCurPos = 26;
                 PropertyTypeAttrDao attrDao = db.getAlarmDao();
-                EventPropAttrDao linkDao = db.getEventPropAttrDao();
+                PropertyLinkDao linkDao = db.getPropertyLinkDao();
                 PropertyTypeAttr oldIconAttr = null;
                 // In this branch oldIconAttr holds the type 4 row (value kind and its name), not
                 // the icon row.
                 if (!bIsNew)
-                    oldIconAttr = attrDao.getByPropIdAndAttrType(eventId, 4);
+                    oldIconAttr = attrDao.getAttr(eventId, 4);
 
                 dCurPos = 27;
                 // Links are replaced wholesale: all old rows for this tag are deleted, then the
@@ -650,9 +649,9 @@ public class PropEditFragment extends Fragment implements View.OnClickListener {
                     linkDao.deleteByMainId(eventId);
 
                 dCurPos = 28;
-                java.util.List<EventPropAttr> links = new java.util.ArrayList<>();
+                java.util.List<PropertyTypeLink> links = new java.util.ArrayList<>();
                 for (int idTag : selectedTagIds) {
-                    EventPropAttr link = new EventPropAttr(eventId, idTag);
+                    PropertyTypeLink link = new PropertyTypeLink(eventId, idTag);
                     links.add(link);
                 }
                 dCurPos = 29;
@@ -663,21 +662,21 @@ public class PropEditFragment extends Fragment implements View.OnClickListener {
                 // off removes the stored value kind.
                 if (newTagType != null && ru.NorneNia.BabyLife.App.ui.AppUtils.hasText(sNumStr)) {
                     PropertyTypeAttr attr = new PropertyTypeAttr(eventId, 4, newTagType);
-                    attr.setText(sNumStr);
-                    if (oldIconAttr != null && oldIconAttr.getId() > 0)
-                        attr.setId(oldIconAttr.getId());
-                    attrDao.save(attr);
+                    attr.setValueStr(sNumStr);
+                    if (oldIconAttr != null && oldIconAttr.getAttrId() > 0)
+                        attr.setAttrId(oldIconAttr.getAttrId());
+                    attrDao.insertAttr(attr);
                 }
                 else if (oldIconAttr != null) {
                     dCurPos = 31;
-                    attrDao.delete(oldIconAttr);
+                    attrDao.deleteAttr(oldIconAttr);
                 }
 
                 dCurPos = 31.1;
                 PropertyTypeAttr attr1 = new PropertyTypeAttr(eventId, 3, iconId);
                 if (iconRecordId > 0)
-                    attr1.setId(iconRecordId);
-                attrDao.save(attr1);
+                    attr1.setAttrId(iconRecordId);
+                attrDao.insertAttr(attr1);
 
                 dCurPos = 32;
                 ru.NorneNia.BabyLife.App.AppState.addIgnoredId(eventId, false);
@@ -705,34 +704,34 @@ public class PropEditFragment extends Fragment implements View.OnClickListener {
 
         try {
             AppDatabase db = BabyLifeApp.getInstance().getDatabase();
-            PropertyTypeDao propDao = db.getPropertyTypeDao();
+            PropertyTypeDao propDao = db.getPropertyTypeLinkDao();
 
             // Cleared first so a repeated call does not duplicate chips.
             tagChipGroup.removeAllViews();
 
             dCurPos = 2;
-            java.util.List<DailyEntry> tags = new java.util.ArrayList<>();
+            java.util.List<PropertyType> tags = new java.util.ArrayList<>();
             // The sleep entry is prepended with id -100 so it can be linked like a real event. Its
             // id passes through the chip tag as an Integer and is read back with Integer.valueOf,
             // so the negative value keeps its sign.
-            tags.add(new DailyEntry(-100, getString(R.string.tag_event_sleep), 3));
-            tags.addAll(propDao.getAll(3));
+            tags.add(new PropertyType(-100, getString(R.string.tag_event_sleep), 3));
+            tags.addAll(propDao.getByParentId(3));
 
             dCurPos = 3;
             Set<Integer> selectedTagIds = new HashSet<>();
             if (eventId > 0) {
-                EventPropAttrDao linkDao = db.getEventPropAttrDao();
-                List<EventPropAttr> existing = linkDao.getByMainId(eventId);
+                PropertyLinkDao linkDao = db.getPropertyLinkDao();
+                List<PropertyTypeLink> existing = linkDao.getByMainId(eventId);
                 dCurPos = 4;
-                for (EventPropAttr link : existing)
-                    selectedTagIds.add(link.getLinkedId());
+                for (PropertyTypeLink link : existing)
+                    selectedTagIds.add(link.getChildPropId());
             }
             // Only positive ids can be preset, so the sleep entry is never preselected this way.
             if (presetTagId > 0)
                 selectedTagIds.add(presetTagId);
 
             dCurPos = 5;
-            for (DailyEntry tag : tags) {
+            for (PropertyType tag : tags) {
                 dCurPos = 6;
                 View tagView = inflater.inflate(R.layout.item_tag_events, null);
                 Chip chipView = tagView.findViewById(R.id.item_chip_id);
@@ -740,9 +739,9 @@ public class PropEditFragment extends Fragment implements View.OnClickListener {
                 dCurPos = 7;
                 boolean checked = false;
                 if (!selectedTagIds.isEmpty())
-                    checked = selectedTagIds.contains(tag.getId());
+                    checked = selectedTagIds.contains(tag.getPropId());
                 chipView.setText(tag.getName());
-                chipView.setTag(R.id.tag_item_id, tag.getId());
+                chipView.setTag(R.id.tag_item_id, tag.getPropId());
                 chipView.setChecked(checked);
 
                 dCurPos = 8;

@@ -64,7 +64,7 @@ public class ModuleScanner {
         try {
             PackageManager packageManager = context.getPackageManager();
             tag = 2;
-            Intent serviceIntent = new Intent("ru.example.BabyLife.Modules");
+            Intent serviceIntent = new Intent("ru.appmaker.BabyLife.Modules");
             List<ResolveInfo> targetServices = packageManager.queryIntentServices(serviceIntent, 0);
             tag = 3;
             if (targetServices.size() > 0) {
