@@ -22,7 +22,7 @@ import ru.NorneNia.BabyLife.App.activities.ActivityForum;
 import ru.NorneNia.BabyLife.App.activities.ActivityNoTabs;
 import ru.NorneNia.BabyLife.App.adapter.AdditionalAdapter;
 import ru.NorneNia.BabyLife.App.analytics.AnalyticsLogger;
-import ru.NorneNia.BabyLife.App.models.AdditionalItem;
+import ru.NorneNia.BabyLife.App.events.AdditionalItem;
 import ru.NorneNia.BabyLife.App.ui.AppRater;
 import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
 

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.sqlite.db.SimpleSQLiteQuery;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,7 +133,7 @@ public class FastEventsFragment extends Fragment implements View.OnClickListener
                 }
 
                 pos = 4;
-                PropertyTypeAttr pt = db.getAlarmDao().findAttribute(-100, 3);
+                PropertyTypeAttr pt = db.getAlarmDao().getAttr(-100, 3);
                 int itemIcon = 37;
                 // A missing attribute or a stored 0 keeps icon 37.
                 if ((pt != null) && (pt.getValueInt() != 0)) {
@@ -149,7 +150,7 @@ public class FastEventsFragment extends Fragment implements View.OnClickListener
                 PropertyTypeDao linkDao = db.getPropertyTypeLinkDao();
                 String query = EventSql.buildKidPropertyCountQuery(eventId);
                 pos = 7;
-                List<NamedItem> items = linkDao.queryValues(new a.p.a.a_2(query));
+                List<NamedItem> items = linkDao.queryValues(new SimpleSQLiteQuery(query));
                 pos = 8;
                 if (!items.isEmpty()) {
                     pos = 9;
@@ -234,7 +235,7 @@ public class FastEventsFragment extends Fragment implements View.OnClickListener
 			recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_list);
 
 			AppDatabase db = BabyLifeApp.getInstance().getDatabase();
-			EventEntry event = db.getPropertyTypeAttrDao().getEvent(eventId);
+			EventEntry event = db.getPropertyTypeAttrDao().getById(eventId);
             if (event != null) {
 				TextView eventName = (TextView) rootView.findViewById(R.id.list_fast_event_name_id);
 				eventName.setText(event.getEventName());
@@ -276,20 +277,19 @@ public class FastEventsFragment extends Fragment implements View.OnClickListener
                         if (itemId != -1 * 1000) {
                             pos = 6;
                             fastEvent = new EventSummary(eventId, 2, System.currentTimeMillis());
-                            fastEvent.setPropertyId(itemId);
+                            fastEvent.setEventPropId(itemId);
                             pos = 7;
                             mDao.insertMeasurement(fastEvent);
                             hint = getString(R.string.main_tab_event_add);
                         } else {
                             pos = 9;
                             fastEvent = mDao.getMeasurementByEvent(eventId);
-                            // An open entry (end time 0) gets its end time set before it is passed
-                            // to deleteMeasurement.
+                            // An open entry (end time 0) gets its end time set and is saved.
                             if ((fastEvent != null) && (fastEvent.getEventEnd() == 0)) {
                                 pos = 12;
                                 fastEvent.setEventEnd(System.currentTimeMillis());
                                 pos = 13;
-                                mDao.deleteMeasurement(fastEvent);
+                                mDao.updateMeasurement(fastEvent);
                                 hint = getString(R.string.main_tab_menu_sleep_timer_off);
                             } else {
                                 // With no open entry, a new one of kind 1 is started at the
@@ -360,7 +360,7 @@ public class FastEventsFragment extends Fragment implements View.OnClickListener
                         pos = 8;
                         fastEvent.setEventEnd(System.currentTimeMillis());
                         pos = 9;
-                        mDao.deleteMeasurement(fastEvent);
+                        mDao.updateMeasurement(fastEvent);
                         finishActivity = true;
                         hint = getString(R.string.main_tab_event_set_finished);
                     } else {

@@ -137,7 +137,7 @@ public class LinksFragment extends Fragment implements View.OnClickListener {
                     step = 12.0;
                     AppDatabase dbApp = BabyLifeApp.getInstance().getDatabase();
                     step = 13.0;
-                    SettingsDao settingsDao = dbApp.getSettingsDao();
+                    SettingsDao settingsDao = dbApp.getKidSleepDao();
                     step = 14.0;
                     // A CheckBox toggles before its click listener runs, so this stores the new
                     // state as an int under "not_show_links". Every click writes it again.

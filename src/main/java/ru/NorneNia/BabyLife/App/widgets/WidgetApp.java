@@ -139,9 +139,9 @@ public class WidgetApp extends AppWidgetProvider {
 	        int iCode = Integer.valueOf("10000" + ws.getWidgetId());
 	        step = 5;
 	        // Request codes must differ per widget and per purpose. PendingIntent matching ignores
-	        // extras, so with flags 0 an equal intent under the same code would reuse the existing
+	        // extras, so an equal intent under the same code would reuse the existing
 	        // PendingIntent. For widget 7 the refresh code is 100007 and the list code is 300007.
-	        PendingIntent pIntent = PendingIntent.getBroadcast(context, iCode, intentMain, 0);
+	        PendingIntent pIntent = PendingIntent.getBroadcast(context, iCode, intentMain, PendingIntent.FLAG_IMMUTABLE);
 	        // цепляем обработчик на кнопку обновления
 	        step = 6;
 	        remoteViews.setOnClickPendingIntent(R.id.widget_update_block_id, pIntent);
@@ -157,7 +157,7 @@ public class WidgetApp extends AppWidgetProvider {
 	        // id должен быть уникальным
 	        iCode = Integer.valueOf("30000" + ws.getWidgetId());
 	        step = 9;
-	        pIntent = PendingIntent.getBroadcast(context, iCode, intent, 0);
+	        pIntent = PendingIntent.getBroadcast(context, iCode, intent, PendingIntent.FLAG_MUTABLE);
 	        step = 10;
 	        // List rows merge their fill-in intents into this template. The kid id and widget id
 	        // come from here, and the row supplies the view code that onReceive reads.
@@ -303,7 +303,7 @@ public class WidgetApp extends AppWidgetProvider {
 		        } else {
 		        	// завершение сна //
 		        	sleep.setEventEnd(System.currentTimeMillis());
-		        	dao.deleteMeasurement(sleep);
+		        	dao.updateMeasurement(sleep);
 		        	msg = context.getResources().getString(R.string.main_tab_menu_sleep_timer_off);
 		        }
 				step = 14;

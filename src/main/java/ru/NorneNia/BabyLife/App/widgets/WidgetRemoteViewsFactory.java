@@ -114,7 +114,7 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
 
                 step = 7.3;
                 if(showSleepCount) {
-                    totals.add(new NamedTime(standards.getSecond().getText(), 0L));
+                    totals.add(new NamedTime(standards.getSecond().getTextString(), 0L));
                 }
 
                 step = 7.4;
@@ -151,8 +151,8 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
             boolean buttonsFirst = AppUtils.getBooleanSetting(this.context, "WidgetButtonsFirst_" + this.widgetId);
             int eventType = AppUtils.getIntSetting(this.context, "WidgetEventType_" + this.widgetId);
             // These two options count as on when never set.
-            boolean showSleepInfo = AppUtils.getBooleanSettingOrDefault(this.context, "WidgetInfoSleep_" + this.widgetId, true);
-            boolean twoLines = AppUtils.getBooleanSettingOrDefault(this.context, "WidgetTwoLine_" + this.widgetId, true);
+            boolean showSleepInfo = AppUtils.getBooleanSetting(this.context, "WidgetInfoSleep_" + this.widgetId, true);
+            boolean twoLines = AppUtils.getBooleanSetting(this.context, "WidgetTwoLine_" + this.widgetId, true);
             step = 3;
             AppDatabase database = BabyLifeApp.getInstance().getDatabase();
             step = 4;
@@ -237,7 +237,7 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
                     String eventText = this.resources.getString(R.string.widget_text_event);
                     if(event != null) {
                         step = 17;
-                        boolean useEndTime = database.getKidSleepDao().getIntValue("event_time_end_start") == 1;
+                        boolean useEndTime = database.getKidSleepDao().getIntSetting("event_time_end_start") == 1;
                         step = 18;
                         if(showStart) {
                             dateSuffix = " (" + AppUtils.formatDate("dd.MM HH:mm", event.getEventStart()) + ")";
