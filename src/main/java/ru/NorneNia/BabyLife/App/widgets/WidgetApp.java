@@ -181,6 +181,12 @@ public class WidgetApp extends AppWidgetProvider {
         	AppUtils.removeSetting(context, "WidgetInfoSleep_" + id);
         	AppUtils.removeSetting(context, "WidgetTwoLine_" + id);
         	AppUtils.removeSetting(context, "WidgetShowTotalAllSleep_" + id);
+        	AppUtils.removeSetting(context, "WidgetShowTotalNightSleep_" + id);
+        	AppUtils.removeSetting(context, "WidgetShowTotalDaySleep_" + id);
+        	AppUtils.removeSetting(context, "WidgetShowTotalCountSleep_" + id);
+        	AppUtils.removeSetting(context, "WidgetShowTotalNoSleep_" + id);
+        	AppUtils.removeSetting(context, "WidgetStartStop_" + id);
+        	AppUtils.removeSetting(context, "WidgetEventType_" + id);
         }
     }
 
