@@ -634,7 +634,7 @@ public class PropEditFragment extends Fragment implements View.OnClickListener {
             else if (editMode == 4) {
                 dCurPos = 26;
                 PropertyTypeAttrDao attrDao = db.getAlarmDao();
-                PropertyLinkDao linkDao = db.getPropertyLinkDao();
+                PropertyLinkDao linkDao = db.getEventPropAttrDao();
                 PropertyTypeAttr oldIconAttr = null;
                 // In this branch oldIconAttr holds the type 4 row (value kind and its name), not
                 // the icon row.
@@ -720,7 +720,7 @@ public class PropEditFragment extends Fragment implements View.OnClickListener {
             dCurPos = 3;
             Set<Integer> selectedTagIds = new HashSet<>();
             if (eventId > 0) {
-                PropertyLinkDao linkDao = db.getPropertyLinkDao();
+                PropertyLinkDao linkDao = db.getEventPropAttrDao();
                 List<PropertyTypeLink> existing = linkDao.getByMainId(eventId);
                 dCurPos = 4;
                 for (PropertyTypeLink link : existing)
