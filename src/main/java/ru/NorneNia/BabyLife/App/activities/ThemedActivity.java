@@ -34,7 +34,7 @@ public class ThemedActivity extends AppCompatActivity {
             // cached with setVersionCode.
             if (darkTheme==-1) {
                 step = 3;
-                SettingsDao s_dao = app.getDatabase().settingsDao();
+                SettingsDao s_dao = app.getDatabase().getKidSleepDao();
 
                 step = 4;
                 // A zero flag stores theme_type as 0 and uses the light theme. Unknown theme_type

@@ -8,7 +8,7 @@ public interface ItemBinder {
     long getStableId();
     int getItemType();
     void bindViewHolder(
-            RecyclerView.d0 holder,
+            RecyclerView.ViewHolder holder,
             ErrorReporter errorResolver,
             ItemCallback callback
     );

@@ -8,7 +8,7 @@ public interface TitledItemBinder {
     String getTitle();
     int getHeaderRes();
     void bindHeader(
-            RecyclerView.d0 holder,
+            RecyclerView.ViewHolder holder,
             ErrorReporter errorResolver,
             ViewActionListener listener
     );

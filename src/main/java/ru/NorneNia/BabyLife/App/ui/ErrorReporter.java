@@ -89,7 +89,7 @@ public class ErrorReporter {
 
     public static void writeDailyLog(String fileTemplate, String message) {
         try {
-            int logsSetting = BabyLifeApp.getInstance().getDatabase().settingDao().getValue("switch_logs");
+            int logsSetting = BabyLifeApp.getInstance().getDatabase().getKidSleepDao().getIntSetting("switch_logs");
             if (logsSetting != 1) {
                 return;
             }
@@ -232,7 +232,7 @@ public class ErrorReporter {
             String value = className + "." + resolveText(textResourceId) + " " + message;
             AnalyticsLogger.logEventWithValue(mContext, category, action, value);
             
-            int logsSetting = BabyLifeApp.getInstance().getDatabase().settingDao().getValue("switch_logs");
+            int logsSetting = BabyLifeApp.getInstance().getDatabase().getKidSleepDao().getIntSetting("switch_logs");
             if (logsSetting != 1) {
                 return;
             }
@@ -281,7 +281,7 @@ public class ErrorReporter {
             }
 
             lineNumber = 2;
-            ErrorDao errorDao = BabyLifeApp.getInstance().getDatabase().errorDao();
+            ErrorDao errorDao = BabyLifeApp.getInstance().getDatabase().getKidAllEventDao();
             lineNumber = 3;
             errorDao.insert(new IdLabel(errorText));
             lineNumber = 4;
