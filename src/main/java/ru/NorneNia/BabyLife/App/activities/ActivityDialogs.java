@@ -119,9 +119,9 @@ public class ActivityDialogs extends DialogThemedActivity {
             step = 40;
             // Only a matched id adds a fragment into fragment_win_container.
             if (fragment!=null) {
-                FragmentTransaction ft = fm.a();
-                ft.a(R.id.fragment_win_container, fragment);
-                ft.a();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.add(R.id.fragment_win_container, fragment);
+                ft.commit();
             }
         }
         catch (Exception ex) {

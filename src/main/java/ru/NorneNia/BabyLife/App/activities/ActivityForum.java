@@ -20,7 +20,7 @@ import ru.NorneNia.BabyLife.App.fragments.NotificationsFragment;
 import ru.NorneNia.BabyLife.App.fragments.ProfileEditFragment;
 import ru.NorneNia.BabyLife.App.fragments.ProfileFragment;
 import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
-import ru.NorneNia.BabyLife.App.ui.StringUtils;
+import ru.NorneNia.BabyLife.App.ui.AppUtils;
 
 /**
  * Hosts the forum screens (sections, topics, comments, statistics, notifications, profiles),
@@ -48,9 +48,9 @@ public class ActivityForum extends ThemedActivity {
             setSupportActionBar(toolbar);
 
             step = 2;
-            androidx.appcompat.app.ActionBar ab = c();
+            androidx.appcompat.app.ActionBar ab = getSupportActionBar();
             if (ab!=null)
-                ab.d(true);
+                ab.setDisplayHomeAsUpEnabled(true);
 
             step = 3;
             String topicName = "";
@@ -82,7 +82,7 @@ public class ActivityForum extends ThemedActivity {
                     break;
                 case 36:
                     step = 7;
-                    if (!StringUtils.hasText(topicName))
+                    if (!AppUtils.hasText(topicName))
                         topicName = this.getString(R.string.forum_topic_title);
                     title = topicName;
                     fragment = new ForumTopicsFragment();
@@ -94,7 +94,7 @@ public class ActivityForum extends ThemedActivity {
                     break;
                 case 38:
                     step = 9;
-                    if (!StringUtils.hasText(topicName))
+                    if (!AppUtils.hasText(topicName))
                         topicName = this.getString(R.string.forum_comment_title);
                     title = topicName;
                     fragment = new ForumCommentsFragment();
@@ -129,13 +129,13 @@ public class ActivityForum extends ThemedActivity {
             step = 79;
             // The title is applied only when both the action bar and a matched case exist.
             if (ab!=null && title != null)
-                ab.a(title);
+                ab.setTitle(title);
 
             step = 80;
             if (fragment!=null) {
-                FragmentTransaction ft = fm.a();
-                ft.a(R.id.fragment_win_container, fragment);
-                ft.a();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.add(R.id.fragment_win_container, fragment);
+                ft.commit();
             }
         }
         catch (Exception ex) {

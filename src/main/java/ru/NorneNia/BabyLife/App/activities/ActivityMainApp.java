@@ -32,7 +32,7 @@ import ru.NorneNia.BabyLife.App.AppState;
 import ru.NorneNia.BabyLife.App.BabyLifeApp;
 import ru.NorneNia.BabyLife.App.R;
 import ru.NorneNia.BabyLife.App.adapter.DropDownAdapter;
-import ru.NorneNia.BabyLife.App.dao.PropertyTypeAttrDao;
+import ru.NorneNia.BabyLife.App.dao.KidDao;
 import ru.NorneNia.BabyLife.App.dao.PropertyTypeDao;
 import ru.NorneNia.BabyLife.App.dbModels.AppDatabase;
 import ru.NorneNia.BabyLife.App.dbModels.EventBase;
@@ -285,8 +285,8 @@ public class ActivityMainApp extends ThemedActivity implements View.OnClickListe
     };
 
     private void saveSelectedKidId() {
-        // getEvent may return null, which is mapped to offset 0.
-        EventBase event = BabyLifeApp.getInstance().getDatabase().getSettingDao().getEvent();
+        // getLatestMeasurement may return null, which is mapped to offset 0.
+        EventBase event = BabyLifeApp.getInstance().getDatabase().getSettingDao().getLatestMeasurement();
         AppState.setOffset(event == null ? 0 : event.getEventStart());
     }
 
@@ -317,7 +317,7 @@ public class ActivityMainApp extends ThemedActivity implements View.OnClickListe
                 // There are three toolbar cases: no children, exactly one, or several.
                 if (children.size() == 0) {
                     iLine = 4;
-                    actionBar.a(getString(R.string.app_name));
+                    actionBar.setTitle(getString(R.string.app_name));
                     spinnerToolbar.setVisibility(View.GONE);
                     // With no children both ids are reset to -1, so showFragment falls through to
                     // NoKidFragment.
@@ -327,9 +327,9 @@ public class ActivityMainApp extends ThemedActivity implements View.OnClickListe
                     showFragment = true;
                 } else if (children.size() == 1) {
                     iLine = 5;
-                    actionBar.a(children.get(0).getName());
+                    actionBar.setTitle(children.get(0).getEventName());
                     spinnerToolbar.setVisibility(View.GONE);
-                    selectedKidId = children.get(0).getId();
+                    selectedKidId = children.get(0).getEventId();
 
                     showFragment = true;
                 } else {
@@ -343,7 +343,7 @@ public class ActivityMainApp extends ThemedActivity implements View.OnClickListe
                     spinnerToolbar.setAdapter(adapter);
 
                     iLine = 7;
-                    actionBar.a((CharSequence) null);
+                    actionBar.setTitle((CharSequence) null);
                     spinnerToolbar.setVisibility(View.VISIBLE);
 
                     iLine = 8;
@@ -390,7 +390,7 @@ public class ActivityMainApp extends ThemedActivity implements View.OnClickListe
             Spinner spinnerToolbar = (Spinner) findViewById(R.id.spinner_toolbar);
 
             if (actionBar != null) {
-                actionBar.a(getString(R.string.app_name));
+                actionBar.setTitle(getString(R.string.app_name));
                 spinnerToolbar.setVisibility(View.GONE);
             }
         }
@@ -427,7 +427,7 @@ public class ActivityMainApp extends ThemedActivity implements View.OnClickListe
 
             // Загружаем данные
             iLine = 2;
-            PropertyTypeAttrDao propertyTypeAttrDao = db.getPropertyTypeAttrDao();
+            KidDao propertyTypeAttrDao = db.getPropertyTypeAttrDao();
 
             iLine = 3;
             children = propertyTypeAttrDao.getAll();
@@ -460,7 +460,7 @@ public class ActivityMainApp extends ThemedActivity implements View.OnClickListe
             PropertyTypeDao propertyTypeDao = db.getPropertyTypeLinkDao();
 
             iLine = 3;
-            List<PropertyType> propertyTypeList = propertyTypeDao.getFavorites(3, 2);
+            List<PropertyType> propertyTypeList = propertyTypeDao.getByKidAndType(3, 2);
 
             iLine = 4;
             // Only three favorite buttons exist, so at most three entries are taken. Keys are
@@ -600,8 +600,8 @@ public class ActivityMainApp extends ThemedActivity implements View.OnClickListe
             if (!isFinishing()) {
                 ft = fm.beginTransaction();
 
-                ft.b(R.id.fragment_win_container, fragment);
-                ft.b();
+                ft.replace(R.id.fragment_win_container, fragment);
+                ft.commitAllowingStateLoss();
             }
         } catch (Exception e) {
             logger.reportError(12, iLine, e);
@@ -806,7 +806,7 @@ public class ActivityMainApp extends ThemedActivity implements View.OnClickListe
                         Intent eventIntent = new Intent(context, ActivityNoTabs.class);
                         eventIntent.putExtra(TAG_TYPE, 16);
                         eventIntent.putExtra(TAG_KID_ID, selectedKidId);
-                        eventIntent.putExtra(TAG_PROPERTY_ID, propertyType.getId());
+                        eventIntent.putExtra(TAG_PROPERTY_ID, propertyType.getPropId());
 
                         iLine = 3.2;
                         startActivityForResult(eventIntent, 20003);

@@ -52,9 +52,9 @@ public class ActivityNoTabs extends ThemedActivity {
             setSupportActionBar(toolbar);
 
             step = 2;
-            androidx.appcompat.app.ActionBar ab = c();
+            androidx.appcompat.app.ActionBar ab = getSupportActionBar();
             if (ab!=null)
-                ab.d(true);
+                ab.setDisplayHomeAsUpEnabled(true);
 
             step = 3;
             Bundle arg = this.getIntent().getExtras();
@@ -161,14 +161,14 @@ public class ActivityNoTabs extends ThemedActivity {
             // No title is set for an unmatched id or when there is no action bar. A matched
             // fragment is still added either way.
             if (ab!=null && title != null)
-                ab.a(title);
+                ab.setTitle(title);
 
             step = 80;
             // Unmatched ids leave the container empty, without any error.
             if (fragment!=null) {
-                FragmentTransaction ft = fm.a();
-                ft.a(R.id.fragment_win_container, fragment);
-                ft.a();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.add(R.id.fragment_win_container, fragment);
+                ft.commit();
             }
         }
         catch (Exception ex) {

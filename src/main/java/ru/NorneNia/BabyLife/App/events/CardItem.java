@@ -31,7 +31,7 @@ public class CardItem extends EventDetail implements ItemBinder {
 
     public CardItem(EventDetail detail) {
         super(detail);
-        stableId = detail.getRecordId();
+        stableId = detail.getDetailType();
     }
 
     @Override

@@ -53,7 +53,7 @@ public class DetailItem extends EventDetail implements ItemBinder {
 
         // Captured once, so later changes to the record id in the superclass do not change the
         // stable id.
-        stableId = detail.getRecordId();
+        stableId = detail.getDetailType();
     }
 
     /**
@@ -69,7 +69,7 @@ public class DetailItem extends EventDetail implements ItemBinder {
      * An end time of 0 counts as unset. Only then is the close icon shown.
      */
     private boolean isUnset() {
-        return getEndTime() == 0;
+        return getEventEnd() == 0;
     }
 
     @Override
@@ -100,16 +100,16 @@ public class DetailItem extends EventDetail implements ItemBinder {
                 commentText.append(title);
                 step = layoutPosition + 0.4;
 
-                if (AppUtils.hasText(getComment())) {
+                if (AppUtils.hasText(getNote())) {
                     step = layoutPosition + 0.5;
                     commentText.append("\n");
                     step = layoutPosition + 0.6;
-                    commentText.append(getComment());
+                    commentText.append(getNote());
                 }
             } else {
-                if (AppUtils.hasText(getComment())) {
+                if (AppUtils.hasText(getNote())) {
                     step = layoutPosition + 0.7;
-                    commentText.append(getComment());
+                    commentText.append(getNote());
                 }
             }
 

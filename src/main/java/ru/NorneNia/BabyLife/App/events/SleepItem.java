@@ -41,7 +41,7 @@ public class SleepItem extends EventDetail implements ItemBinder {
         super(detail);
         this.tags = new ArrayList<>();
         // The stable id is fixed at construction from the row id.
-        this.itemId = detail.getRowId();
+        this.itemId = detail.getDetailType();
     }
 
     /**
@@ -49,7 +49,7 @@ public class SleepItem extends EventDetail implements ItemBinder {
      * and type the button belongs to.
      */
     private void tagView(View view) {
-        view.setTag(R.id.tag_item_id, getId());
+        view.setTag(R.id.tag_item_id, getDetailType());
         view.setTag(R.id.tag_item_type, 2);
     }
 
@@ -76,8 +76,8 @@ public class SleepItem extends EventDetail implements ItemBinder {
             viewHolder.time.setText(title);
 
             errorPos2 = 0.2 + errorPos;
-            if (AppUtils.hasText(getComment())) {
-                viewHolder.comment.setText(getComment());
+            if (AppUtils.hasText(getNote())) {
+                viewHolder.comment.setText(getNote());
                 viewHolder.comment.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.comment.setVisibility(View.GONE);
