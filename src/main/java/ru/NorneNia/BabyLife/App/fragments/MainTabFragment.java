@@ -163,7 +163,7 @@ public class MainTabFragment
       step = 3;
       AppDatabase db = BabyLifeApp.getInstance().getDatabase();
       step = 5;
-      this.eventStore.loadItems(this.childId, this.rangeStart, this.rangeEnd, this.rangeTitle, this.rangeSubtitle);
+      this.eventStore.buildReport(this.childId, this.rangeStart, this.rangeEnd, this.rangeTitle, this.rangeSubtitle);
       step = 6;
       this.items = this.eventStore.getItems();
       step = 7;
@@ -182,7 +182,7 @@ public class MainTabFragment
       int defaultIconId;
       
       step = 13.0;
-      PropertyTypeAttr attr = db.getPropertyTypeAttrDao().getAttr(-100, 3);
+      PropertyTypeAttr attr = db.getAlarmDao().getAttr(-100, 3);
       
       // A missing attribute and a stored 0 both fall back to 37.
       if (attr == null || attr.getValueInt() == 0)
@@ -317,7 +317,7 @@ public class MainTabFragment
             LinearLayoutManager layoutManager = new LinearLayoutManager(this.context);
             DefaultItemAnimator animator = new DefaultItemAnimator();
 
-            this.eventAdapter.setOnChildClickListener(this);
+            this.eventAdapter.setChildClickListener(this);
         step = 2;
         ItemTouchHelper touchHelper = new ItemTouchHelper(new SwipeActionCallback(this, this.refreshLayout));
             touchHelper.attachToRecyclerView(this.recyclerView);
@@ -330,7 +330,7 @@ public class MainTabFragment
                             String header = ((LinkItem)
                                     MainTabFragment.this.items.get(position)).getTitle();
                             String age = ((LinkItem)
-                                    MainTabFragment.this.items.get(position)).getAge();
+                                    MainTabFragment.this.items.get(position)).getText();
                             ((TextView) view.findViewById(R.id.period_title)).setText(header);
                             ((TextView) view.findViewById(R.id.period_age)).setText(age);
                         }
@@ -418,27 +418,27 @@ public class MainTabFragment
         if (type == 3)
         {
           step = 1.2;
-          start = ((DetailItem)this.items.get(pos)).getStart();
+          start = ((DetailItem)this.items.get(pos)).getValueType();
           step = 1.3;
-          end = ((DetailItem)this.items.get(pos)).getEnd();
+          end = ((DetailItem)this.items.get(pos)).getValueFlag();
           step = 1.4;
           kidId = ((DetailItem)this.items.get(pos)).getKidId();
         }
         else if (type == 2)
         {
           step = 1.5;
-          start = ((SleepItem)this.items.get(pos)).getStart();
+          start = ((SleepItem)this.items.get(pos)).getHours();
           step = 1.6;
-          end = ((SleepItem)this.items.get(pos)).getEnd();
+          end = ((SleepItem)this.items.get(pos)).getMinutes();
           step = 1.7;
           kidId = ((SleepItem)this.items.get(pos)).getKidId();
         }
         else
         {
           step = 1.8;
-          start = ((CardItem)this.items.get(pos)).getStart();
+          start = ((CardItem)this.items.get(pos)).getValueFlag();
           step = 1.9;
-          end = ((CardItem)this.items.get(pos)).getEnd();
+          end = ((CardItem)this.items.get(pos)).getValueType();
           step = 1.11;
           kidId = ((CardItem)this.items.get(pos)).getKidId();
         }
@@ -537,7 +537,7 @@ public class MainTabFragment
               @Override
               public void onDismiss() {
                 BabyLifeApp.getInstance().getDatabase().getSettingDao()
-                  .updateMeasurement(new EventSummary(eventId));
+                  .deleteMeasurement(new EventSummary(eventId));
                 WidgetApp.requestUpdate(MainTabFragment.this.context);
               }
               @Override
@@ -567,14 +567,14 @@ public class MainTabFragment
             }
             measurement.setEventEnd(now);
             step = 21;
-            eventDao.deleteMeasurement(measurement);
+            eventDao.updateMeasurement(measurement);
             step = 22;
             // Assumes the row at pos is a DetailItem. Only object types 2 and 3 reach this point.
             DetailItem detailItem = (DetailItem)this.items.get(pos);
             detailItem.setEventEnd(now);
             step = 23;
             this.eventAdapter.setItems(this.items);
-            this.eventStore.prepareRecords(this.items, pos);
+            this.eventStore.formatSleepTimes(this.items, pos);
             step = 24;
             this.eventAdapter.notifyItemChanged(pos);
             step = 25;
@@ -632,7 +632,7 @@ public class MainTabFragment
           step = 11.;
           EventSummary summary = new EventSummary(newEventId);
           step = 12;
-          eventDao.updateMeasurement(summary);
+          eventDao.deleteMeasurement(summary);
         }
       }
     }
@@ -687,7 +687,7 @@ public class MainTabFragment
             step = 12;
             measurement.setEventEnd(System.currentTimeMillis());
             step = 13;
-            eventDao.deleteMeasurement(measurement);
+            eventDao.updateMeasurement(measurement);
             actionString = this.getString(R.string.main_tab_menu_sleep_timer_off);
           }
           else
@@ -795,7 +795,7 @@ public class MainTabFragment
           step = 8;
           summary.setEventEnd(System.currentTimeMillis());
           step = 9;
-          eventDao.deleteMeasurement(summary);
+          eventDao.updateMeasurement(summary);
           step = 10;
           this.needsReload = true;
           refreshData();
