@@ -246,4 +246,8 @@ public class SleepItem extends EventDetail implements ItemBinder {
     public String getTitle() {
         return title;
     }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
 }

@@ -27,7 +27,7 @@ import ru.NorneNia.BabyLife.App.BabyLifeApp;
 import ru.NorneNia.BabyLife.App.R;
 import ru.NorneNia.BabyLife.App.l.ItemBinder;
 import ru.NorneNia.BabyLife.App.cache.StandardsManager;
-import ru.NorneNia.BabyLife.App.dao.ChildDao;
+import ru.NorneNia.BabyLife.App.dao.SettingsDao;
 import ru.NorneNia.BabyLife.App.dao.EventDao2;
 import ru.NorneNia.BabyLife.App.dao.EventSql;
 import ru.NorneNia.BabyLife.App.dao.KidDao;
@@ -462,7 +462,7 @@ public class ReportBuilder {
 			// Standards need a positive type, a birthday and at least one minute. The awake value
 			// passes -1 and gets text only.
 			if (typeIndex > 0 && this.birthTime > 0 &&
-					durationMinutes > 0 && this.displaySettings.showsSleepStandards()) {
+					durationMinutes > 0 && this.displaySettings.getSleep()) {
 				step = 6;
 				int temp = this.valueCalculator.getValueIcon(typeIndex, age, durationMinutes);
 
@@ -537,7 +537,7 @@ public class ReportBuilder {
 			if (this.numericDates)
 				temp = AppUtils.formatDate("dd.MM.yyyy", dayTime);
 			else
-				temp = AppUtils.formatDateWithMonthName(dayTime, monthNames).toUpperCase();
+				temp = AppUtils.formatDayMonth(dayTime, monthNames).toUpperCase();
 
 			step = 7;
 			// Each date gets only one header.
@@ -812,16 +812,16 @@ public class ReportBuilder {
 
 			step = 8;
 			int minutes = (int) (duration / 60000);
-			if (this.birthTime > 0 && minutes > 0 && this.displaySettings.showsSleepStandards()) {
+			if (this.birthTime > 0 && minutes > 0 && this.displaySettings.getSleep()) {
 				step = 10;
 				vt = this.timeFormatter.getMonthsBetween(this.birthTime, start);
 				// Standards types used here: 3 for day sleep, 4 for night sleep, 1 for awake. Any
 				// other record keeps -1 and gets no standards background.
-				if (eventTimer.isAwake() == false && eventTimer.isDaySleep())
+				if (eventTimer.isSkipped() == false && eventTimer.isDone())
 					vp = 3;
-				else if (eventTimer.isAwake() == false && eventTimer.isNightSleep())
+				else if (eventTimer.isSkipped() == false && eventTimer.isPending())
 					vp = 4;
-				else if (eventTimer.isAwake())
+				else if (eventTimer.isSkipped())
 					vp = 1;
 
 				step = 11;
@@ -838,7 +838,7 @@ public class ReportBuilder {
 				SleepItem sleepItem = new SleepItem(detail);
 
 				step = 14;
-				sleepItem.setDayNight(eventTimer.isDaySleep() ? 1 : 0);
+				sleepItem.setDayNight(eventTimer.isDone() ? 1 : 0);
 
 				step = 15;
 				sleepItem.setTitle(durationLabel);
@@ -864,7 +864,7 @@ public class ReportBuilder {
 				step = 17;
 				List<Integer> ss = Collections.singletonList(detail.getDetailType());
 
-				List<EventPropAttrWithProp> tags = BabyLifeApp.getInstance().getDatabase().getPropertyTypeDao().getDetailTags(ss);
+				List<EventPropAttrWithProp> tags = BabyLifeApp.getInstance().getDatabase().getPropertyTypeDao().getByIds(ss);
 
 				step = 18;
 				sleepItem.setTags(tags);
@@ -975,17 +975,17 @@ public class ReportBuilder {
 
 				boolean display = false;
 
-				if (this.displaySettings.showsAll())
+				if (this.displaySettings.allChecked())
 					display = true;
-				else if (this.displaySettings.showsTeeth() && this.valueCalculator.isToothCode(type))
+				else if (this.displaySettings.getTooth() && this.valueCalculator.isToothCode(type))
 					display = true;
-				else if (this.displaySettings.showsStandards7To8() && (index == 7 || index == 8))
+				else if (this.displaySettings.getHeight() && (index == 7 || index == 8))
 					display = true;
-				else if (this.displaySettings.showsStandards9To10() && (index == 9 || index == 10))
+				else if (this.displaySettings.getWeight() && (index == 9 || index == 10))
 					display = true;
-				else if (this.displaySettings.showsStandards17To18() && (index == 17 || index == 18))
+				else if (this.displaySettings.getChest() && (index == 17 || index == 18))
 					display = true;
-				else if (this.displaySettings.showsStandards19To20() && (index == 19 || index == 20))
+				else if (this.displaySettings.getHead() && (index == 19 || index == 20))
 					display = true;
 
 				// Values are shown only for the standards groups enabled in the display settings.
@@ -1044,7 +1044,7 @@ public class ReportBuilder {
 
 			step = 15;
 			if (AppUtils.hasText(period)) {
-				ri.setElapsed(period);
+				ri.setSubtitle(period);
 			}
 
 			step = 16;
@@ -1077,7 +1077,7 @@ public class ReportBuilder {
 			step = 21;
 			List<Integer> ss = Collections.singletonList(detail.getDetailType());
 
-			List<EventPropAttrWithProp> tags = BabyLifeApp.getInstance().getDatabase().getPropertyTypeDao().getDetailTags(ss);
+			List<EventPropAttrWithProp> tags = BabyLifeApp.getInstance().getDatabase().getPropertyTypeDao().getByIds(ss);
 
 			step = 22;
 			ri.setTags(tags);
@@ -1222,13 +1222,13 @@ public class ReportBuilder {
 
 			//The child's sex selects the standards.
 			step = 2.1;
-			ChildDao kidDao = db.getPropertyTypeAttrDao();
+			KidDao kidDao = db.getPropertyTypeAttrDao();
 			step = 2.2;
-			EventEntry kid = kidDao.getKid(kidID);
+			EventEntry kid = kidDao.getById(kidID);
 			step = 2.3;
-			this.birthTime = kid.getBirthTime();
+			this.birthTime = kid.getEventDate();
 			step = 2.4;
-			this.isGirl = kid.getSex() == 2;
+			this.isGirl = kid.getEventType() == 2;
 
 			step = 3;
 			EventDao2 settingDao = db.getSettingDao();
@@ -1237,21 +1237,21 @@ public class ReportBuilder {
 
 			//Last sleep record.
 			step = 4;
-			EventBase lastEvent = settingDao.getLastEvent(kidID);
+			EventBase lastEvent = settingDao.getMeasurementByEvent(kidID);
 			long eventEnd = 0;
 			// The start of the last event, passed to prepareRecords as eventEndPeriod.
 			if (lastEvent != null) eventEnd = lastEvent.getEventStart();
 
 			step = 5;
-			KidDao prefDao = db.getKidSleepDao();
+			SettingsDao prefDao = db.getKidSleepDao();
 			step = 6;
 			// napMode selects how splitRecordsByDay treats records crossing midnight.
-			int napMode = prefDao.getIntValue("show_night_sleep");
-			this.useEndTime = (prefDao.getIntValue("event_time_end_start") == 1);
+			int napMode = prefDao.getIntSetting("show_night_sleep");
+			this.useEndTime = (prefDao.getIntSetting("event_time_end_start") == 1);
 
 			//Night time
 			step = 7;
-			String temp = prefDao.getStringValue("time_night_start");
+			String temp = prefDao.getSettingString("time_night_start");
 			step = 8;
 			// Fallback night bounds used when the setting is empty. A non-numeric setting makes
 			// parseLong throw, and the report fails.
@@ -1260,7 +1260,7 @@ public class ReportBuilder {
 				this.nightStart = Long.parseLong(temp);
 
 			step = 9;
-			temp = prefDao.getStringValue("time_night_end");
+			temp = prefDao.getSettingString("time_night_end");
 			step = 10;
 			this.nightEnd = 1571112049000L;
 			if(AppUtils.hasText(temp))
@@ -1274,7 +1274,7 @@ public class ReportBuilder {
 
 			//Query all records for the period.
 			step = 12;
-			List<EventDetail> records = settingDao.getEventDetails(new SimpleSQLiteQuery(query));
+			List<EventDetail> records = settingDao.queryEvents(new SimpleSQLiteQuery(query));
 			this.recordCount = records.size();
 
 			step = 13;
@@ -1297,7 +1297,7 @@ public class ReportBuilder {
 			step = 13.4;
 			// Measurements up to endTime, used by addRecordItem for the difference from the
 			// previous value.
-			this.tags = settingDao.getPropAttrValues(kidID, endTime);
+			this.tags = settingDao.getDayStats(kidID, endTime);
 
 			//Add awake periods
 			step = 14;
@@ -1360,7 +1360,7 @@ public class ReportBuilder {
 
 					step = 27;
 					PropertyTypeAttr pta =
-							alarmDao.findAttr(record.getEventPropId(), 3);
+							alarmDao.getAttr(record.getEventPropId(), 3);
 
 					step = 28;
 					int icon = 0;
@@ -1615,14 +1615,14 @@ public class ReportBuilder {
 
 			EventDao2 settingDao = db.getSettingDao();
 			step = 3;
-			EventBase lastEvent = settingDao.getLastEvent(kidId);
+			EventBase lastEvent = settingDao.getMeasurementByEvent(kidId);
 			long eventEnd = 0;
 			if (lastEvent != null) eventEnd = lastEvent.getEventStart();
 			step = 4;
 
 			String query = EventSql.buildEventListQuery(kidId, startTime, endTime, dateFormat, propAttrsFormat);
 			step = 5;
-			List<EventDetail> detailList = settingDao.getEventDetails(new SimpleSQLiteQuery(query));
+			List<EventDetail> detailList = settingDao.queryEvents(new SimpleSQLiteQuery(query));
 			step = 6;
 			detailList = prepareRecords(detailList, eventEnd);
 			step = 7;
@@ -1653,7 +1653,7 @@ public class ReportBuilder {
 						step = 13;
 						// Sleep records look up their icon with the fixed id -100; events use
 						// their own prop id.
-						PropertyTypeAttr pta = alarmDao.findAttr(detail.getEventType() == 2 ? detail.getEventPropId() : -100, 1);
+						PropertyTypeAttr pta = alarmDao.getAttr(detail.getEventType() == 2 ? detail.getEventPropId() : -100, 1);
 						if (pta != null) {
 							step = 14;
 							icon = pta.getValueInt();
@@ -1683,8 +1683,8 @@ public class ReportBuilder {
 			// Only event items (type 3) are refreshed, using the same text rules as addRecordItem.
 			if(adapterItems.get(index).getItemType() == 3){
 				DetailItem item = (DetailItem)adapterItems.get(index);
-				long startTime = item.getStart();
-				long endTime = item.getEnd();
+				long startTime = item.getEventStart();
+				long endTime = item.getEventEnd();
 
 				step = 1.1;
 				String format = "HH:mm";
@@ -1783,7 +1783,7 @@ public class ReportBuilder {
 			String query = EventSql.buildEventSummaryQuery(kidID, startTime, endTime, dateFormat, tagFormat);
 
 			step = 7;
-			List<ValueEntry> summary = settingDao.queryEvents(new SimpleSQLiteQuery(query));
+			List<ValueEntry> summary = settingDao.queryEventStats(new SimpleSQLiteQuery(query));
 
 			step = 8;
 			String[] monthNames = this.resources.getStringArray(R.array.month_list);
@@ -1796,7 +1796,7 @@ public class ReportBuilder {
 				String labelKey;
 				String summaryText;
 
-				if (record.getDate().equals("all")) {
+				if (record.getValue().equals("all")) {
 					step = 11;
 					summaryText = this.resources.getString(R.string.main_tab_all_result_title);
 					labelKey = this.resources.getString(R.string.main_tab_all_result_title);
@@ -1804,15 +1804,15 @@ public class ReportBuilder {
 					summaryTime = endTime;
 				} else {
 					step = 12;
-					String date = AppUtils.reformatIsoDate(record.getDate());
+					String date = AppUtils.reformatIsoDate(record.getValue());
 					step = 13;
 					summaryTime = AppUtils.parseDateToMillis(date, true);
-					labelKey = date + record.getTitle();
+					labelKey = date + record.getName();
 
 					if (this.numericDates) {
 						summaryText = AppUtils.formatDate("dd.MM.yyyy", summaryTime);
 					} else {
-						String monthText = AppUtils.formatDateWithMonthName(summaryTime, monthNames).toUpperCase();
+						String monthText = AppUtils.formatDayMonth(summaryTime, monthNames).toUpperCase();
 						summaryText = String.format(this.resources.getString(R.string.main_tab_result_title), monthText);
 					}
 
@@ -1831,18 +1831,18 @@ public class ReportBuilder {
 				}
 
 				step = 12;
-				Double amount = record.getAmount();
+				Double amount = record.getWeight();
 				if (amount != null) {
 					resultText = String.format(this.resources.getString(R.string.main_tab_result_tag_text),
 							resultText, AppUtils.formatNumber(amount.doubleValue()));
 				}
 
 				step = 13;
-				appendPendingText(summaryText, record.getTitle(), resultText, summaryTime);
+				appendPendingText(summaryText, record.getName(), resultText, summaryTime);
 
 				step = 14;
 				// Passing 0d selects the value form, so the null duration is never unboxed.
-				accumulateStat(record.getTitle(), statTime, resultText, record.getCount(), 0d, null, null);
+				accumulateStat(record.getName(), statTime, resultText, record.getCount(), 0d, null, null);
 			}
 		} catch (Exception e) {
 			this.tracer.setMethodName(117);
@@ -1864,7 +1864,7 @@ public class ReportBuilder {
 				return;
 
 			step = 1.2;
-			List<PropValue> records = BabyLifeApp.getInstance().getDatabase().getPropertyTypeDao().queryPropValues(new SimpleSQLiteQuery(format));
+			List<PropValue> records = BabyLifeApp.getInstance().getDatabase().getPropertyTypeDao().getByQuery(new SimpleSQLiteQuery(format));
 
 			step = 2;
 			String[] monthNames = this.resources.getStringArray(R.array.month_list);
@@ -1876,14 +1876,14 @@ public class ReportBuilder {
 				long statTime;
 				String topText;
 
-				if (record.getDate().equals("all")) {
+				if (record.getName().equals("all")) {
 					step = 5;
 					topText = this.resources.getString(R.string.main_tab_all_result_title);
 					statTime = this.allPeriodKey;
 					st = endTime;
 				} else {
 					step = 6;
-					String date = AppUtils.reformatIsoDate(record.getDate());
+					String date = AppUtils.reformatIsoDate(record.getName());
 					step = 7;
 					st = AppUtils.parseDateToMillis(date, true);
 
@@ -1891,7 +1891,7 @@ public class ReportBuilder {
 					if (this.numericDates) {
 						topText = AppUtils.formatDate("dd.MM.yyyy", st);
 					} else {
-						String monthText = AppUtils.formatDateWithMonthName(st, monthNames).toUpperCase();
+						String monthText = AppUtils.formatDayMonth(st, monthNames).toUpperCase();
 						topText = String.format(this.resources.getString(R.string.main_tab_result_title), monthText);
 					}
 
@@ -1905,13 +1905,13 @@ public class ReportBuilder {
 				String temp = null;
 
 				// Tags of value type 2 also show their value and unit.
-				if (record.getValueType() == 2)
+				if (record.getSortOrder() == 2)
 					temp = String.format(this.resources.getString(R.string.main_tab_result_tag_value),
-							String.valueOf(AppUtils.formatNumber(record.getValue())), record.getUnit());
+							String.valueOf(AppUtils.formatNumber(record.getValueNum())), record.getValueText());
 
 				step = 10;
 				String resultText = this.resources.getQuantityString(R.plurals.count_raz,
-						record.getCount(), record.getCount());
+						record.getPropId(), record.getPropId());
 
 				if (temp != null) {
 					resultText = String.format(this.resources.getString(R.string.main_tab_result_tag),
@@ -1919,10 +1919,10 @@ public class ReportBuilder {
 				}
 
 				step = 11;
-				appendPendingText(topText, record.getTitle(), resultText, st);
+				appendPendingText(topText, record.getValueStr(), resultText, st);
 
 				step = 12;
-				accumulateStat(record.getTitle(), statTime, resultText, record.getCount(), record.getValue(), null, record.getUnit());
+				accumulateStat(record.getValueStr(), statTime, resultText, record.getPropId(), record.getValueNum(), null, record.getValueText());
 			}
 		} catch (Exception e) {
 			this.tracer.setMethodName(194);
@@ -1944,13 +1944,13 @@ public class ReportBuilder {
 			step = 2;
 			// The three checks are independent, so a record adds to each total its timer reports.
 			// Each day sleep also counts as one nap.
-			if (eventTimer.isAwake()) {
+			if (eventTimer.isSkipped()) {
 				this.noSleepMillis += eventTimer.getDuration();
 				this.noSleepMillisTotal += eventTimer.getDuration();
 			}
 
 			step = 3;
-			if (eventTimer.isDaySleep()) {
+			if (eventTimer.isDone()) {
 				this.dayMillis += eventTimer.getDuration();
 				this.dayMillisTotal += eventTimer.getDuration();
 
@@ -1959,7 +1959,7 @@ public class ReportBuilder {
 			}
 
 			step = 4;
-			if (eventTimer.isNightSleep()) {
+			if (eventTimer.isPending()) {
 				this.nightMillis += eventTimer.getDuration();
 				this.nightMillisTotal += eventTimer.getDuration();
 			}
@@ -2190,7 +2190,7 @@ public class ReportBuilder {
 
 					cont = si.getTags();
 
-					String tp = si.getSleepType();
+					String tp = si.getDetailNote();
 					step = 6;
 					if(AppUtils.hasText(tp))
 						title = String.format(this.resources.getString(R.string.main_tab_sleep_title_and_type), tp);
@@ -2199,7 +2199,7 @@ public class ReportBuilder {
 
 					//Period
 					step = 7;
-					appendTimeLine(sbDet, title, si.getStart(), si.getEnd(), si.getTitle());
+					appendTimeLine(sbDet, title, si.getEventStart(), si.getEventEnd(), si.getTitle());
 				}
 
 				step = 9;
@@ -2209,7 +2209,7 @@ public class ReportBuilder {
 					//Only period, because there is no sleep
 					step = 10;
 					appendTimeLine(sbDet, this.resources.getString(R.string.main_tab_no_sleep_title),
-							si.getStart(), si.getEnd(), si.getTitle());
+							si.getEventStart(), si.getEventEnd(), si.getTitle());
 				}
 
 				step = 11;
@@ -2217,12 +2217,12 @@ public class ReportBuilder {
 					DetailItem si = (DetailItem)pb;
 
 					description = si.getNote();
-					ctxt = si.getTitleText();
-					cont = si.getTagList();
+					ctxt = si.getTitle();
+					cont = si.getTags();
 
 					//Add event range
 					step = 12;
-					appendTimeLine(sbDet, si.getLabel(), si.getStart(), si.getEnd(), si.getSubtitle());
+					appendTimeLine(sbDet, si.getDetailNote(), si.getEventStart(), si.getEventEnd(), si.getSubtitle());
 				}
 
 				step = 13;
@@ -2266,7 +2266,7 @@ public class ReportBuilder {
 			step = 3;
 			StandardsItem pi = (StandardsItem) this.items.get(this.summaryIndex);
 
-			String text = pi.getText();
+			String text = pi.getTitle();
 			// The summary's position holds the child's age in months, set by addDateHeader.
 			int age = pi.getPosition();
 
@@ -2326,7 +2326,7 @@ public class ReportBuilder {
 			step = 12;
 			int type = 0;
 
-			if (this.displaySettings.showsSleepStandards())
+			if (this.displaySettings.getSleep())
 				type = this.valueCalculator.getValueIcon(2, age, this.dayNapCount);
 
 			step = 13;
