@@ -175,7 +175,7 @@ public class ActivityMainApp extends ThemedActivity implements View.OnClickListe
             iLine = 4;
             // The action string must match the one used by senders. The receiver is unregistered
             // in onDestroy.
-            LocalBroadcastManager.getInstance(context).registerReceiver(updateReceiver, new IntentFilter("ru.AppDev.BabyLife.UpdateMainApp"));
+            LocalBroadcastManager.getInstance(context).registerReceiver(updateReceiver, new IntentFilter("ru.NorneNia.BabyLife.UpdateMainApp"));
 
             iLine = 4.1;
             // Передаем в AppState начало события из БД

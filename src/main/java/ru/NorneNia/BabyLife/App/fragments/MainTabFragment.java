@@ -277,7 +277,7 @@ public class MainTabFragment
       LocalBroadcastManager.getInstance(this.context)
               .registerReceiver(
                       filterReceiver,
-                      new IntentFilter("ru.ExampleDev.BabyLife.ChangeFilterData"));
+                      new IntentFilter("ru.NorneNia.BabyLife.ChangeFilterData"));
       step = 8;
       this.addEventsScroll.setOnTouchListener(new View.OnTouchListener() {
                   @Override

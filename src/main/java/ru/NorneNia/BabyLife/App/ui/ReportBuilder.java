@@ -1157,7 +1157,7 @@ public class ReportBuilder {
 				step = 14;
 				// Listeners are told only when the end of the period actually changed.
 				if (originalTime != time2) {
-					Intent intent = new Intent("ru.example.BabyLife.ChangeFilterData");
+					Intent intent = new Intent("ru.NorneNia.BabyLife.ChangeFilterData");
 					LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
 				}
 			}
