@@ -14,11 +14,12 @@ import android.widget.Spinner;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -33,8 +34,12 @@ import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
 
 /** The main screen as the app joins it: the activity from the start, on the app's own database. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, shadows = ShadowSignedPackageManager.class)
 public class MainScreenTest {
+
+    @Before
+    public void installedApp() throws Exception {
+        Device.installSigningCertificate(RuntimeEnvironment.getApplication());
+    }
 
     private static int addKid(String name) {
         return (int) BabyLifeApp.getInstance().getDatabase().getPropertyTypeAttrDao()

@@ -7,14 +7,13 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Helpers for the start command and the tests: run the main looper, read and save the screen. */
+/** Helpers for the start command and the tests: run the main looper, find views, save the screen. */
 final class Screen {
     private Screen() {}
 
@@ -25,18 +24,6 @@ final class Screen {
             Thread.sleep(25);
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Texts of the shown text views, top to bottom in view-tree order. */
-    static List<String> texts(View root) {
-        List<String> out = new ArrayList<>();
-        for (View v : views(root)) {
-            if (v instanceof TextView && v.isShown()) {
-                CharSequence t = ((TextView) v).getText();
-                if (t != null && t.length() > 0) out.add(t.toString());
-            }
-        }
-        return out;
     }
 
     static List<View> views(View root) {
