@@ -52,7 +52,7 @@ public class AppState {
 
         // Only services that answer this action and are signed with this app's key count as
         // modules.
-        Intent intent = new Intent("ru.example.BabyLife.Modules");
+        Intent intent = new Intent("ru.appmaker.BabyLife.Modules");
         PackageManager packageManager = context.getPackageManager();
         List<ResolveInfo> resolveInfos = packageManager.queryIntentServices(intent, 0);
 
