@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
@@ -140,7 +141,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Da
                     Intent intent1 = new Intent("ru.NorneNia.BabyLife.ChangeFilterData");
                     // Same action string that applyFilter sends, so a period change refreshes data
                     // without pressing Save.
-                    a.n.a.a_2.a(context).a(intent1);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
                 }
                 @Override
                 public void onNothingSelected(AdapterView<?> parent) {}
@@ -424,7 +425,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Da
             cur = 21;
             Intent intent = new Intent("ru.NorneNia.BabyLife.ChangeFilterData");
             // Receivers see the new AppState values. The activity is closed right after.
-            a.n.a.a_2.a(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
             //Закрываем окно
             cur = 22;
@@ -455,11 +456,11 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Da
             list.add(new PropertyType(-1000, getString(R.string.filter_sleep_and_no_sleep), 2));
             //Добавим элементы справочника
             cur = 3;
-            list.addAll(propertyTypeLinkDao.getAllOrderedByName());
+            list.addAll(propertyTypeLinkDao.getPropertyTypeList());
             //Добавим элементы с родителем 3
             cur = 4;
             // Appended after the name-ordered list, so these rows follow it.
-            list.addAll(propertyTypeLinkDao.getByParentId(3));
+            list.addAll(propertyTypeLinkDao.getPropertyTypes(3));
 
             cur = 5;
             //Заполним группу
@@ -513,7 +514,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Da
             tagGroup.removeAllViews();
             //Получаем все метки
             cur = 3;
-            List<PropertyType> list = propertyTypeLinkDao.getByParentId(4);
+            List<PropertyType> list = propertyTypeLinkDao.getPropertyTypes(4);
             //Заполняем группу
             cur = 5;
             for(PropertyType type: list) {

@@ -49,11 +49,11 @@ import ru.NorneNia.BabyLife.App.R;
 import ru.NorneNia.BabyLife.App.activities.ActivityDialogs;
 import ru.NorneNia.BabyLife.App.adapter.HistogramAdapter;
 import ru.NorneNia.BabyLife.App.dao.EventDao2;
-import ru.NorneNia.BabyLife.App.dao.PropertyTypeDaoAll;
+import ru.NorneNia.BabyLife.App.dao.EventDao;
 import ru.NorneNia.BabyLife.App.dbModels.AppDatabase;
-import ru.NorneNia.BabyLife.App.dbModels.Child;
+import ru.NorneNia.BabyLife.App.dbModels.EventEntry;
 import ru.NorneNia.BabyLife.App.dbModels.EventDetail;
-import ru.NorneNia.BabyLife.App.dbModels.EventProperty;
+import ru.NorneNia.BabyLife.App.dbModels.EventPropAttrWithProp;
 import ru.NorneNia.BabyLife.App.dbModels.EventRecord;
 import ru.NorneNia.BabyLife.App.events.EventItem;
 import ru.NorneNia.BabyLife.App.events.PanelItem;
@@ -277,7 +277,7 @@ public class HistogramFragment extends Fragment implements View.OnClickListener 
             handledMethodStep = 5;
             List<Integer> detailTypes = new ArrayList<Integer>();
             detailTypes.add(eventOrig.getDetailType());
-            List<EventProperty> propertyList = database.getPropertyTypeDao().getByDetailTypes(detailTypes);
+            List<EventPropAttrWithProp> propertyList = database.getPropertyTypeDao().getByIds(detailTypes);
 
             long endTime;
             String startText;
@@ -285,7 +285,7 @@ public class HistogramFragment extends Fragment implements View.OnClickListener 
 
             handledMethodStep = 6;
 
-            endTime = eventOrig.getEndTime();
+            endTime = eventOrig.getEventEnd();
 
             // Type 2 events use their note as the title and never show the time until the next
             // event.
@@ -299,14 +299,14 @@ public class HistogramFragment extends Fragment implements View.OnClickListener 
 
                 handledMethodStep = 7;
 
-                EventRecord eventStart = eventDao.getEvent(eventOrig.getChildId()
-                        , eventOrig.getStartTime()
+                EventDetail eventStart = eventDao.getEvent(eventOrig.getKidId()
+                        , eventOrig.getEventStart()
                         , eventOrig.getEventType());
 
                 // The next event is resolved before endTime is replaced with the current time. An
                 // open event with no following record therefore shows no gap line.
                 if (eventStart != null) {
-                    nextEventTime = eventStart.getStartTime();
+                    nextEventTime = eventStart.getEventStart();
                 } else if (endTime != 0) {
                     nextEventTime = System.currentTimeMillis();
                 } else {
@@ -329,20 +329,20 @@ public class HistogramFragment extends Fragment implements View.OnClickListener 
             handledMethodStep = 9;
 
             String standardMessage = "";
-            int standardId = eventOrig.getStandardId();
+            int standardId = eventOrig.getEventPropId();
 
             // A standard message needs the birth time, a start time and a known standard, and it
             // is shown only for value standards or the listed standard types.
-            if ((childBirthTime > 0) && (eventOrig.getStartTime() != 0) && histogramFormatter.hasStandard(standardId)) {
+            if ((childBirthTime > 0) && (eventOrig.getEventStart() != 0) && histogramFormatter.hasMeasureLabel(standardId)) {
 
                 handledMethodStep = 10;
 
-                int standardType = histogramFormatter.getStandardType(standardId
-                        , isFemale);
+                int standardType = histogramFormatter.getStandardId(standardId
+                        , !isFemale);
 
                 handledMethodStep = 11;
 
-                if (histogramFormatter.isValueStandard(standardId)
+                if (histogramFormatter.isToothCode(standardId)
                         || (standardType == 7)
                         || (standardType == 8)
                         || (standardType == 9)
@@ -354,12 +354,12 @@ public class HistogramFragment extends Fragment implements View.OnClickListener 
 
                     handledMethodStep = 12;
 
-                    Double value = eventOrig.getValue();
+                    Double value = eventOrig.getCost();
                     if (value != null) {
 
                         handledMethodStep = 13;
 
-                        standardMessage = histogramFormatter.getStandardMessage(standardId
+                        standardMessage = histogramFormatter.formatStandardText(standardId
                                 , value.doubleValue());
 
                     } else {
@@ -383,18 +383,18 @@ public class HistogramFragment extends Fragment implements View.OnClickListener 
 
                 handledMethodStep = 16;
 
-                if (AppUtils.hasText(eventOrig.getComment())) {
+                if (AppUtils.hasText(eventOrig.getNote())) {
 
                     handledMethodStep = 17;
 
-                    text += "\n" + eventOrig.getComment();
+                    text += "\n" + eventOrig.getNote();
                 }
 
-            } else if (AppUtils.hasText(eventOrig.getComment())) {
+            } else if (AppUtils.hasText(eventOrig.getNote())) {
 
                 handledMethodStep = 18;
 
-                text += eventOrig.getComment();
+                text += eventOrig.getNote();
             }
 
             handledMethodStep = 19;
@@ -403,7 +403,7 @@ public class HistogramFragment extends Fragment implements View.OnClickListener 
 
             if (!propertyList.isEmpty()) {
 
-                for (final EventProperty property : propertyList) {
+                for (final EventPropAttrWithProp property : propertyList) {
 
                     handledMethodStep = 20;
 
@@ -413,8 +413,8 @@ public class HistogramFragment extends Fragment implements View.OnClickListener 
                     // With value 2 the formatted raw value is shown, otherwise the property text;
                     // with value 0 only the type name is shown.
                     String valueText = value == 2
-                            ? AppUtils.formatPropertyValue(property.getPropValue())
-                            : property.getPropText();
+                            ? AppUtils.formatNumber(property.getValueInt())
+                            : property.getValueStr();
 
                     String tagInfoText;
 
@@ -444,7 +444,7 @@ public class HistogramFragment extends Fragment implements View.OnClickListener 
 
             StringBuilder messageText = new StringBuilder();
             messageText.append(String.format(eventStartFormat,
-                    AppUtils.formatDate("dd.MM.yyyy HH:mm", eventOrig.getStartTime())));
+                    AppUtils.formatDate("dd.MM.yyyy HH:mm", eventOrig.getEventStart())));
 
             if (endTime > 0) {
 
@@ -458,7 +458,7 @@ public class HistogramFragment extends Fragment implements View.OnClickListener 
 
             if (endTime > 0) {
                 messageText.append(lineBreak);
-                messageText.append(String.format(durationFormat, timeUtils.formatTimeSpan(eventOrig.getStartTime(), endTime, true)));
+                messageText.append(String.format(durationFormat, timeUtils.formatTimeSpan(eventOrig.getEventStart(), endTime, true)));
             }
 
             handledMethodStep = 25;
@@ -613,7 +613,7 @@ public class HistogramFragment extends Fragment implements View.OnClickListener 
         try {
             //создание адаптера, передача ширины столбца
             adapter = new HistogramAdapter(context, data);
-            adapter.setColumnWidth(columnWidth);
+            adapter.setWidth(columnWidth);
 
             //горизонтальный список
             LinearLayoutManager llm = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
@@ -685,7 +685,7 @@ public class HistogramFragment extends Fragment implements View.OnClickListener 
 
                 BabyLifeApp application = BabyLifeApp.getInstance();
                 AppDatabase database = application.getDatabase();
-                PropertyTypeDaoAll propertyTypeDaoAll = database.getPropertyTypeDao();
+                EventDao propertyTypeDaoAll = database.getPropertyTypeDao();
 
                 int index = 0;
                 for (EventItem eventItem : data) {
@@ -908,7 +908,7 @@ public class HistogramFragment extends Fragment implements View.OnClickListener 
 
             // The action string must match the one the sender broadcasts with. It is unregistered
             // in onDestroyView.
-            LocalBroadcastManager.getInstance(context).registerReceiver(dataChangeReceiver, new IntentFilter("ru.example.BabyLife.ChangeFilterData"));
+            LocalBroadcastManager.getInstance(context).registerReceiver(dataChangeReceiver, new IntentFilter("ru.NorneNia.BabyLife.ChangeFilterData"));
 
             handledMethodStep = 8;
 
@@ -919,10 +919,10 @@ public class HistogramFragment extends Fragment implements View.OnClickListener 
             BabyLifeApp application = BabyLifeApp.getInstance();
             AppDatabase database = application.getDatabase();
 
-            Child childEntity = database.getPropertyTypeAttrDao().getChild(childId);
-            childBirthTime = childEntity.getBirthDate();
+            EventEntry childEntity = database.getPropertyTypeAttrDao().getById(childId);
+            childBirthTime = childEntity.getEventDate();
             // Sex code 2 selects the female variant of the standards.
-            isFemale = childEntity.getSex() == 2;
+            isFemale = childEntity.getEventType() == 2;
 
             handledMethodStep = 8.2;
 
@@ -1049,7 +1049,7 @@ public class HistogramFragment extends Fragment implements View.OnClickListener 
         viewAlive = false;
 
         if (adapter != null) {
-            adapter.setViewDestroyed(true);
+            adapter.setSuppressed(true);
         }
 
         if (dataChangeReceiver != null) {

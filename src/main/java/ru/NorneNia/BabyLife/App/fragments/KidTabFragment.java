@@ -181,7 +181,7 @@ public class KidTabFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     R.color.theme_color_6, R.color.theme_color_4);
             step = 7d;
             // Registered once per created view and removed in onDestroyView.
-            LocalBroadcastManager.getInstance(context).registerReceiver(reloadReceiver, new IntentFilter("ru.example.BabyLife.ChangeFilterData"));
+            LocalBroadcastManager.getInstance(context).registerReceiver(reloadReceiver, new IntentFilter("ru.NorneNia.BabyLife.ChangeFilterData"));
         } catch (Exception e) {
             logger.emailReport(step, e);
         }

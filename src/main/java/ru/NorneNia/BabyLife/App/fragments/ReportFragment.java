@@ -310,11 +310,11 @@ public class ReportFragment extends Fragment implements View.OnClickListener, Da
 
                         step = 12.0;
                         document.addTableRow(item.getTitle(),
-                                dayColumn.getValue().toString(),
-                                daySleepColumn.getValue().toString(),
-                                commonSleepColumn.getValue().toString(),
-                                awakeningColumn.getValue().toString(),
-                                nightSleepColumn.getValue().toString());
+                                String.valueOf(dayColumn.getValue()),
+                                String.valueOf(daySleepColumn.getValue()),
+                                String.valueOf(commonSleepColumn.getValue()),
+                                String.valueOf(awakeningColumn.getValue()),
+                                String.valueOf(nightSleepColumn.getValue()));
                     }
                 }
             }
@@ -386,9 +386,9 @@ public class ReportFragment extends Fragment implements View.OnClickListener, Da
             step = 3.0;
             PropertyTypeDao databases = db.getPropertyTypeLinkDao();
             step = 4.0;
-            List<PropertyType> eventTypes = databases.getTypes();
+            List<PropertyType> eventTypes = databases.getPropertyTypeList();
             step = 5.0;
-            List<PropertyType> behaviors = databases.getTypesByGroup(3);
+            List<PropertyType> behaviors = databases.getPropertyTypes(3);
             step = 6.0;
             List<Notice> eventTypesSwitchers = new ArrayList<>();
 
@@ -399,7 +399,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener, Da
 
             step = 8.0;
             for (PropertyType event : eventTypes) {
-                int code = event.getId();
+                int code = event.getPropId();
                 String text = event.getName();
 
                 eventTypesSwitchers.add(new Notice(code, text));
@@ -407,7 +407,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener, Da
 
             step = 9.0;
             for (PropertyType behavior : behaviors) {
-                int code = behavior.getId();
+                int code = behavior.getPropId();
                 String text = behavior.getName();
 
                 eventTypesSwitchers.add(new Notice(code, text));
@@ -592,7 +592,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener, Da
                 step = 3.1;
                 // This authority must match the FileProvider declared in the manifest, or
                 // getUriForFile throws.
-                Uri attach = FileProvider.getUriForFile(context, "ru.example.BabyLife.App.fileprovider", file);
+                Uri attach = FileProvider.getUriForFile(context, "ru.NorneNia.BabyLife.App.fileprovider", file);
 
                 step = 3.2;
                 ArrayList<Uri> uris = new ArrayList<>();

@@ -155,7 +155,7 @@ public class TableDataFragment extends Fragment
 
             e_step = 4;
             // Unregistered in onDestroyView.
-            LocalBroadcastManager.getInstance(context).registerReceiver(dataChangeReceiver, new IntentFilter("ru.example.BabyLife.ChangeFilterData"));
+            LocalBroadcastManager.getInstance(context).registerReceiver(dataChangeReceiver, new IntentFilter("ru.NorneNia.BabyLife.ChangeFilterData"));
         } catch (Exception ex)
         {
             this.errorLogger.reportError(1, e_step, ex);

@@ -12,7 +12,7 @@ import ru.NorneNia.BabyLife.App.BabyLifeApp;
 import ru.NorneNia.BabyLife.App.R;
 import ru.NorneNia.BabyLife.App.dao.EventDao;
 import ru.NorneNia.BabyLife.App.dao.KidDao;
-import ru.NorneNia.BabyLife.App.dao.MeasurementDao;
+import ru.NorneNia.BabyLife.App.dao.EventDao2;
 import ru.NorneNia.BabyLife.App.dao.NoteDao;
 import ru.NorneNia.BabyLife.App.dao.PropertyLinkDao;
 import ru.NorneNia.BabyLife.App.dao.PropertyTypeAttrDao;
@@ -74,7 +74,7 @@ public class BackupExporter {
             JSONArray categories = new JSONArray();
             PropertyTypeDao categoryDao = db.getPropertyTypeLinkDao();
             currentStep = 4;
-            List<PropertyType> categoryList = categoryDao.getAll();
+            List<PropertyType> categoryList = categoryDao.getAllPropertyTypes();
             currentStep = 5;
             for (PropertyType category : categoryList){
                 currentStep = 6;
@@ -87,7 +87,7 @@ public class BackupExporter {
                 // its item rather than written as null.
                 item.put(strV, category.getPropId());
                 item.put(strV2, category.getName());
-                item.put(strV3, category.getTypeId());
+                item.put(strV3, category.getType());
                 categories.put(item);
                 currentStep = 7;
             }
@@ -122,9 +122,9 @@ public class BackupExporter {
             for (KidProperty property : noteList){
                 currentStep = 18;
                 JSONObject item = new JSONObject();
-                item.put(strV, property.getId());
+                item.put(strV, property.getKidPropId());
                 item.put(strV2, property.getKidId());
-                item.put(strV3, property.getName());
+                item.put(strV3, property.getPropId());
                 item.put(strV4, property.getValue());
                 currentStep = 19;
                 notes.put(item);
@@ -135,7 +135,7 @@ public class BackupExporter {
 
             currentStep = 21;
             JSONArray measurments = new JSONArray();
-            MeasurementDao measDao = db.getSettingDao();
+            EventDao2 measDao = db.getSettingDao();
             currentStep = 22;
             List<EventSummary> measurementList = measDao.getAllMeasurements();
             currentStep = 23;
@@ -144,12 +144,12 @@ public class BackupExporter {
                 JSONObject item = new JSONObject();
                 item.put(strV, entry.getEventId());
                 item.put(strV2, entry.getKidId());
-                item.put(strV3, entry.getTypeId());
-                item.put(strV4, entry.getStartDate());
-                item.put(strV5, entry.getEndDate());
-                item.put(strV6, entry.getComment());
-                item.put(strV7, entry.getAmount());
-                item.put(strV8, entry.getUnit());
+                item.put(strV3, entry.getEventType());
+                item.put(strV4, entry.getEventStart());
+                item.put(strV5, entry.getEventEnd());
+                item.put(strV6, entry.getNote());
+                item.put(strV7, entry.getEventPropId());
+                item.put(strV8, entry.getCost());
                 currentStep = 25;
                 measurments.put(item);
                 currentStep = 25;
@@ -198,7 +198,7 @@ public class BackupExporter {
             JSONArray propertyAttributes = new JSONArray();
             PropertyTypeAttrDao propertyAttributesDao = db.getAlarmDao();
             currentStep = 34;
-            List<PropertyTypeAttr> propertyAttributeList = propertyAttributesDao.getAll();
+            List<PropertyTypeAttr> propertyAttributeList = propertyAttributesDao.getAllAttrs();
             currentStep = 35;
             for (PropertyTypeAttr propertyAttribute : propertyAttributeList){
                 currentStep = 36;

@@ -78,7 +78,7 @@ public class JsonDataImporter {
             num++; //7
             db.getEventDao().deleteAll();
             num++; //8
-            db.getAlarmDao().deleteAll();
+            db.getAlarmDao().deleteAllAttrs();
             num++; //9
             db.getEventPropAttrDao().deleteAll();
             num++; //10
@@ -155,7 +155,7 @@ public class JsonDataImporter {
                     num = 11;
                     // Rows are inserted one at a time. If a later record is malformed, the earlier
                     // rows of this section are already stored when the error is thrown.
-                    propertyTypeDao.insert(new PropertyType(id, nam, typ));
+                    propertyTypeDao.insertPropertyType(new PropertyType(id, nam, typ));
 
                 }
             }
@@ -201,7 +201,8 @@ public class JsonDataImporter {
                     String nt = record.has(jParamV4)? record.getString(jParamV4):"";
 
                     num = 21;
-                    KidProperty kp = new KidProperty(indx, kiId, prId, nt);
+                    KidProperty kp = new KidProperty(kiId, prId, nt);
+                    kp.setKidPropId(indx);
                     noteDao.insertNote(kp);
                 }
             }
@@ -309,7 +310,7 @@ public class JsonDataImporter {
                         pa.setValueInt(val.intValue());
 
                     num = 39;
-                    attrDao.insert(pa);
+                    attrDao.insertAttr(pa);
                 }
             }
 
