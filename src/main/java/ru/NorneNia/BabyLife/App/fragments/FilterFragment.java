@@ -456,11 +456,11 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Da
             list.add(new PropertyType(-1000, getString(R.string.filter_sleep_and_no_sleep), 2));
             //Добавим элементы справочника
             cur = 3;
-            list.addAll(propertyTypeLinkDao.getPropertyTypeList());
+            list.addAll(propertyTypeLinkDao.getAllOrderedByName());
             //Добавим элементы с родителем 3
             cur = 4;
             // Appended after the name-ordered list, so these rows follow it.
-            list.addAll(propertyTypeLinkDao.getPropertyTypes(3));
+            list.addAll(propertyTypeLinkDao.getByParentId(3));
 
             cur = 5;
             //Заполним группу
@@ -514,7 +514,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Da
             tagGroup.removeAllViews();
             //Получаем все метки
             cur = 3;
-            List<PropertyType> list = propertyTypeLinkDao.getPropertyTypes(4);
+            List<PropertyType> list = propertyTypeLinkDao.getByParentId(4);
             //Заполняем группу
             cur = 5;
             for(PropertyType type: list) {

@@ -386,9 +386,9 @@ public class ReportFragment extends Fragment implements View.OnClickListener, Da
             step = 3.0;
             PropertyTypeDao databases = db.getPropertyTypeLinkDao();
             step = 4.0;
-            List<PropertyType> eventTypes = databases.getPropertyTypeList();
+            List<PropertyType> eventTypes = databases.getAllOrderedByName();
             step = 5.0;
-            List<PropertyType> behaviors = databases.getPropertyTypes(3);
+            List<PropertyType> behaviors = databases.getByParentId(3);
             step = 6.0;
             List<Notice> eventTypesSwitchers = new ArrayList<>();
 

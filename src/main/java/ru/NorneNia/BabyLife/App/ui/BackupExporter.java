@@ -74,7 +74,7 @@ public class BackupExporter {
             JSONArray categories = new JSONArray();
             PropertyTypeDao categoryDao = db.getPropertyTypeLinkDao();
             currentStep = 4;
-            List<PropertyType> categoryList = categoryDao.getAllPropertyTypes();
+            List<PropertyType> categoryList = categoryDao.getAll();
             currentStep = 5;
             for (PropertyType category : categoryList){
                 currentStep = 6;
@@ -87,7 +87,7 @@ public class BackupExporter {
                 // its item rather than written as null.
                 item.put(strV, category.getPropId());
                 item.put(strV2, category.getName());
-                item.put(strV3, category.getType());
+                item.put(strV3, category.getPropTypeId());
                 categories.put(item);
                 currentStep = 7;
             }
@@ -125,7 +125,7 @@ public class BackupExporter {
                 item.put(strV, property.getKidPropId());
                 item.put(strV2, property.getKidId());
                 item.put(strV3, property.getPropId());
-                item.put(strV4, property.getValue());
+                item.put(strV4, property.getPropValue());
                 currentStep = 19;
                 notes.put(item);
                 currentStep = 19;

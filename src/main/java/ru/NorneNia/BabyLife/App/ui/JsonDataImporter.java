@@ -155,7 +155,7 @@ public class JsonDataImporter {
                     num = 11;
                     // Rows are inserted one at a time. If a later record is malformed, the earlier
                     // rows of this section are already stored when the error is thrown.
-                    propertyTypeDao.insertPropertyType(new PropertyType(id, nam, typ));
+                    propertyTypeDao.insert(new PropertyType(id, nam, typ));
 
                 }
             }
