@@ -1,17 +1,31 @@
 package ru.NorneNia.BabyLife.App;
 
-import android.database.sqlite.SQLiteDatabase;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import ru.NorneNia.BabyLife.App.cache.StandardsManager;
 import ru.NorneNia.BabyLife.App.dbModels.AppDatabase;
 import ru.NorneNia.BabyLife.App.dbModels.EventEntry;
 import ru.NorneNia.BabyLife.App.dbModels.EventSummary;
 import ru.NorneNia.BabyLife.App.dbModels.KidProperty;
+import ru.NorneNia.BabyLife.App.dbModels.PropertyType;
+import ru.NorneNia.BabyLife.App.services.ServiceSettings;
+import ru.NorneNia.BabyLife.App.ui.SettingsServiceStarter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -26,19 +40,32 @@ import static org.junit.Assert.assertTrue;
 @Config(sdk = 35)
 public class DataLayerTest {
 
+    @Before
+    public void installedApp() throws Exception {
+        Device.installSigningCertificate(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        ShadowPausedAsyncTask.reset();
+    }
+
     private static AppDatabase db() {
         return BabyLifeApp.getInstance().getDatabase();
     }
 
     @Test
     public void freshDatabaseHoldsSeed() {
-        // 2 sleep places and 11 event types, each event type with its colour and icon attribute.
+        // 4 birth parameters, 3 sleep places and 11 event types, each event type with its colour
+        // and icon attribute, and the night settings.
+        assertEquals(4, db().getPropertyTypeLinkDao().getByParentId(1).size());
         assertEquals(3, db().getPropertyTypeLinkDao().getByParentId(2).size());
         assertEquals(11, db().getPropertyTypeLinkDao().getByParentId(3).size());
         int feeding = db().getPropertyTypeLinkDao().getByNameAndType("Кормление", 3).getPropId();
         assertEquals(-20666, db().getAlarmDao().getAttr(feeding, 1).getValueInt());
         assertEquals(4, db().getAlarmDao().getAttr(feeding, 3).getValueInt());
         assertEquals(2, db().getKidSleepDao().getIntSetting("show_night_sleep"));
+        assertEquals("1571155249000", db().getKidSleepDao().getSettingString("time_night_start"));
     }
 
     @Test
@@ -75,16 +102,47 @@ public class DataLayerTest {
 
     @Test
     public void seededStandardsAnswerLookup() {
-        StandardsManager standards = new StandardsManager(BabyLifeApp.getInstance());
-        standards.seedStandards();
-        standards.populateEventStandards();
+        // The main screen starts the settings service with type 4: it seeds the standards and the
+        // measurement event types.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        BabyLifeApp app = BabyLifeApp.getInstance();
+        new SettingsServiceStarter(app).startSettingsService(4);
+        Intent started = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(ServiceSettings.class, started).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
         assertEquals(1, db().getKidSleepDao().getIntSetting("set_standards"));
+        StandardsManager standards = new StandardsManager(app);
+        List<PropertyType> measurements = db().getPropertyTypeLinkDao().getAllOrderedByName();
+        assertEquals(10, measurements.size());
+        assertEquals(standards.getMeasureLabels().get(-1),
+                measurements.stream().filter(t -> t.getPropId() == -1).findFirst().get().getName());
         assertNotNull(db().getAlarmDao().getAttr(-1, 3));
+        // The month the EventCache singleton has loaded stays loaded for the whole run, so look
+        // up an age (40 months) that no other test reads.
         int heightBoy = standards.getStandardId(-1, true);
         assertEquals(7, heightBoy);
-        assertEquals(R.drawable.standard_value_average, standards.getValueIcon(heightBoy, 5, 66.0));
-        assertEquals(R.drawable.standard_value_very_low, standards.getValueIcon(heightBoy, 5, 40.0));
-        assertNotNull(standards.getStandardRange(4, 5));
+        assertEquals(8, standards.getStandardId(-1, false));
+        assertEquals(R.drawable.standard_value_average, standards.getValueIcon(heightBoy, 40, 95.0));
+        assertEquals(R.drawable.standard_value_very_low, standards.getValueIcon(heightBoy, 40, 80.0));
+        assertEquals(600.0, standards.getStandardRange(4, 40).first, 0);
+        assertNull(standards.getStandardRange(heightBoy, 40));
+    }
+
+    @Test
+    public void measurementTypeTakesOverUsersTypeOfSameName() {
+        // A type the user made earlier under a measurement's name gives way to the measurement
+        // type, and its events move along.
+        StandardsManager standards = new StandardsManager(BabyLifeApp.getInstance());
+        String height = standards.getMeasureLabels().get(-1);
+        int kid = (int) db().getPropertyTypeAttrDao().insert(new EventEntry("A", 1000L, 1));
+        int own = (int) db().getPropertyTypeLinkDao().insert(new PropertyType(height, 3));
+        int event = (int) db().getSettingDao().insertMeasurement(new EventSummary(kid, 2, own, 100L, 0L, null));
+
+        standards.populateEventStandards();
+
+        assertNull(db().getPropertyTypeLinkDao().getById(own));
+        assertEquals(-1, db().getSettingDao().getEventById(event).getEventPropId());
     }
 
     @Test
