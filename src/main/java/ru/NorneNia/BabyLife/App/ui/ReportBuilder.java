@@ -971,7 +971,7 @@ public class ReportBuilder {
 			// Standards need a birthday, a start time and a measured type.
 			if (this.birthTime > 0 && start != 0 && this.valueCalculator.hasMeasureLabel(type)) {
 				step = 8;
-				index = this.valueCalculator.getStandardId(type, this.isGirl);
+				index = this.valueCalculator.getStandardId(type, !this.isGirl);
 
 				boolean display = false;
 
