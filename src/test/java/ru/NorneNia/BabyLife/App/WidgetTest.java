@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.NorneNia.BabyLife.App.activities.ActivityDialogs;
+import ru.NorneNia.BabyLife.App.activities.ActivityNoTabs;
 import ru.NorneNia.BabyLife.App.dao.EventDao2;
 import ru.NorneNia.BabyLife.App.dbModels.AppDatabase;
 import ru.NorneNia.BabyLife.App.dbModels.EventEntry;
@@ -153,6 +155,31 @@ public class WidgetTest {
     }
 
     @Test
+    public void otherButtonsOpenTheirScreensAndRemovalClearsTheSettings() throws Exception {
+        int kidId = addKid("Anna");
+        placeWidget(kidId);
+        // 1 the fast-events dialog, 2 the open sleep's editor, 3 a new sleep
+        int[] sections = {42, 10, 10};
+        Class<?>[] hosts = {ActivityDialogs.class, ActivityNoTabs.class, ActivityNoTabs.class};
+        for (int code = 1; code <= 3; code++) {
+            pressButton(code);
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertNotNull(opened);
+            assertEquals(hosts[code - 1].getName(), opened.getComponent().getClassName());
+            assertEquals(sections[code - 1], opened.getIntExtra(keys.resolveText(2), -1));
+            assertEquals(kidId, opened.getIntExtra(keys.resolveText(4), -1));
+            assertEquals(code == 2 ? -100 : 0, opened.getIntExtra(keys.resolveText(29), 0));
+        }
+
+        Intent deleted = new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(context, WidgetApp.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, WIDGET);
+        context.sendBroadcast(deleted);
+        Screen.settle();
+        assertEquals(0, AppUtils.getIntSetting(context, "WidgetKidId_" + WIDGET));
+        assertFalse(AppUtils.getBooleanSetting(context, "WidgetStartStop_" + WIDGET));
+    }
+
+    @Test
     public void settingsAreRefusedWithoutModuleFour() throws Exception {
         addKid("Anna");
         Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
@@ -160,6 +187,11 @@ public class WidgetTest {
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, WIDGET);
         ActivityController<ActivityWidgetSetting> controller = Robolectric.buildActivity(ActivityWidgetSetting.class, configure).setup();
         ActivityWidgetSetting settings = controller.get();
+        // the preview follows the options
+        ListView preview = settings.findViewById(R.id.widget_list_id);
+        int rows = preview.getAdapter().getCount();
+        settings.findViewById(R.id.widget_add_start_stop_sleep_id).performClick();
+        assertEquals(rows + 1, preview.getAdapter().getCount());
 
         // the kid, picked in the list dialog
         settings.findViewById(R.id.widget_setting_kid_edit).performClick();
