@@ -117,10 +117,16 @@ public class WidgetTest {
     public void updateFillsTheWidgetForTheKid() throws Exception {
         int kidId = addKid("Anna");
         long now = System.currentTimeMillis();
-        EventSummary sleep = new EventSummary(kidId, 1, now - 3 * HOUR);
-        sleep.setEventEnd(now - HOUR);
+        long start = Math.max(AppUtils.parseDateToMillis(AppUtils.getDateAfterDays(0), true), now - 3 * HOUR);
+        EventSummary sleep = new EventSummary(kidId, 1, start);
+        sleep.setEventEnd((start + now) / 2);
         events().insertMeasurement(sleep);
-
+        PropertyType type = eventType();
+        EventSummary event = new EventSummary(kidId, 2, now - 4 * HOUR);
+        event.setEventPropId(type.getPropId());
+        events().insertMeasurement(event);
+        AppUtils.putIntSetting(context, "WidgetEventType_" + WIDGET, type.getPropId());
+        AppUtils.putBooleanSetting(context, "WidgetShowTotalAllSleep_" + WIDGET, true);
         placeWidget(kidId);
 
         View widget = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(WIDGET);
@@ -128,11 +134,13 @@ public class WidgetTest {
         assertEquals(AppUtils.formatCurrentDate("HH:mm"),
                 ((TextView) widget.findViewById(R.id.widget_date_update_id)).getText().toString());
         List<String> rows = listRows();
-        assertEquals(rows.toString(), 3, rows.size());
-        // awake since the sleep ended, then that sleep, then the button
+        assertEquals(rows.toString(), 5, rows.size());
+        // newest first: awake since the sleep ended, that sleep, the event; then today's total and the button
         assertTrue(rows.get(0), rows.get(0).startsWith(String.format(context.getString(R.string.widget_text_no_sleep), "", "")));
         assertTrue(rows.get(1), rows.get(1).startsWith(String.format(context.getString(R.string.widget_text_sleep), "", "")));
-        assertEquals(context.getString(R.string.widget_button_add_start_stop), rows.get(2));
+        assertTrue(rows.get(2), rows.get(2).startsWith(type.getName() + ":"));
+        assertTrue(rows.get(3), rows.get(3).startsWith(String.format(context.getString(R.string.widget_text_total_all_sleep), "")));
+        assertEquals(context.getString(R.string.widget_button_add_start_stop), rows.get(4));
     }
 
     @Test
@@ -226,12 +234,7 @@ public class WidgetTest {
     @Test
     public void fastEventWritesItsRowAndLongPressFinishesIt() throws Exception {
         int kidId = addKid("Anna");
-        int typeId = 0;
-        for (PropertyType type : db().getPropertyTypeLinkDao().getAll()) {
-            PropertyTypeAttr icon = db().getAlarmDao().getAttr(type.getPropId(), 3);
-            if (typeId == 0 && type.getPropId() > 0 && icon != null && icon.getValueInt() != 0) typeId = type.getPropId();
-        }
-        assertNotEquals(0, typeId);
+        int typeId = eventType().getPropId();
         // an event of that type the user logged before
         EventSummary earlier = new EventSummary(kidId, 2, System.currentTimeMillis() - 5 * HOUR);
         earlier.setEventPropId(typeId);
@@ -253,6 +256,15 @@ public class WidgetTest {
         assertNotEquals(0L, finished.getEventEnd());
         assertEquals(2, events().getAllMeasurements().size());
         assertTrue(((Activity) row.getContext()).isFinishing());
+    }
+
+    /** A seeded event type that has an icon. */
+    private static PropertyType eventType() {
+        for (PropertyType type : db().getPropertyTypeLinkDao().getAll()) {
+            PropertyTypeAttr icon = db().getAlarmDao().getAttr(type.getPropId(), 3);
+            if (type.getPropId() > 0 && icon != null && icon.getValueInt() != 0) return type;
+        }
+        throw new AssertionError("no event type with an icon");
     }
 
     /** The row of a type in the fast-events dialog (section 42) for the kid. */
