@@ -232,7 +232,7 @@ public class WidgetTest {
     }
 
     @Test
-    public void fastEventWritesItsRowAndLongPressFinishesIt() throws Exception {
+    public void fastEventWritesItsRowLongPressFinishesItAndTheTimerStartsASleep() throws Exception {
         int kidId = addKid("Anna");
         int typeId = eventType().getPropId();
         // an event of that type the user logged before
@@ -256,6 +256,12 @@ public class WidgetTest {
         assertNotEquals(0L, finished.getEventEnd());
         assertEquals(2, events().getAllMeasurements().size());
         assertTrue(((Activity) row.getContext()).isFinishing());
+
+        // the first row starts the sleep timer
+        typeRow(kidId, -1000).performClick();
+        EventSummary sleep = events().getMeasurementByEvent(kidId);
+        assertNotNull(sleep);
+        assertEquals(0L, sleep.getEventEnd());
     }
 
     /** A seeded event type that has an icon. */
