@@ -1,16 +1,15 @@
 package ru.NorneNia.BabyLife.App;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -32,20 +31,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import ru.NorneNia.BabyLife.App.activities.ActivityDialogs;
+import ru.NorneNia.BabyLife.App.activities.ActivityMainApp;
 import ru.NorneNia.BabyLife.App.activities.ActivityNoTabs;
 import ru.NorneNia.BabyLife.App.dbModels.AppDatabase;
 import ru.NorneNia.BabyLife.App.dbModels.EventEntry;
+import ru.NorneNia.BabyLife.App.dbModels.EventPropAttrWithProp;
 import ru.NorneNia.BabyLife.App.dbModels.EventSummary;
+import ru.NorneNia.BabyLife.App.dbModels.KidProperty;
+import ru.NorneNia.BabyLife.App.dbModels.PropertyType;
+import ru.NorneNia.BabyLife.App.dbModels.PropertyTypeAttr;
+import ru.NorneNia.BabyLife.App.dbModels.PropertyTypeLink;
 import ru.NorneNia.BabyLife.App.fragments.DataListFragment;
 import ru.NorneNia.BabyLife.App.fragments.EditEventFragment;
 import ru.NorneNia.BabyLife.App.fragments.EditSleepFragment;
 import ru.NorneNia.BabyLife.App.fragments.KidEditFragment;
+import ru.NorneNia.BabyLife.App.fragments.MainTabFragment;
 import ru.NorneNia.BabyLife.App.ui.DateTimePicker;
 import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
 
@@ -62,8 +69,9 @@ public class EditScreensTest {
     private ErrorReporter keys;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = (BabyLifeApp) RuntimeEnvironment.getApplication();
+        Device.installSigningCertificate(app);
         db = app.getDatabase();
         keys = new ErrorReporter(app);
         // The list screens load through AsyncTask; run those tasks at once on the calling thread.
@@ -72,6 +80,11 @@ public class EditScreensTest {
 
     @After
     public void tearDown() {
+        // The screens catch their faults and mail them (ServiceSettings type 1): none may have been sent.
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            assertNotEquals(service.getStringExtra(keys.resolveText(93)), 1, service.getIntExtra(keys.resolveText(47), 0));
+        }
         ShadowPausedAsyncTask.reset();
     }
 
@@ -91,15 +104,49 @@ public class EditScreensTest {
         return fragment;
     }
 
+    /** Opens the activity a screen started, as the system does with the intent it was given. */
+    private <A extends FragmentActivity> A open(Class<A> host, Intent started) {
+        assertNotNull(started);
+        assertEquals(host.getName(), started.getComponent().getClassName());
+        ActivityController<A> controller = Robolectric.buildActivity(host, started).setup();
+        hosted(controller);
+        return controller.get();
+    }
+
+    /** Taps the row of a picker (ActivityDialogs 6) that shows the given text. */
+    private void tapRow(Activity picker, String text) {
+        RecyclerView recycler = picker.findViewById(R.id.recycler_list);
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            TextView row = recycler.getChildAt(i).findViewById(R.id.card_list_name);
+            if (text.equals(row.getText().toString())) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Hands the result a dialog activity set back to the screen that started it. */
+    private void answer(Activity caller, Intent started, Activity dialog) {
+        assertTrue(dialog.isFinishing());
+        shadowOf(caller).receiveResult(started, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Intent nextForResult(Activity activity) {
+        ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull(next);
+        return next.intent;
+    }
+
     private int addKid(String name) {
         return (int) db.getPropertyTypeAttrDao().insert(new EventEntry(name, 0L, 1));
     }
 
     private int addProperty(String name, int type) {
-        ContentValues values = new ContentValues();
-        values.put("prop_name", name);
-        values.put("prop_type_id", type);
-        return (int) db.getOpenHelper().getWritableDatabase().insert("property_types", SQLiteDatabase.CONFLICT_REPLACE, values);
+        return (int) db.getPropertyTypeLinkDao().insert(new PropertyType(name, type));
     }
 
     private int count(String sql, Object... args) {
@@ -118,24 +165,40 @@ public class EditScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // ---- issue 6: kids -----------------------------------------------------------------------
-
-    @Test
-    public void kidAddedThroughScreenAppearsInList() {
-        ActivityController<ActivityNoTabs> edit = Robolectric.buildActivity(ActivityNoTabs.class, section(ActivityNoTabs.class, 5)).setup();
-        KidEditFragment form = hosted(edit);
-        setText(form, R.id.kid_name_edit_id, "Anna");
-        ((RadioButton) form.requireView().findViewById(R.id.paul_woman)).setChecked(true);
-        save(form);
-
-        assertEquals(1, count("select count(*) from kids where kid_name = ?", "Anna"));
-        assertTrue(edit.get().isFinishing());
-
-        ActivityController<ActivityNoTabs> list = Robolectric.buildActivity(ActivityNoTabs.class, section(ActivityNoTabs.class, 3)).setup();
-        hosted(list);
+    private RecyclerView kidList(ActivityController<ActivityNoTabs> list) {
         RecyclerView recycler = list.get().findViewById(R.id.recycler_tabs);
         recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         recycler.layout(0, 0, 1080, 1920);
+        return recycler;
+    }
+
+    // ---- issue 6: kids -----------------------------------------------------------------------
+
+    @Test
+    public void kidAddedFromMainScreenAppearsInSpinnerAndList() {
+        ActivityController<ActivityMainApp> main = Robolectric.buildActivity(ActivityMainApp.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.get().findViewById(R.id.button_new_kid).performClick();
+        Intent started;
+        while ((started = shadowOf(main.get()).getNextStartedActivity()) != null
+                && !ActivityNoTabs.class.getName().equals(started.getComponent().getClassName())) { }
+        ActivityNoTabs edit = open(ActivityNoTabs.class, started);
+        KidEditFragment form = (KidEditFragment) edit.getSupportFragmentManager().findFragmentById(R.id.fragment_win_container);
+        setText(form, R.id.kid_name_edit_id, "Anna");
+        ((RadioButton) form.requireView().findViewById(R.id.paul_woman)).setChecked(true);
+        save(form);
+        assertEquals(1, count("select count(*) from kids where kid_name = ?", "Anna"));
+        assertTrue(edit.isFinishing());
+
+        main.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        // with one kid the toolbar names it in place of the spinner
+        assertEquals("Anna", String.valueOf(main.get().getSupportActionBar().getTitle()));
+        assertTrue(main.get().getSupportFragmentManager().findFragmentById(R.id.fragment_win_container) instanceof MainTabFragment);
+
+        ActivityController<ActivityNoTabs> list = Robolectric.buildActivity(ActivityNoTabs.class, section(ActivityNoTabs.class, 3)).setup();
+        hosted(list);
+        RecyclerView recycler = kidList(list);
         assertEquals(1, recycler.getAdapter().getItemCount());
         TextView name = recycler.getChildAt(0).findViewById(R.id.kid_name_title);
         assertEquals("Anna", name.getText().toString());
@@ -149,6 +212,7 @@ public class EditScreensTest {
         save(form);
 
         assertEquals(0, count("select count(*) from kids"));
+        assertTrue(!edit.get().isFinishing());
         TextInputLayout nameInput = form.requireView().findViewById(R.id.kid_name_input_id);
         assertEquals(app.getString(R.string.kid_edit_name_null), String.valueOf(nameInput.getError()));
     }
@@ -161,20 +225,25 @@ public class EditScreensTest {
         list.get().findViewById(R.id.card_button_add).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
+        // The purchase offer (ActivityDialogs 14 for module 1) opens instead of the kid form.
         Intent next = shadowOf(list.get()).getNextStartedActivity();
-        boolean editOpened = next != null && next.getComponent() != null
-                && ActivityNoTabs.class.getName().equals(next.getComponent().getClassName())
-                && next.getIntExtra(keys.resolveText(2), 0) == 5;
-        assertTrue("the kid form must not open for a second kid without module 1", !editOpened);
+        assertNotNull(next);
+        assertEquals(ActivityDialogs.class.getName(), next.getComponent().getClassName());
+        assertEquals(14, next.getIntExtra(keys.resolveText(2), 0));
+        assertNull(shadowOf(list.get()).getNextStartedActivity());
     }
 
     @Test
-    public void kidEditChangesRow() {
+    public void kidEditFromListChangesRow() {
         int kidId = addKid("Old");
-        Intent intent = section(ActivityNoTabs.class, 5);
-        intent.putExtra(keys.resolveText(33), kidId);
-        ActivityController<ActivityNoTabs> edit = Robolectric.buildActivity(ActivityNoTabs.class, intent).setup();
-        KidEditFragment form = hosted(edit);
+        ActivityController<ActivityNoTabs> list = Robolectric.buildActivity(ActivityNoTabs.class, section(ActivityNoTabs.class, 3)).setup();
+        DataListFragment fragment = hosted(list);
+        kidList(list).getChildAt(0).findViewById(R.id.card_kid_with_prop_id).performClick();
+        // what the card's popup menu calls for "edit"
+        fragment.onMenuItemSelected(new RoboMenuItem(R.id.menu_value_edit), 0);
+
+        ActivityNoTabs edit = open(ActivityNoTabs.class, nextForResult(list.get()));
+        KidEditFragment form = (KidEditFragment) edit.getSupportFragmentManager().findFragmentById(R.id.fragment_win_container);
         assertEquals("Old", ((EditText) form.requireView().findViewById(R.id.kid_name_edit_id)).getText().toString());
         setText(form, R.id.kid_name_edit_id, "New");
         save(form);
@@ -184,19 +253,35 @@ public class EditScreensTest {
     }
 
     @Test
-    public void kidDeleteRemovesKidAndEvents() {
+    public void kidDeleteAfterConfirmationRemovesKidAndEvents() {
         int kidId = addKid("Gone");
         db.getSettingDao().insertMeasurement(new EventSummary(kidId, 1, 1000L, 2000L, ""));
         ActivityController<ActivityNoTabs> list = Robolectric.buildActivity(ActivityNoTabs.class, section(ActivityNoTabs.class, 3)).setup();
         DataListFragment fragment = hosted(list);
-
-        // The answer of the confirmation (ActivityDialogs 8) carries the kid id back.
-        Intent answer = new Intent();
-        answer.putExtra(keys.resolveText(29), kidId);
-        fragment.onActivityResult(8, Activity.RESULT_OK, answer);
+        // what the card's popup menu calls for "delete": the question (ActivityDialogs 8) opens
+        fragment.onMenuItemSelected(new RoboMenuItem(R.id.menu_value_delete), 0);
+        Intent started = nextForResult(list.get());
+        ActivityDialogs question = open(ActivityDialogs.class, started);
+        question.findViewById(R.id.card_button_yes).performClick();
+        answer(list.get(), started, question);
 
         assertNull(db.getPropertyTypeAttrDao().getById(kidId));
         assertEquals(0, count("select count(*) from kid_all_events where kid_id = ?", kidId));
+    }
+
+    @Test
+    public void kidInfoCardShowsNameAndProperties() {
+        int kidId = (int) db.getPropertyTypeAttrDao().insert(new EventEntry("Anna", System.currentTimeMillis() - 400L * 24 * 3600 * 1000, 2));
+        int eyes = addProperty("Eyes", 1);
+        db.getStandardDao().insertNote(new KidProperty(kidId, eyes, "blue"));
+        Intent intent = section(ActivityDialogs.class, 13);
+        intent.putExtra(keys.resolveText(4), kidId);
+        ActivityController<ActivityDialogs> info = Robolectric.buildActivity(ActivityDialogs.class, intent).setup();
+        hosted(info);
+
+        assertEquals("Anna", ((TextView) info.get().findViewById(R.id.kid_info_title_id)).getText().toString());
+        String text = ((TextView) info.get().findViewById(R.id.kid_properties)).getText().toString();
+        assertTrue(text, text.contains("Eyes: blue"));
     }
 
     // ---- issue 5: events, sleeps, picker -----------------------------------------------------
@@ -205,29 +290,43 @@ public class EditScreensTest {
     public void eventSavedWithTagIsReadBackWithIt() {
         int kidId = addKid("Kid");
         int kindId = addProperty("Walk", 3);
-        int tagId = addProperty("Park", 4);
+        int tagId = addProperty("Temp", 4);
+        db.getEventPropAttrDao().insertAll(Collections.singletonList(new PropertyTypeLink(kindId, tagId)));
+        PropertyTypeAttr unit = new PropertyTypeAttr(tagId, 4, 2);
+        unit.setValueStr("C");
+        db.getAlarmDao().insertAttr(unit);
         Intent intent = section(ActivityNoTabs.class, 16);
         intent.putExtra(keys.resolveText(4), kidId);
         ActivityController<ActivityNoTabs> edit = Robolectric.buildActivity(ActivityNoTabs.class, intent).setup();
         EditEventFragment form = hosted(edit);
 
-        // The kind comes back from the picker (request 4), the tag from the tag picker (request 33).
-        Intent kind = new Intent();
-        kind.putExtra(keys.resolveText(29), kindId);
-        kind.putExtra(keys.resolveText(33), "Walk");
-        form.onActivityResult(4, Activity.RESULT_OK, kind);
-        Intent tag = new Intent();
-        tag.putExtra(keys.resolveText(29), tagId);
-        tag.putExtra(keys.resolveText(33), "Park");
-        form.onActivityResult(33, Activity.RESULT_OK, tag);
+        // the kind from the picker (ActivityDialogs 6, mode 3)
+        edit.get().findViewById(R.id.event_edit).performClick();
+        Intent started = nextForResult(edit.get());
+        ActivityDialogs picker = open(ActivityDialogs.class, started);
+        tapRow(picker, "Walk");
+        answer(edit.get(), started, picker);
+        // the tag from the tag picker (mode 4), then its number from the value dialog (ActivityDialogs 34)
+        edit.get().findViewById(R.id.card_button_add).performClick();
+        started = nextForResult(edit.get());
+        picker = open(ActivityDialogs.class, started);
+        tapRow(picker, "Temp");
+        answer(edit.get(), started, picker);
+        started = nextForResult(edit.get());
+        ActivityDialogs value = open(ActivityDialogs.class, started);
+        ((EditText) value.findViewById(R.id.tag_value_edit_num_id)).setText("36.6");
+        value.findViewById(R.id.card_button_save).performClick();
+        answer(edit.get(), started, value);
         save(form);
 
+        assertTrue(edit.get().isFinishing());
+        assertEquals(app.getString(R.string.edit_event_success), shadowOf(edit.get()).getResultIntent().getStringExtra(keys.resolveText(33)));
         assertEquals(1, count("select count(*) from kid_all_events where kid_id = ? and event_type = 2 and prop_id = ?", kidId, kindId));
         int eventId = count("select event_id from kid_all_events where kid_id = ? and event_type = 2", kidId);
-        List<Integer> ids = new ArrayList<>();
-        ids.add(eventId);
-        assertEquals(1, db.getPropertyTypeDao().getByIds(ids).size());
-        assertEquals(tagId, db.getPropertyTypeDao().getByIds(ids).get(0).getPropId());
+        List<EventPropAttrWithProp> tags = db.getPropertyTypeDao().getByIds(Collections.singletonList(eventId));
+        assertEquals(1, tags.size());
+        assertEquals(tagId, tags.get(0).getPropId());
+        assertEquals(36.6, tags.get(0).getValueInt(), 1e-9);
     }
 
     @Test
@@ -245,24 +344,63 @@ public class EditScreensTest {
     }
 
     @Test
-    public void overlappingSleepIsRefused() {
+    public void openSleepIsClosedThroughItsEditor() {
+        int kidId = addKid("Kid");
+        long start = System.currentTimeMillis() - 3600_000L;
+        int sleepId = (int) db.getSettingDao().insertMeasurement(new EventSummary(kidId, 1, start));
+        // as the widget opens it: section 10 with -100 for "the kid's open sleep"
+        Intent intent = section(ActivityNoTabs.class, 10);
+        intent.putExtra(keys.resolveText(4), kidId);
+        intent.putExtra(keys.resolveText(29), -100);
+        ActivityController<ActivityNoTabs> edit = Robolectric.buildActivity(ActivityNoTabs.class, intent).setup();
+        EditSleepFragment form = hosted(edit);
+        long end = start + 1800_000L;
+        form.onDateTimeSet(DateTimePicker.DateField.DATE_END, end);
+        save(form);
+
+        assertTrue(edit.get().isFinishing());
+        EventSummary sleep = db.getSettingDao().getMeasurementByKid(sleepId);
+        assertEquals(start, sleep.getEventStart());
+        assertEquals(end, sleep.getEventEnd());
+        assertEquals(1, count("select count(*) from kid_all_events"));
+        Intent service = shadowOf(app).getNextStartedService();
+        assertNotNull(service);
+        assertEquals(5, service.getIntExtra(keys.resolveText(47), 0));
+    }
+
+    @Test
+    public void sleepChecksRefuseWithTheirMessages() {
         int kidId = addKid("Kid");
         long hour = 3600_000L;
         long base = System.currentTimeMillis() - 10 * hour;
         db.getSettingDao().insertMeasurement(new EventSummary(kidId, 1, base, base + 2 * hour, ""));
+        db.getSettingDao().insertMeasurement(new EventSummary(kidId, 1, base + 8 * hour));
         Intent intent = section(ActivityNoTabs.class, 10);
         intent.putExtra(keys.resolveText(4), kidId);
         ActivityController<ActivityNoTabs> edit = Robolectric.buildActivity(ActivityNoTabs.class, intent).setup();
         EditSleepFragment form = hosted(edit);
+        TextInputLayout from = form.requireView().findViewById(R.id.sleep_input_d_from);
+        TextInputLayout to = form.requireView().findViewById(R.id.sleep_input_d_to);
+
+        // the end must come after the start
+        form.onDateTimeSet(DateTimePicker.DateField.DATE_START, base + 5 * hour);
+        form.onDateTimeSet(DateTimePicker.DateField.DATE_END, base + 4 * hour);
+        save(form);
+        assertEquals(app.getString(R.string.edit_sleep_active_from_big), String.valueOf(from.getError()));
+        // only one open sleep
+        form.onDateTimeSet(DateTimePicker.DateField.DATE_END, 0L);
+        save(form);
+        assertEquals(app.getString(R.string.edit_sleep_null_active_to), String.valueOf(to.getError()));
+        // no overlap with another sleep
         form.onDateTimeSet(DateTimePicker.DateField.DATE_START, base + hour);
         form.onDateTimeSet(DateTimePicker.DateField.DATE_END, base + 3 * hour);
         save(form);
-
-        assertEquals(1, count("select count(*) from kid_all_events where kid_id = ? and event_type = 1", kidId));
+        assertEquals(app.getString(R.string.edit_sleep_period_double), String.valueOf(from.getError()));
         TextView error = form.requireView().findViewById(R.id.sleep_date_err);
         assertEquals(View.VISIBLE, error.getVisibility());
-        TextInputLayout from = form.requireView().findViewById(R.id.sleep_input_d_from);
-        assertEquals(app.getString(R.string.edit_sleep_period_double), String.valueOf(from.getError()));
+
+        assertTrue(!edit.get().isFinishing());
+        assertEquals(2, count("select count(*) from kid_all_events where kid_id = ? and event_type = 1", kidId));
     }
 
     @Test
@@ -272,10 +410,7 @@ public class EditScreensTest {
         intent.putExtra(keys.resolveText(24), -1);
         ActivityController<ActivityDialogs> picker = Robolectric.buildActivity(ActivityDialogs.class, intent).setup();
         hosted(picker);
-        RecyclerView recycler = picker.get().findViewById(R.id.recycler_list);
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 1080, 1920);
-        recycler.getChildAt(0).findViewById(R.id.card_list_name).performClick();
+        tapRow(picker.get(), "Picked");
 
         assertEquals(Activity.RESULT_OK, shadowOf(picker.get()).getResultCode());
         Intent result = shadowOf(picker.get()).getResultIntent();
