@@ -330,17 +330,31 @@ public class EditScreensTest {
     }
 
     @Test
-    public void eventWithoutKindIsRefused() {
+    public void eventWithoutRequiredFieldIsRefused() {
         int kidId = addKid("Kid");
         Intent intent = section(ActivityNoTabs.class, 16);
         intent.putExtra(keys.resolveText(4), kidId);
         ActivityController<ActivityNoTabs> edit = Robolectric.buildActivity(ActivityNoTabs.class, intent).setup();
         EditEventFragment form = hosted(edit);
         save(form);
-
-        assertEquals(0, count("select count(*) from kid_all_events"));
         TextInputLayout eventInput = form.requireView().findViewById(R.id.event_input);
         assertEquals(app.getString(R.string.edit_event_null), String.valueOf(eventInput.getError()));
+
+        // a standard measurement (-1, height) needs its value, a tooth event (-3) its tooth
+        Intent kind = new Intent();
+        kind.putExtra(keys.resolveText(29), -1);
+        form.onActivityResult(4, Activity.RESULT_OK, kind);
+        save(form);
+        TextInputLayout valueInput = form.requireView().findViewById(R.id.event_input_standard);
+        assertEquals(app.getString(R.string.edit_event_standard_null), String.valueOf(valueInput.getError()));
+        kind.putExtra(keys.resolveText(29), -3);
+        form.onActivityResult(4, Activity.RESULT_OK, kind);
+        save(form);
+        TextInputLayout toothInput = form.requireView().findViewById(R.id.event_tooth_input_standard);
+        assertEquals(app.getString(R.string.edit_event_tooth_null), String.valueOf(toothInput.getError()));
+
+        assertTrue(!edit.get().isFinishing());
+        assertEquals(0, count("select count(*) from kid_all_events"));
     }
 
     @Test
