@@ -175,7 +175,7 @@ public class EditScreensTest {
     // ---- issue 6: kids -----------------------------------------------------------------------
 
     @Test
-    public void kidAddedFromMainScreenAppearsInSpinnerAndList() {
+    public void kidAddedFromMainScreenAppearsInToolbarAndList() {
         ActivityController<ActivityMainApp> main = Robolectric.buildActivity(ActivityMainApp.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         main.get().findViewById(R.id.button_new_kid).performClick();
