@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -34,6 +35,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 
@@ -72,6 +74,10 @@ public class EditScreensTest {
     public void setUp() throws Exception {
         app = (BabyLifeApp) RuntimeEnvironment.getApplication();
         Device.installSigningCertificate(app);
+        // A fresh process has no local-broadcast receivers: drop the ones screens of earlier tests left.
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        receivers.setAccessible(true);
+        receivers.set(null, null);
         db = app.getDatabase();
         keys = new ErrorReporter(app);
         // The list screens load through AsyncTask; run those tasks at once on the calling thread.
@@ -195,6 +201,7 @@ public class EditScreensTest {
         // with one kid the toolbar names it in place of the spinner
         assertEquals("Anna", String.valueOf(main.get().getSupportActionBar().getTitle()));
         assertTrue(main.get().getSupportFragmentManager().findFragmentById(R.id.fragment_win_container) instanceof MainTabFragment);
+        main.pause().stop().destroy();
 
         ActivityController<ActivityNoTabs> list = Robolectric.buildActivity(ActivityNoTabs.class, section(ActivityNoTabs.class, 3)).setup();
         hosted(list);
