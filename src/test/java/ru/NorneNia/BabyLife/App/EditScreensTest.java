@@ -86,12 +86,12 @@ public class EditScreensTest {
 
     @After
     public void tearDown() {
+        ShadowPausedAsyncTask.reset();
         // The screens catch their faults and mail them (ServiceSettings type 1): none may have been sent.
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {
             assertNotEquals(service.getStringExtra(keys.resolveText(93)), 1, service.getIntExtra(keys.resolveText(47), 0));
         }
-        ShadowPausedAsyncTask.reset();
     }
 
     // ---- helpers ----------------------------------------------------------------------------
