@@ -1,7 +1,5 @@
 package ru.NorneNia.BabyLife.App;
 
-import android.os.Environment;
-
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -59,7 +57,7 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
 
         report.append("\n");
 
-        String logPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/log/";
+        String logPath = AppState.getExternalPath() + "/log/";
         String date = AppUtils.formatCurrentDate("dd.MM.yyyy");
 
         // One file per day, for example "err-05.03.2024". Reports on the same day append to that

@@ -227,6 +227,8 @@ public class MailSender {
 		properties.put("mail.smtp.socketFactory.fallback", "false");
 
 		properties.setProperty("mail.smtp.quitwait", "false");
+		// babylife.smtp.strict=false lets a local server take the login as given.
+		properties.setProperty("mail.mime.address.strict", System.getProperty("babylife.smtp.strict", "true"));
 
 		return Session.getInstance(properties, new Authenticator() {
 			@Override
