@@ -1,0 +1,207 @@
+package ru.NorneNia.BabyLife.App;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.List;
+
+import ru.NorneNia.BabyLife.App.activities.ActivityDialogs;
+import ru.NorneNia.BabyLife.App.activities.ActivityNoTabs;
+import ru.NorneNia.BabyLife.App.dbModels.AppDatabase;
+import ru.NorneNia.BabyLife.App.dbModels.EventEntry;
+import ru.NorneNia.BabyLife.App.dbModels.EventSummary;
+import ru.NorneNia.BabyLife.App.dbModels.PropertyType;
+import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
+
+/** Issue 10: settings, type lists, type editing, favourites, theme and night-sleep settings. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTypesTest {
+
+    private BabyLifeApp app;
+    private AppDatabase db;
+    private ErrorReporter keys;
+
+    @Before
+    public void setUp() throws Exception {
+        app = (BabyLifeApp) RuntimeEnvironment.getApplication();
+        Device.installSigningCertificate(app);
+        db = app.getDatabase();
+        keys = new ErrorReporter(app);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void tearDown() {
+        ShadowPausedAsyncTask.reset();
+    }
+
+    private ActivityController<ActivityNoTabs> open(int section, int mode) {
+        Intent intent = new Intent(app, ActivityNoTabs.class);
+        intent.putExtra(keys.resolveText(2), section);
+        intent.putExtra(keys.resolveText(24), mode);
+        return Robolectric.buildActivity(ActivityNoTabs.class, intent).setup();
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T hosted(ActivityController<? extends FragmentActivity> controller) {
+        shadowOf(Looper.getMainLooper()).idle();
+        T fragment = (T) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_win_container);
+        assertNotNull(fragment);
+        return fragment;
+    }
+
+    private RecyclerView laidOut(Activity activity, int id) {
+        RecyclerView recycler = activity.findViewById(id);
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 1080, 8000);
+        return recycler;
+    }
+
+    private int count(String sql, Object... args) {
+        try (Cursor c = db.query(sql, args)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+
+    private Intent answer(int key, int value) {
+        Intent data = new Intent();
+        data.putExtra(keys.resolveText(key), value);
+        return data;
+    }
+
+    private void saveType(Fragment form, String name) {
+        ((EditText) form.requireView().findViewById(R.id.prop_name_edit_id)).setText(name);
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.menu_value_save));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void newEventTypeWithColourAndIconAppearsInList() {
+        ActivityController<ActivityNoTabs> edit = open(7, 3);
+        Fragment form = hosted(edit);
+        form.requireView().findViewById(R.id.prop_block_select_color).performClick();
+        Intent picker = shadowOf(edit.get()).getNextStartedActivity();
+        assertEquals(ActivityDialogs.class.getName(), picker.getComponent().getClassName());
+        assertEquals(23, picker.getIntExtra(keys.resolveText(2), 0));
+        form.onActivityResult(23, Activity.RESULT_OK, answer(33, 0xFF00FF00));
+        form.requireView().findViewById(R.id.prop_block_icon).performClick();
+        assertEquals(30, shadowOf(edit.get()).getNextStartedActivity().getIntExtra(keys.resolveText(2), 0));
+        form.onActivityResult(30, Activity.RESULT_OK, answer(33, 12));
+        saveType(form, "Bath");
+
+        PropertyType saved = db.getPropertyTypeLinkDao().getByNameAndType("Bath", 3);
+        assertNotNull(saved);
+        assertEquals(0xFF00FF00, db.getAlarmDao().getAttr(saved.getPropId(), 1).getValueInt());
+        assertEquals(12, db.getAlarmDao().getAttr(saved.getPropId(), 3).getValueInt());
+
+        ActivityController<ActivityNoTabs> list = open(4, 3);
+        hosted(list);
+        assertTrue(Device.visibleTexts(laidOut(list.get(), R.id.recycler_tabs)).contains("Bath"));
+    }
+
+    @Test
+    public void duplicateTypeNameIsRefused() {
+        db.getPropertyTypeLinkDao().insert(new PropertyType("Walk", 3));
+        Fragment form = hosted(open(7, 3));
+        saveType(form, " Walk ");
+
+        assertEquals(1, count("select count(*) from property_types where prop_name = ?", "Walk"));
+        TextInputLayout input = form.requireView().findViewById(R.id.prop_name_input_id);
+        assertEquals(app.getString(R.string.prop_edit_name_exists), String.valueOf(input.getError()));
+    }
+
+    @Test
+    public void deletingEventTypeRemovesItsEventsAndAttributes() {
+        int kid = (int) db.getPropertyTypeAttrDao().insert(new EventEntry("Anna", 0L, 1));
+        int type = (int) db.getPropertyTypeLinkDao().insert(new PropertyType("Feed", 3));
+        db.getSettingDao().insertMeasurement(new EventSummary(kid, 2, type, 1000L, 2000L, ""));
+        db.getAlarmDao().insertAttr(new ru.NorneNia.BabyLife.App.dbModels.PropertyTypeAttr(type, 1, 5));
+        Fragment list = hosted(open(4, 3));
+
+        // The confirmation (ActivityDialogs 8) answers with the type id.
+        list.onActivityResult(8, Activity.RESULT_OK, answer(29, type));
+
+        assertEquals(0, count("select count(*) from property_types where prop_id = ?", type));
+        assertEquals(0, count("select count(*) from kid_all_events where prop_id = ?", type));
+        assertEquals(0, count("select count(*) from property_type_attr where prop_id = ?", type));
+    }
+
+    @Test
+    public void fourthFavouriteIsRefused() {
+        for (String name : new String[]{"A1", "A2", "A3", "A4"}) {
+            db.getPropertyTypeLinkDao().insert(new PropertyType(name, 3));
+        }
+        ActivityController<ActivityNoTabs> list = open(4, 3);
+        hosted(list);
+        RecyclerView recycler = laidOut(list.get(), R.id.recycler_tabs);
+        List<View> stars = Screen.withId(recycler, R.id.prop_list_favorite_id);
+        int pressed = 0;
+        for (View star : stars) {
+            if (star.getVisibility() == View.VISIBLE && pressed < 4) {
+                star.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                pressed++;
+            }
+        }
+        assertEquals(4, pressed);
+        assertEquals(3, count("select count(*) from property_type_attr where attr_type_id = 2"));
+    }
+
+    @Test
+    public void darkThemeIsRefusedWithoutModule() {
+        ActivityController<ActivityNoTabs> settings = open(2, 0);
+        hosted(settings);
+        RecyclerView recycler = laidOut(settings.get(), R.id.recycler_tabs);
+        RadioButton dark = (RadioButton) Screen.withId(recycler, R.id.theme_type_dark_id).get(0);
+        dark.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, db.getKidSleepDao().getIntSetting("theme_type"));
+        Intent offer = shadowOf(settings.get()).getNextStartedActivity();
+        assertNotNull(offer);
+        assertEquals(14, offer.getIntExtra(keys.resolveText(2), 0));
+    }
+
+    @Test
+    public void nightSettingsAreSavedAndReadBack() {
+        Fragment screen = hosted(open(27, 0));
+        screen.requireView().findViewById(R.id.night_sleep_today).performClick();
+        screen.requireView().findViewById(R.id.event_time_end_start).performClick();
+        assertEquals(1, db.getKidSleepDao().getIntSetting("show_night_sleep"));
+        assertEquals(1, db.getKidSleepDao().getIntSetting("event_time_end_start"));
+
+        Fragment again = hosted(open(27, 0));
+        assertTrue(((RadioButton) again.requireView().findViewById(R.id.night_sleep_today)).isChecked());
+        assertTrue(((RadioButton) again.requireView().findViewById(R.id.event_time_end_start)).isChecked());
+    }
+}
