@@ -106,7 +106,7 @@ public class SettingsTypesTest {
     }
 
     @Test
-    public void newEventTypeWithColourAndIconAppearsInList() {
+    public void newEventTypeWithColourAndIconAppearsInListAndPicker() throws Exception {
         ActivityController<ActivityNoTabs> edit = open(7, 3);
         Fragment form = hosted(edit);
         form.requireView().findViewById(R.id.prop_block_select_color).performClick();
@@ -127,6 +127,18 @@ public class SettingsTypesTest {
         ActivityController<ActivityNoTabs> list = open(4, 3);
         hosted(list);
         assertTrue(Device.visibleTexts(laidOut(list.get(), R.id.recycler_tabs)).contains("Bath"));
+
+        // The event picker the event form opens (ActivityDialogs 6, kind 3) offers it too.
+        Intent pick = new Intent(app, ActivityDialogs.class);
+        pick.putExtra(keys.resolveText(2), 6);
+        pick.putExtra(keys.resolveText(24), 3);
+        ActivityController<ActivityDialogs> eventPicker = Robolectric.buildActivity(ActivityDialogs.class, pick).setup();
+        Screen.settle();
+        View root = eventPicker.get().getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 8000);
+        assertTrue(Device.visibleTexts(root).contains("Bath"));
     }
 
     @Test
