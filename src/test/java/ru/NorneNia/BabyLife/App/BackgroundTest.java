@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -40,6 +41,7 @@ import java.util.List;
 import javax.mail.internet.MimeMessage;
 
 import ru.NorneNia.BabyLife.App.activities.ActivityMainApp;
+import ru.NorneNia.BabyLife.App.activities.ActivityNoTabs;
 import ru.NorneNia.BabyLife.App.dbModels.AppDatabase;
 import ru.NorneNia.BabyLife.App.dbModels.EventEntry;
 import ru.NorneNia.BabyLife.App.dbModels.EventSummary;
@@ -156,6 +158,26 @@ public class BackgroundTest {
         assertTrue(mail.waitForIncomingEmail(10000, 1));
         assertTrue(GreenMailUtil.getBody(mail.getReceivedMessages()[0]).contains("kept-offline"));
         assertEquals(0, count("select count(*) from errors"));
+    }
+
+    @Test
+    public void debugLogsAreWrittenThenMailedAndCleared() throws Exception {
+        Robolectric.buildActivity(ActivityMainApp.class).setup();
+        db.getKidSleepDao().insertSetting(new LabeledValue("switch_logs", 1));
+        ErrorReporter.writeDailyLog("/log/forum_%1$s.log", "logged-line");
+        File folder = new File(app.getExternalFilesDir(null), "log");
+        assertEquals(1, folder.listFiles().length);
+
+        Intent intent = new Intent(app, ActivityNoTabs.class);
+        intent.putExtra(new ErrorReporter(app).resolveText(2), 29);
+        ActivityController<ActivityNoTabs> screen = Robolectric.buildActivity(ActivityNoTabs.class, intent).setup();
+        screen.get().findViewById(R.id.hide_setting_button_send_log).performClick();
+        assertTrue(mail.waitForIncomingEmail(10000, 1));
+        Screen.settle();
+
+        assertTrue(GreenMailUtil.getWholeMessage(mail.getReceivedMessages()[0]).contains("logged-line"));
+        assertEquals(0, folder.listFiles().length);
+        assertEquals(0, db.getKidSleepDao().getIntSetting("switch_logs"));
     }
 
     @Test
