@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -59,12 +60,16 @@ public class BackgroundTest {
     private BabyLifeApp app;
     private AppDatabase db;
     private GreenMail mail;
+    private AppState savedState;
 
     @Before
     public void setUp() throws Exception {
         app = (BabyLifeApp) RuntimeEnvironment.getApplication();
         Device.installSigningCertificate(app);
         db = app.getDatabase();
+        // Each test is a fresh process: the app state made by an earlier test names its own folders.
+        savedState = ReflectionHelpers.getStaticField(AppState.class, "instance");
+        ReflectionHelpers.setStaticField(AppState.class, "instance", null);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // The local server speaks SMTP over SSL with its own certificate, which the client trusts.
         Security.setProperty("ssl.SocketFactory.provider", DummySSLSocketFactory.class.getName());
@@ -83,6 +88,7 @@ public class BackgroundTest {
     @After
     public void tearDown() {
         mail.stop();
+        ReflectionHelpers.setStaticField(AppState.class, "instance", savedState);
         System.clearProperty("babylife.smtp.host");
         System.clearProperty("babylife.smtp.port");
         System.clearProperty("babylife.smtp.strict");
