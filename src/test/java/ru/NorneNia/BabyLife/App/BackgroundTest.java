@@ -136,6 +136,23 @@ public class BackgroundTest {
     }
 
     @Test
+    public void notificationSwitchSavesAndReschedules() {
+        ErrorReporter keys = new ErrorReporter(app);
+        Intent intent = new Intent(app, ActivityNoTabs.class);
+        intent.putExtra(keys.resolveText(2), 43);
+        ActivityController<ActivityNoTabs> screen = Robolectric.buildActivity(ActivityNoTabs.class, intent).setup();
+        screen.get().findViewById(R.id.notification_enable_id).performClick();
+
+        assertEquals(1, db.getKidSleepDao().getIntSetting("switch_notification"));
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(ServiceSettings.class.getName(), started.getComponent().getClassName());
+        assertEquals(5, started.getIntExtra(keys.resolveText(47), 0));
+
+        screen.get().findViewById(R.id.notification_button_setting_id).performClick();
+        assertEquals("android.settings.CHANNEL_NOTIFICATION_SETTINGS", shadowOf(screen.get()).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void errorReportArrivesAtMailServer() throws Exception {
         ErrorReporter reporter = new ErrorReporter(app);
         reporter.emailReport(3.5, new IllegalStateException("mail-me"));
