@@ -153,6 +153,15 @@ public class BackgroundTest {
     }
 
     @Test
+    public void startCheckSeedsStandardsAndRecordsMissingThemeModule() {
+        new SettingsServiceStarter(app).startSettingsService(4);
+        runStartedServices();
+
+        assertTrue(count("select count(*) from standards") > 0);
+        assertEquals(1, count("select count(*) from settings where setting_name = 'exists_mod_theme' and value_int = 0"));
+    }
+
+    @Test
     public void errorReportArrivesAtMailServer() throws Exception {
         ErrorReporter reporter = new ErrorReporter(app);
         reporter.emailReport(3.5, new IllegalStateException("mail-me"));
