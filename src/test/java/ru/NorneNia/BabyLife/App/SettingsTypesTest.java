@@ -205,6 +205,24 @@ public class SettingsTypesTest {
     }
 
     @Test
+    public void moduleListShowsNoneInstalledAndTapOpensStorePage() throws Exception {
+        ActivityController<ActivityNoTabs> modules = open(15, 0);
+        hosted(modules);
+        Screen.settle();
+        RecyclerView recycler = laidOut(modules.get(), R.id.recycler_tabs);
+        List<View> states = Screen.withId(recycler, R.id.module_installed_id);
+        assertTrue(states.size() > 0);
+        for (View state : states) {
+            assertEquals(app.getString(R.string.module_list_no_installed), ((TextView) state).getText().toString());
+        }
+        Screen.withId(recycler, R.id.module_id).get(0).performClick();
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(java.util.Arrays.asList(ru.NorneNia.BabyLife.App.m.ModuleScanner.modulePackages)
+                .contains(store.getData().getQueryParameter("id")));
+    }
+
+    @Test
     public void nightSettingsAreSavedAndReadBack() {
         Fragment screen = hosted(open(27, 0));
         screen.requireView().findViewById(R.id.night_sleep_today).performClick();
