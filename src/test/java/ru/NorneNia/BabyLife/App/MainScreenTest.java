@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -21,13 +22,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import org.robolectric.android.controller.ActivityController;
+
+import ru.NorneNia.BabyLife.App.activities.ActivityDialogs;
 import ru.NorneNia.BabyLife.App.activities.ActivityMainApp;
 import ru.NorneNia.BabyLife.App.activities.ActivityNoTabs;
 import ru.NorneNia.BabyLife.App.dao.EventDao2;
 import ru.NorneNia.BabyLife.App.dbModels.EventEntry;
 import ru.NorneNia.BabyLife.App.dbModels.EventSummary;
+import ru.NorneNia.BabyLife.App.dbModels.PropertyType;
+import ru.NorneNia.BabyLife.App.dbModels.PropertyTypeAttr;
 import ru.NorneNia.BabyLife.App.fragments.MainTabFragment;
 import ru.NorneNia.BabyLife.App.fragments.NoKidFragment;
 import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
@@ -154,5 +163,219 @@ public class MainScreenTest {
         assertNotNull(closed);
         assertNotEquals(0L, closed.getEventEnd());
         assertFalse(closed.getEventEnd() < start);
+
+        // an open sleep's row has the same close button
+        int sleepId = (int) events().insertMeasurement(new EventSummary(kidId, 1, start));
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("ru.NorneNia.BabyLife.ChangeFilterData"));
+        Screen.settle();
+        shadowOf(activity.getApplication()).clearBroadcastIntents();
+        press(activity, rowButton(activity, R.id.context_menu_close, sleepId));
+        assertNotEquals(0L, events().getMeasurementByKid(sleepId).getEventEnd());
+        assertEquals(2, events().getAllMeasurements().size());
+        // then the widget is told
+        assertFalse(shadowOf(activity.getApplication()).getBroadcastIntents().isEmpty());
+    }
+
+    private static List<Intent> started(ActivityMainApp activity) {
+        List<Intent> out = new ArrayList<>();
+        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) out.add(i);
+        return out;
+    }
+
+    private static int section(Intent intent) {
+        return intent.getIntExtra(new ErrorReporter(RuntimeEnvironment.getApplication()).resolveText(2), -1);
+    }
+
+    /** The feed's menu button with this id on the row of this event (what a swipe reveals). */
+    private static View rowButton(ActivityMainApp activity, int buttonId, int eventId) {
+        for (View v : Screen.withId(activity.findViewById(R.id.recycler_tabs), buttonId)) {
+            if (Integer.valueOf(eventId).equals(v.getTag(R.id.tag_item_id))) return v;
+        }
+        return null;
+    }
+
+    private static void press(ActivityMainApp activity, View button) throws InterruptedException {
+        RecyclerView feed = activity.findViewById(R.id.recycler_tabs);
+        View row = button;
+        while (row.getParent() != feed) row = (View) row.getParent();
+        ((MainTabFragment) shown(activity)).onChildClick(button, feed.getChildAdapterPosition(row));
+        Screen.settle();
+    }
+
+    private static View icon(ActivityMainApp activity, int typeId) {
+        for (View v : Screen.withId(activity.getWindow().getDecorView(), R.id.select_event_icon)) {
+            if (Integer.valueOf(typeId).equals(v.getTag(R.id.tag_item_id))) return v;
+        }
+        return null;
+    }
+
+    private static int eventType() {
+        return BabyLifeApp.getInstance().getDatabase().getPropertyTypeLinkDao().getByParentId(3).get(0).getPropId();
+    }
+
+    @Test
+    public void whatsNewIsShownOnceForANewVersion() throws Exception {
+        List<Intent> first = started(Robolectric.buildActivity(ActivityMainApp.class).setup().get());
+        assertEquals(1, first.size());
+        assertEquals(ActivityDialogs.class.getName(), first.get(0).getComponent().getClassName());
+        assertEquals(31, section(first.get(0)));
+
+        ActivityDialogs dialog = Robolectric.buildActivity(ActivityDialogs.class, first.get(0)).setup().get();
+        List<String> texts = Device.visibleTexts(dialog.getWindow().getDecorView());
+        String[] news = dialog.getResources().getStringArray(R.array.new_version_info);
+        assertTrue(texts.toString(), texts.toString().contains(news[0]));
+
+        assertTrue(started(Robolectric.buildActivity(ActivityMainApp.class).setup().get()).isEmpty());
+    }
+
+    @Test
+    public void noKidButtonOpensTheKidEditor() throws Exception {
+        ActivityMainApp activity = start();
+        activity.findViewById(R.id.button_new_kid).performClick();
+        List<Intent> next = started(activity);
+        assertEquals(1, next.size());
+        assertEquals(ActivityNoTabs.class.getName(), next.get(0).getComponent().getClassName());
+        assertEquals(5, section(next.get(0)));
+    }
+
+    @Test
+    public void fabAddSleepAndAFavouriteOpenTheirEditors() throws Exception {
+        addKid("Anna");
+        int favourite = eventType();
+        BabyLifeApp.getInstance().getDatabase().getAlarmDao().insertAttr(new PropertyTypeAttr(favourite, 2, 1));
+        ActivityMainApp activity = start();
+        ErrorReporter keys = new ErrorReporter(activity);
+
+        activity.findViewById(R.id.fab_event).performClick();
+        activity.findViewById(R.id.fab_menu_add_sleep).performClick();
+        assertEquals(10, section(started(activity).get(0)));
+
+        activity.findViewById(R.id.fab_event).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fab_menu_favorite_1).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.fab_menu_favorite_2).getVisibility());
+        activity.findViewById(R.id.fab_menu_favorite_1).performClick();
+        Intent next = started(activity).get(0);
+        assertEquals(16, section(next));
+        assertEquals(favourite, next.getIntExtra(keys.resolveText(160), -1));
+    }
+
+    @Test
+    public void filterItemOpensTheFilterForAKidAndAnInfoDialogWithout() throws Exception {
+        ActivityMainApp noKid = start();
+        assertTrue(shadowOf(noKid).clickMenuItem(R.id.menu_filter));
+        Intent info = started(noKid).get(0);
+        assertEquals(ActivityDialogs.class.getName(), info.getComponent().getClassName());
+        assertEquals(31, section(info));
+
+        addKid("Anna");
+        ActivityMainApp activity = start();
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_filter));
+        Intent filter = started(activity).get(0);
+        assertEquals(ActivityNoTabs.class.getName(), filter.getComponent().getClassName());
+        assertEquals(18, section(filter));
+    }
+
+    @Test
+    public void sleepIconEndsTheOpenSleep() throws Exception {
+        int kidId = addKid("Anna");
+        int sleepId = (int) events().insertMeasurement(new EventSummary(kidId, 1, System.currentTimeMillis() - 3600_000L));
+        ActivityMainApp activity = start();
+        int before = events().getAllMeasurements().size();
+
+        icon(activity, -1000).performClick();
+        Screen.settle();
+        if (events().getMeasurementByKid(sleepId).getEventEnd() == 0L) {
+            // the first tap only showed the first-use hint
+            started(activity);
+            icon(activity, -1000).performClick();
+            Screen.settle();
+        }
+
+        assertEquals(before, events().getAllMeasurements().size());
+        assertNotEquals(0L, events().getMeasurementByKid(sleepId).getEventEnd());
+    }
+
+    @Test
+    public void eventIconAddsAnEventAndALongPressEndsIt() throws Exception {
+        int kidId = addKid("Anna");
+        int type = eventType();
+        events().insertMeasurement(new EventSummary(kidId, 2, type, System.currentTimeMillis() - 7200_000L, System.currentTimeMillis() - 3600_000L, ""));
+        ActivityMainApp activity = start();
+        int before = events().getAllMeasurements().size();
+
+        icon(activity, type).performClick();
+        Screen.settle();
+        assertEquals(before + 1, events().getAllMeasurements().size());
+        EventSummary added = events().findMeasurement(kidId, type);
+        assertEquals(0L, added.getEventEnd());
+
+        assertTrue(icon(activity, type).performLongClick());
+        Screen.settle();
+        assertNotEquals(0L, events().getMeasurementByKid(added.getEventId()).getEventEnd());
+    }
+
+    @Test
+    public void deleteCanBeUndoneAndOtherwiseDeletesTheRow() throws Exception {
+        int kidId = addKid("Anna");
+        int eventId = (int) events().insertMeasurement(new EventSummary(kidId, 2, System.currentTimeMillis() - 3600_000L));
+        ActivityMainApp activity = start();
+        RecyclerView feed = activity.findViewById(R.id.recycler_tabs);
+        int rows = feed.getAdapter().getItemCount();
+
+        press(activity, rowButton(activity, R.id.context_menu_delete, eventId));
+        assertEquals(rows - 1, feed.getAdapter().getItemCount());
+        activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(rows, feed.getAdapter().getItemCount());
+        assertNotNull(events().getMeasurementByKid(eventId));
+
+        Screen.settle();
+        press(activity, rowButton(activity, R.id.context_menu_delete, eventId));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(null, events().getMeasurementByKid(eventId));
+    }
+
+    @Test
+    public void editOpensTheSleepOrEventEditorWithTheRow() throws Exception {
+        int kidId = addKid("Anna");
+        long now = System.currentTimeMillis();
+        int sleepId = (int) events().insertMeasurement(new EventSummary(kidId, 1, now - 7200_000L, now - 3600_000L, ""));
+        int eventId = (int) events().insertMeasurement(new EventSummary(kidId, 2, now - 600_000L));
+        ActivityMainApp activity = start();
+        ErrorReporter keys = new ErrorReporter(activity);
+
+        press(activity, rowButton(activity, R.id.context_menu_edit, sleepId));
+        Intent sleep = started(activity).get(0);
+        assertEquals(10, section(sleep));
+        assertEquals(sleepId, sleep.getIntExtra(keys.resolveText(29), -1));
+
+        press(activity, rowButton(activity, R.id.context_menu_edit, eventId));
+        Intent event = started(activity).get(0);
+        assertEquals(16, section(event));
+        assertEquals(eventId, event.getIntExtra(keys.resolveText(29), -1));
+    }
+
+    @Test
+    public void broadcastsReloadTheFeedAndTheKids() throws Exception {
+        int kidId = addKid("Anna");
+        ActivityController<ActivityMainApp> controller = Robolectric.buildActivity(ActivityMainApp.class).setup();
+        Screen.settle();
+        ActivityMainApp activity = controller.get();
+        RecyclerView feed = activity.findViewById(R.id.recycler_tabs);
+        int rows = feed.getAdapter().getItemCount();
+
+        events().insertMeasurement(new EventSummary(kidId, 2, System.currentTimeMillis() - 60_000L));
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("ru.NorneNia.BabyLife.ChangeFilterData"));
+        Screen.settle();
+        assertTrue(feed.getAdapter().getItemCount() > rows);
+
+        // the kid editor, open over the main screen, adds a kid and says so
+        controller.pause();
+        addKid("Boris");
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("ru.NorneNia.BabyLife.UpdateMainApp"));
+        Screen.settle();
+        controller.resume();
+        Screen.settle();
+        assertEquals(2, ((Spinner) activity.findViewById(R.id.spinner_toolbar)).getAdapter().getCount());
     }
 }

@@ -41,6 +41,7 @@ import ru.NorneNia.BabyLife.App.dao.EventDao2;
 import ru.NorneNia.BabyLife.App.dao.EventSql;
 import ru.NorneNia.BabyLife.App.dao.PropertyTypeDao;
 import ru.NorneNia.BabyLife.App.dbModels.AppDatabase;
+import ru.NorneNia.BabyLife.App.dbModels.EventDetail;
 import ru.NorneNia.BabyLife.App.dbModels.EventSummary;
 import ru.NorneNia.BabyLife.App.dbModels.NamedItem;
 import ru.NorneNia.BabyLife.App.dbModels.PropertyTypeAttr;
@@ -569,8 +570,8 @@ public class MainTabFragment
             step = 21;
             eventDao.updateMeasurement(measurement);
             step = 22;
-            // Assumes the row at pos is a DetailItem. Only object types 2 and 3 reach this point.
-            DetailItem detailItem = (DetailItem)this.items.get(pos);
+            // Object types 2 and 3 reach this point: a SleepItem or a DetailItem, both EventDetail.
+            EventDetail detailItem = (EventDetail)this.items.get(pos);
             detailItem.setEventEnd(now);
             step = 23;
             this.eventAdapter.setItems(this.items);
