@@ -73,13 +73,23 @@ public class MainScreenTest {
     @Test
     public void kidsAreInTheToolbarSpinner() throws Exception {
         addKid("Anna");
-        addKid("Boris");
+        int boris = addKid("Boris");
         ActivityMainApp activity = start();
 
         Spinner spinner = activity.findViewById(R.id.spinner_toolbar);
         assertEquals(View.VISIBLE, spinner.getVisibility());
         assertEquals(2, spinner.getAdapter().getCount());
         assertTrue(shown(activity) instanceof MainTabFragment);
+
+        // choosing a kid shows that kid's feed
+        int pos = spinner.getAdapter().getItemId(0) == boris ? 0 : 1;
+        spinner.setSelection(1 - pos);
+        Screen.settle();
+        spinner.setSelection(pos);
+        Screen.settle();
+        activity.findViewById(R.id.fab_event).performClick();
+        activity.findViewById(R.id.fab_menu_add_event).performClick();
+        assertEquals(boris, started(activity).get(0).getIntExtra(new ErrorReporter(activity).resolveText(4), -1));
     }
 
     @Test
@@ -377,5 +387,52 @@ public class MainScreenTest {
         controller.resume();
         Screen.settle();
         assertEquals(2, ((Spinner) activity.findViewById(R.id.spinner_toolbar)).getAdapter().getCount());
+    }
+
+    private static List<String> hintTitles(ActivityMainApp activity) {
+        String title = new ErrorReporter(activity).resolveText(39);
+        List<String> out = new ArrayList<>();
+        for (Intent i : started(activity)) if (section(i) == 31) out.add(i.getStringExtra(title));
+        return out;
+    }
+
+    @Test
+    public void firstUseHintsShowOnceEachInTurn() throws Exception {
+        int kidId = addKid("Anna");
+        ActivityMainApp first = Robolectric.buildActivity(ActivityMainApp.class).setup().get();
+        Screen.settle();
+        assertEquals(java.util.Set.of(first.getString(R.string.about_version_title),
+                first.getString(R.string.text_info_add_event_title)), new java.util.HashSet<>(hintTitles(first)));
+
+        ActivityMainApp noRecords = Robolectric.buildActivity(ActivityMainApp.class).setup().get();
+        Screen.settle();
+        assertTrue(hintTitles(noRecords).isEmpty());
+
+        events().insertMeasurement(new EventSummary(kidId, 2, System.currentTimeMillis() - 60_000L));
+        ActivityMainApp second = Robolectric.buildActivity(ActivityMainApp.class).setup().get();
+        Screen.settle();
+        assertEquals(List.of(second.getString(R.string.text_info_fast_event_title)), hintTitles(second));
+        ActivityMainApp third = Robolectric.buildActivity(ActivityMainApp.class).setup().get();
+        Screen.settle();
+        assertEquals(List.of(third.getString(R.string.text_info_context_menu_title)), hintTitles(third));
+    }
+
+    @Test
+    public void bottomTabsSwapTheFragmentAndHideTheFab() throws Exception {
+        addKid("Anna");
+        ActivityMainApp activity = start();
+        com.google.android.material.bottomnavigation.BottomNavigationView tabs = activity.findViewById(R.id.bottom_navigation);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        assertEquals(5, tabs.getMenu().size());
+
+        tabs.setSelectedItemId(R.id.main_menu_bottom_statistics);
+        Screen.settle();
+        assertTrue(shown(activity) instanceof ru.NorneNia.BabyLife.App.fragments.KidTabFragment);
+        assertNotEquals(View.VISIBLE, activity.findViewById(R.id.fab_event).getVisibility());
+
+        tabs.setSelectedItemId(R.id.main_menu_bottom_events);
+        Screen.settle();
+        assertTrue(shown(activity) instanceof MainTabFragment);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fab_event).getVisibility());
     }
 }
