@@ -96,6 +96,8 @@ public class MainScreenTest {
     public void withoutKidsTheNoKidScreenIsShown() throws Exception {
         ActivityMainApp activity = start();
         assertTrue(shown(activity) instanceof NoKidFragment);
+        // and the start set the background work going: error mail, standards, sleep reminders
+        assertEquals(List.of(2, 4, 5), serviceTypes(activity));
     }
 
     @Test
@@ -189,6 +191,15 @@ public class MainScreenTest {
     private static List<Intent> started(ActivityMainApp activity) {
         List<Intent> out = new ArrayList<>();
         for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) out.add(i);
+        return out;
+    }
+
+    private static List<Integer> serviceTypes(ActivityMainApp activity) {
+        String type = new ErrorReporter(activity).resolveText(47);
+        List<Integer> out = new ArrayList<>();
+        for (Intent i; (i = shadowOf(activity.getApplication()).getNextStartedService()) != null; ) {
+            if (i.getComponent().getClassName().endsWith(".ServiceSettings")) out.add(i.getIntExtra(type, -1));
+        }
         return out;
     }
 
@@ -291,6 +302,7 @@ public class MainScreenTest {
         int sleepId = (int) events().insertMeasurement(new EventSummary(kidId, 1, System.currentTimeMillis() - 3600_000L));
         ActivityMainApp activity = start();
         int before = events().getAllMeasurements().size();
+        serviceTypes(activity);
 
         icon(activity, -1000).performClick();
         Screen.settle();
@@ -303,6 +315,8 @@ public class MainScreenTest {
 
         assertEquals(before, events().getAllMeasurements().size());
         assertNotEquals(0L, events().getMeasurementByKid(sleepId).getEventEnd());
+        // the sleep reminders are set anew
+        assertTrue(serviceTypes(activity).contains(5));
     }
 
     @Test
