@@ -55,9 +55,34 @@ public class MainScreenTest {
                 .insert(new EventEntry(name, System.currentTimeMillis() - 200L * 24 * 3600 * 1000, 1));
     }
 
-    private static ActivityMainApp start() throws InterruptedException {
-        ActivityMainApp activity = Robolectric.buildActivity(ActivityMainApp.class).setup().get();
+    private static ActivityMainApp last;
+
+    private static ActivityController<ActivityMainApp> open() {
+        ActivityController<ActivityMainApp> controller = Robolectric.buildActivity(ActivityMainApp.class).setup();
+        last = controller.get();
+        return controller;
+    }
+
+    /** Runs the main looper until the main screen's background loads have finished (on a busy host too). */
+    private static void settle() throws InterruptedException {
         Screen.settle();
+        for (int i = 0; i < 300 && loading(last); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    private static boolean loading(ActivityMainApp activity) {
+        Fragment f = shown(activity);
+        if (!(f instanceof MainTabFragment)) return f == null;
+        if (f.getView() == null) return true;
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout refresh = f.getView().findViewById(R.id.fragment_main_tabs_id);
+        return refresh.isRefreshing() || ((RecyclerView) f.getView().findViewById(R.id.recycler_tabs)).getAdapter() == null;
+    }
+
+    private static ActivityMainApp start() throws InterruptedException {
+        ActivityMainApp activity = open().get();
+        settle();
         while (shadowOf(activity).getNextStartedActivity() != null) { }
         return activity;
     }
@@ -84,9 +109,9 @@ public class MainScreenTest {
         // choosing a kid shows that kid's feed
         int pos = spinner.getAdapter().getItemId(0) == boris ? 0 : 1;
         spinner.setSelection(1 - pos);
-        Screen.settle();
+        settle();
         spinner.setSelection(pos);
-        Screen.settle();
+        settle();
         activity.findViewById(R.id.fab_event).performClick();
         activity.findViewById(R.id.fab_menu_add_event).performClick();
         assertEquals(boris, started(activity).get(0).getIntExtra(new ErrorReporter(activity).resolveText(4), -1));
@@ -128,12 +153,12 @@ public class MainScreenTest {
         }
         assertNotNull(sleepIcon);
         sleepIcon.performClick();
-        Screen.settle();
+        settle();
         if (events().getAllMeasurements().size() == before) {
             // the first tap only showed the first-use hint
             while (shadowOf(activity).getNextStartedActivity() != null) { }
             sleepIcon.performClick();
-            Screen.settle();
+            settle();
         }
 
         List<EventSummary> after = events().getAllMeasurements();
@@ -169,7 +194,7 @@ public class MainScreenTest {
 
         // what the swipe menu's close button does
         feedFragment.onChildClick(close, feed.getChildAdapterPosition(row));
-        Screen.settle();
+        settle();
 
         EventSummary closed = events().getMeasurementByKid(eventId);
         assertNotNull(closed);
@@ -179,7 +204,7 @@ public class MainScreenTest {
         // an open sleep's row has the same close button
         int sleepId = (int) events().insertMeasurement(new EventSummary(kidId, 1, start));
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("ru.NorneNia.BabyLife.ChangeFilterData"));
-        Screen.settle();
+        settle();
         shadowOf(activity.getApplication()).clearBroadcastIntents();
         press(activity, rowButton(activity, R.id.context_menu_close, sleepId));
         assertNotEquals(0L, events().getMeasurementByKid(sleepId).getEventEnd());
@@ -220,7 +245,7 @@ public class MainScreenTest {
         View row = button;
         while (row.getParent() != feed) row = (View) row.getParent();
         ((MainTabFragment) shown(activity)).onChildClick(button, feed.getChildAdapterPosition(row));
-        Screen.settle();
+        settle();
     }
 
     private static View icon(ActivityMainApp activity, int typeId) {
@@ -236,7 +261,7 @@ public class MainScreenTest {
 
     @Test
     public void whatsNewIsShownOnceForANewVersion() throws Exception {
-        List<Intent> first = started(Robolectric.buildActivity(ActivityMainApp.class).setup().get());
+        List<Intent> first = started(open().get());
         assertEquals(1, first.size());
         assertEquals(ActivityDialogs.class.getName(), first.get(0).getComponent().getClassName());
         assertEquals(31, section(first.get(0)));
@@ -246,7 +271,7 @@ public class MainScreenTest {
         String[] news = dialog.getResources().getStringArray(R.array.new_version_info);
         assertTrue(texts.toString(), texts.toString().contains(news[0]));
 
-        assertTrue(started(Robolectric.buildActivity(ActivityMainApp.class).setup().get()).isEmpty());
+        assertTrue(started(open().get()).isEmpty());
     }
 
     @Test
@@ -305,12 +330,12 @@ public class MainScreenTest {
         serviceTypes(activity);
 
         icon(activity, -1000).performClick();
-        Screen.settle();
+        settle();
         if (events().getMeasurementByKid(sleepId).getEventEnd() == 0L) {
             // the first tap only showed the first-use hint
             started(activity);
             icon(activity, -1000).performClick();
-            Screen.settle();
+            settle();
         }
 
         assertEquals(before, events().getAllMeasurements().size());
@@ -328,13 +353,13 @@ public class MainScreenTest {
         int before = events().getAllMeasurements().size();
 
         icon(activity, type).performClick();
-        Screen.settle();
+        settle();
         assertEquals(before + 1, events().getAllMeasurements().size());
         EventSummary added = events().findMeasurement(kidId, type);
         assertEquals(0L, added.getEventEnd());
 
         assertTrue(icon(activity, type).performLongClick());
-        Screen.settle();
+        settle();
         assertNotEquals(0L, events().getMeasurementByKid(added.getEventId()).getEventEnd());
     }
 
@@ -353,7 +378,7 @@ public class MainScreenTest {
         assertEquals(rows, feed.getAdapter().getItemCount());
         assertNotNull(events().getMeasurementByKid(eventId));
 
-        Screen.settle();
+        settle();
         press(activity, rowButton(activity, R.id.context_menu_delete, eventId));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(null, events().getMeasurementByKid(eventId));
@@ -382,24 +407,24 @@ public class MainScreenTest {
     @Test
     public void broadcastsReloadTheFeedAndTheKids() throws Exception {
         int kidId = addKid("Anna");
-        ActivityController<ActivityMainApp> controller = Robolectric.buildActivity(ActivityMainApp.class).setup();
-        Screen.settle();
+        ActivityController<ActivityMainApp> controller = open();
+        settle();
         ActivityMainApp activity = controller.get();
         RecyclerView feed = activity.findViewById(R.id.recycler_tabs);
         int rows = feed.getAdapter().getItemCount();
 
         events().insertMeasurement(new EventSummary(kidId, 2, System.currentTimeMillis() - 60_000L));
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("ru.NorneNia.BabyLife.ChangeFilterData"));
-        Screen.settle();
+        settle();
         assertTrue(feed.getAdapter().getItemCount() > rows);
 
         // the kid editor, open over the main screen, adds a kid and says so
         controller.pause();
         addKid("Boris");
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("ru.NorneNia.BabyLife.UpdateMainApp"));
-        Screen.settle();
+        settle();
         controller.resume();
-        Screen.settle();
+        settle();
         assertEquals(2, ((Spinner) activity.findViewById(R.id.spinner_toolbar)).getAdapter().getCount());
     }
 
@@ -413,21 +438,21 @@ public class MainScreenTest {
     @Test
     public void firstUseHintsShowOnceEachInTurn() throws Exception {
         int kidId = addKid("Anna");
-        ActivityMainApp first = Robolectric.buildActivity(ActivityMainApp.class).setup().get();
-        Screen.settle();
+        ActivityMainApp first = open().get();
+        settle();
         assertEquals(java.util.Set.of(first.getString(R.string.about_version_title),
                 first.getString(R.string.text_info_add_event_title)), new java.util.HashSet<>(hintTitles(first)));
 
-        ActivityMainApp noRecords = Robolectric.buildActivity(ActivityMainApp.class).setup().get();
-        Screen.settle();
+        ActivityMainApp noRecords = open().get();
+        settle();
         assertTrue(hintTitles(noRecords).isEmpty());
 
         events().insertMeasurement(new EventSummary(kidId, 2, System.currentTimeMillis() - 60_000L));
-        ActivityMainApp second = Robolectric.buildActivity(ActivityMainApp.class).setup().get();
-        Screen.settle();
+        ActivityMainApp second = open().get();
+        settle();
         assertEquals(List.of(second.getString(R.string.text_info_fast_event_title)), hintTitles(second));
-        ActivityMainApp third = Robolectric.buildActivity(ActivityMainApp.class).setup().get();
-        Screen.settle();
+        ActivityMainApp third = open().get();
+        settle();
         assertEquals(List.of(third.getString(R.string.text_info_context_menu_title)), hintTitles(third));
     }
 
@@ -440,12 +465,12 @@ public class MainScreenTest {
         assertEquals(5, tabs.getMenu().size());
 
         tabs.setSelectedItemId(R.id.main_menu_bottom_statistics);
-        Screen.settle();
+        settle();
         assertTrue(shown(activity) instanceof ru.NorneNia.BabyLife.App.fragments.KidTabFragment);
         assertNotEquals(View.VISIBLE, activity.findViewById(R.id.fab_event).getVisibility());
 
         tabs.setSelectedItemId(R.id.main_menu_bottom_events);
-        Screen.settle();
+        settle();
         assertTrue(shown(activity) instanceof MainTabFragment);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fab_event).getVisibility());
     }
