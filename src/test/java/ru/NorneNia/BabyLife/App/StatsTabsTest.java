@@ -153,6 +153,13 @@ public class StatsTabsTest {
         until(() -> items(columns) == 2 && count(columns, R.id.tag_histogram_view) == 2);
         assertEquals(2, items(columns));
         assertEquals(2, count(columns, R.id.tag_histogram_view));
+
+        // Tapping a segment shows that sleep's details.
+        Screen.withId(columns, R.id.tag_histogram_view).get(0).performClick();
+        assertEquals(View.VISIBLE, shown.getView().findViewById(R.id.histogram_info_block_id).getVisibility());
+        TextView info = shown.getView().findViewById(R.id.histogram_info_text_id);
+        assertTrue(info.getText().toString(), info.getText().toString().contains("13:00"));
+        assertTrue(info.getText().toString(), info.getText().toString().contains("15:00"));
     }
 
     @Test
