@@ -1,0 +1,257 @@
+package ru.NorneNia.BabyLife.App;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.auth.api.signin.SignInActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import ru.NorneNia.BabyLife.App.activities.ActivityDialogs;
+import ru.NorneNia.BabyLife.App.activities.ActivityForum;
+import ru.NorneNia.BabyLife.App.activities.ActivityMainApp;
+import ru.NorneNia.BabyLife.App.dbModels.EventEntry;
+import ru.NorneNia.BabyLife.App.n.ApiClient;
+import ru.NorneNia.BabyLife.App.n.UserSession;
+import ru.NorneNia.BabyLife.App.serverdto.DtoAddCommentRequestData;
+import ru.NorneNia.BabyLife.App.serverdto.DtoAddTopicRequestData;
+import ru.NorneNia.BabyLife.App.serverdto.DtoAndroidUser;
+import ru.NorneNia.BabyLife.App.serverdto.DtoComments;
+import ru.NorneNia.BabyLife.App.serverdto.DtoCommentsRequestData;
+import ru.NorneNia.BabyLife.App.serverdto.DtoRequestData;
+import ru.NorneNia.BabyLife.App.serverdto.DtoTopics;
+import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
+import ru.NorneNia.BabyLife.stubs.ForumServer;
+
+/**
+ * Issue 13: the forum's screens, each reached from the forum's entry (ActivityForum 22, as the
+ * additional tab's forum row opens it) with the extras the app passes, against the server
+ * stand-in on a free local port. The local account is the first to sign in, so it is the admin.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ForumTest {
+    private static ForumServer server;
+    private ErrorReporter keys;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new ForumServer(0).start();
+        // before ApiClient is first built: it is a singleton that reads the setting once
+        System.setProperty("forum.base_url", server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Device.installSigningCertificate(RuntimeEnvironment.getApplication());
+        keys = new ErrorReporter(RuntimeEnvironment.getApplication());
+        // Retrofit and OkHttp tell a device by the VM's name; on a device Retrofit answers on the
+        // main thread, as the screens expect. Built once: ApiClient is a singleton.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            ApiClient.getInstance();
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
+    // ---- helpers ----------------------------------------------------------------------------
+
+    /** Runs the main looper until the condition holds: the answers come on OkHttp's threads. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!condition.getAsBoolean()) org.robolectric.shadows.ShadowLog.getLogs().forEach(l -> System.out.println("LOG " + l.tag + " " + l.msg + " " + l.throwable));
+        assertTrue("screen never showed the answer", condition.getAsBoolean());
+    }
+
+    private static List<String> texts(Activity activity) {
+        return Device.visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    private static View tagged(Activity activity, int tag, Object value) {
+        for (View v : Screen.views(activity.getWindow().getDecorView())) {
+            if (value.equals(v.getTag(tag))) return v;
+        }
+        return null;
+    }
+
+    private static Fragment fragment(Activity activity) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_win_container);
+    }
+
+    private static Activity open(Intent intent) {
+        return Robolectric.buildActivity(ActivityForum.class, intent).setup().get();
+    }
+
+    /** The next activity the screen started, or null. */
+    private static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The error text a screen sent to the dialog (ActivityDialogs 31), or null. */
+    private String errorShown(Activity activity) {
+        for (Intent i; (i = next(activity)) != null; ) {
+            if (ActivityDialogs.class.getName().equals(i.getComponent().getClassName())
+                    && i.getIntExtra(keys.resolveText(2), 0) == 31) {
+                return i.getStringExtra(keys.resolveText(33));
+            }
+        }
+        return null;
+    }
+
+    /** The forum's entry: the additional tab's forum row, then the sign-in button. */
+    private Activity signIn() throws Exception {
+        BabyLifeApp.getInstance().getDatabase().getPropertyTypeAttrDao()
+                .insert(new EventEntry("Anna", System.currentTimeMillis() - 200L * 24 * 3600 * 1000, 1));
+        ActivityMainApp main = Robolectric.buildActivity(ActivityMainApp.class).setup().get();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.main_menu_bottom_additionally);
+        Screen.settle();
+        while (next(main) != null) { }
+        ListView rows = main.findViewById(R.id.additionally_list_id);
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getAdapter().getItemId(i) == 1) rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, 1);
+        }
+        Intent entry = next(main);
+        assertEquals(22, entry.getIntExtra(keys.resolveText(2), 0));
+        Activity forum = open(entry);
+        forum.findViewById(R.id.forum_button_sign_in).performClick();
+        Intent signIn = shadowOf(forum).getNextStartedActivityForResult().intent;
+        Activity account = Robolectric.buildActivity(SignInActivity.class, signIn).setup().get();
+        shadowOf(forum).receiveResult(signIn, shadowOf(account).getResultCode(), shadowOf(account).getResultIntent());
+        await(() -> forum.findViewById(R.id.recycler_list).getVisibility() == View.VISIBLE
+                && texts(forum).contains("General"));
+        return forum;
+    }
+
+    /** A topic in section 1, as the user would have added it earlier. */
+    private long topic(String name) throws Exception {
+        String token = UserSession.getToken();
+        ApiClient.getInstance().getLogService().addTopic(new DtoAddTopicRequestData(token, 1L, null, name, name + " text")).execute();
+        for (DtoTopics t : ApiClient.getInstance().getLogService().getTopics(new DtoRequestData(token, 1L)).execute().body().getResult()) {
+            if (name.equals(t.getName())) return t.getId();
+        }
+        throw new AssertionError("topic not stored");
+    }
+
+    private Intent section(int id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityForum.class);
+        intent.putExtra(keys.resolveText(2), id);
+        return intent;
+    }
+
+    private Activity comments(long topicId) {
+        Intent intent = section(38);
+        intent.putExtra(keys.resolveText(29), topicId);
+        intent.putExtra(keys.resolveText(39), "Topic");
+        return open(intent);
+    }
+
+    // ---- jobs -------------------------------------------------------------------------------
+
+    @Test
+    public void signInShowsTheSectionsTheServerHoldsAndTheAdminMenu() throws Exception {
+        Activity forum = signIn();
+        assertTrue(texts(forum).containsAll(List.of("Administration", "General", "Sleep")));
+        assertTrue(UserSession.hasRight(4L));
+        // a section row opens its topics with the section's id
+        tagged(forum, R.id.tag_item_value, "Sleep").performClick();
+        Intent topics = next(forum);
+        assertEquals(36, topics.getIntExtra(keys.resolveText(2), 0));
+        assertEquals(2L, topics.getLongExtra(keys.resolveText(29), 0));
+    }
+
+    @Test
+    public void aTopicAddedThroughTheScreenIsListed() throws Exception {
+        Activity forum = signIn();
+        tagged(forum, R.id.tag_item_value, "General").performClick();
+        Activity topics = open(next(forum));
+        await(() -> topics.findViewById(R.id.recycler_list).getVisibility() == View.VISIBLE);
+
+        topics.findViewById(R.id.forum_fab_id).performClick();
+        Intent add = next(topics);
+        assertEquals(37, add.getIntExtra(keys.resolveText(2), 0));
+        Activity addTopic = open(add);
+        ((EditText) addTopic.findViewById(R.id.forum_topic_name_edit_id)).setText("Night feeding");
+        ((EditText) addTopic.findViewById(R.id.forum_topic_description_edit_comment)).setText("How often at night?");
+        fragment(addTopic).onOptionsItemSelected(new RoboMenuItem(R.id.menu_value_save));
+        await(addTopic::isFinishing);
+
+        Activity again = open(section(36).putExtra(keys.resolveText(29), 1L));
+        await(() -> texts(again).contains("Night feeding"));
+    }
+
+    @Test
+    public void aCommentIsPostedReadBackLikedOnceDeletedAndRestoredByUndo() throws Exception {
+        signIn();
+        long topicId = topic("Teeth");
+        Activity screen = comments(topicId);
+        ((EditText) screen.findViewById(R.id.forum_comment_edit_comment)).setText("The first tooth came");
+        screen.findViewById(R.id.forum_comment_send).performClick();
+        await(() -> texts(screen).contains("The first tooth came"));
+
+        DtoRequestData read = new DtoCommentsRequestData(UserSession.getToken(), topicId, null, null);
+        DtoComments stored = ApiClient.getInstance().getMainService().getComments((DtoCommentsRequestData) read).execute().body().getResult().get(0);
+        View like = tagged(screen, R.id.tag_item_id, stored.getId());
+        assertEquals(R.id.comment_like_count_icon_id, like.getId());
+        like.performClick();
+        await(() -> texts(screen).contains("1"));
+        stored = ApiClient.getInstance().getMainService().getComments((DtoCommentsRequestData) read).execute().body().getResult().get(0);
+        assertEquals(1, stored.getLikes());
+        assertTrue(stored.isThisL());
+
+        ru.NorneNia.BabyLife.App.l.MenuItemIdListener menu = (ru.NorneNia.BabyLife.App.l.MenuItemIdListener) fragment(screen);
+        menu.onMenuItemIdSelected(new RoboMenuItem(R.id.menu_delete), stored.getId());
+        await(() -> !texts(screen).contains("The first tooth came"));
+        screen.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        await(() -> texts(screen).contains("The first tooth came"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(1, ApiClient.getInstance().getMainService().getComments((DtoCommentsRequestData) read).execute().body().getResult().size());
+
+        // without undo, the snackbar's end deletes it on the server
+        menu.onMenuItemIdSelected(new RoboMenuItem(R.id.menu_delete), stored.getId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        await(() -> {
+            try {
+                return ApiClient.getInstance().getMainService().getComments((DtoCommentsRequestData) read).execute().body().getResult().isEmpty();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertFalse(texts(screen).contains("The first tooth came"));
+    }
+}
