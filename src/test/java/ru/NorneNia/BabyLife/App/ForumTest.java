@@ -103,6 +103,10 @@ public class ForumTest {
         return Device.visibleTexts(activity.getWindow().getDecorView());
     }
 
+    private static boolean listed(Activity activity, String text) {
+        return Device.visibleTexts(activity.findViewById(R.id.recycler_list)).contains(text);
+    }
+
     private static View tagged(Activity activity, int tag, Object value) {
         for (View v : Screen.views(activity.getWindow().getDecorView())) {
             if (value.equals(v.getTag(tag))) return v;
@@ -222,23 +226,23 @@ public class ForumTest {
         Activity screen = comments(topicId);
         ((EditText) screen.findViewById(R.id.forum_comment_edit_comment)).setText("The first tooth came");
         screen.findViewById(R.id.forum_comment_send).performClick();
-        await(() -> texts(screen).contains("The first tooth came"));
+        await(() -> listed(screen, "The first tooth came"));
 
         DtoRequestData read = new DtoCommentsRequestData(UserSession.getToken(), topicId, null, null);
         DtoComments stored = ApiClient.getInstance().getMainService().getComments((DtoCommentsRequestData) read).execute().body().getResult().get(0);
         View like = tagged(screen, R.id.tag_item_id, stored.getId());
         assertEquals(R.id.comment_like_count_icon_id, like.getId());
         like.performClick();
-        await(() -> texts(screen).contains("1"));
+        await(() -> listed(screen, "1"));
         stored = ApiClient.getInstance().getMainService().getComments((DtoCommentsRequestData) read).execute().body().getResult().get(0);
         assertEquals(1, stored.getLikes());
         assertTrue(stored.isThisL());
 
         ru.NorneNia.BabyLife.App.l.MenuItemIdListener menu = (ru.NorneNia.BabyLife.App.l.MenuItemIdListener) fragment(screen);
         menu.onMenuItemIdSelected(new RoboMenuItem(R.id.menu_delete), stored.getId());
-        await(() -> !texts(screen).contains("The first tooth came"));
+        await(() -> !listed(screen, "The first tooth came"));
         screen.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
-        await(() -> texts(screen).contains("The first tooth came"));
+        await(() -> listed(screen, "The first tooth came"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(1, ApiClient.getInstance().getMainService().getComments((DtoCommentsRequestData) read).execute().body().getResult().size());
 
@@ -252,6 +256,6 @@ public class ForumTest {
                 throw new AssertionError(e);
             }
         });
-        assertFalse(texts(screen).contains("The first tooth came"));
+        assertFalse(listed(screen, "The first tooth came"));
     }
 }
