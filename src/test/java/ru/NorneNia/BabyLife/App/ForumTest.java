@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -19,6 +22,9 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.android.gms.auth.api.signin.SignInActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -27,8 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -46,6 +55,7 @@ import ru.NorneNia.BabyLife.App.serverdto.DtoComments;
 import ru.NorneNia.BabyLife.App.serverdto.DtoCommentsRequestData;
 import ru.NorneNia.BabyLife.App.serverdto.DtoRequestData;
 import ru.NorneNia.BabyLife.App.serverdto.DtoTopics;
+import ru.NorneNia.BabyLife.App.serverdto.DtoUserProfile;
 import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
 import ru.NorneNia.BabyLife.stubs.ForumServer;
 
@@ -55,6 +65,7 @@ import ru.NorneNia.BabyLife.stubs.ForumServer;
  * stand-in on a free local port. The local account is the first to sign in, so it is the admin.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the image picked for a profile is decoded as on a device
 public class ForumTest {
     private static ForumServer server;
     private ErrorReporter keys;
@@ -95,7 +106,6 @@ public class ForumTest {
             Thread.sleep(25);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        if (!condition.getAsBoolean()) org.robolectric.shadows.ShadowLog.getLogs().forEach(l -> System.out.println("LOG " + l.tag + " " + l.msg + " " + l.throwable));
         assertTrue("screen never showed the answer", condition.getAsBoolean());
     }
 
@@ -257,5 +267,84 @@ public class ForumTest {
             }
         });
         assertFalse(listed(screen, "The first tooth came"));
+    }
+
+    @Test
+    public void aReplyByAnotherUserIsANotificationThatOpensTheComments() throws Exception {
+        Activity forum = signIn();
+        long topicId = topic("Walks");
+        ApiClient.getInstance().getMainService().addComment(new DtoAddCommentRequestData(UserSession.getToken(), topicId, "We walk twice a day", null, false)).execute();
+        DtoComments mine = ApiClient.getInstance().getMainService().getComments(new DtoCommentsRequestData(UserSession.getToken(), topicId, null, null)).execute().body().getResult().get(0);
+        // another user, on another device, answers it
+        String other = ApiClient.getInstance().getContentService().getSections(new DtoAndroidUser("Olga", "olga@localhost", null)).execute().body().getUserToken().getToken();
+        ApiClient.getInstance().getMainService().addComment(new DtoAddCommentRequestData(other, topicId, "We walk once", mine.getId(), false)).execute();
+
+        fragment(forum).onOptionsItemSelected(new RoboMenuItem(R.id.menu_value_notification));
+        Intent open = next(forum);
+        assertEquals(41, open.getIntExtra(keys.resolveText(2), 0));
+        Activity notifications = open(open);
+        await(() -> listed(notifications, "We walk once") && listed(notifications, "Olga"));
+        tagged(notifications, R.id.tag_item_value, "Walks").performClick();
+        Intent comments = next(notifications);
+        assertEquals(38, comments.getIntExtra(keys.resolveText(2), 0));
+        assertEquals(topicId, comments.getLongExtra(keys.resolveText(29), 0));
+    }
+
+    @Test
+    public void aProfileEditUploadsTheCroppedImage() throws Exception {
+        signIn();
+        Activity profile = open(section(44).putExtra(keys.resolveText(29), UserSession.getUserId()));
+        await(() -> texts(profile).contains("Local user"));
+        profile.findViewById(R.id.forum_profile_edit_id).performClick();
+        Intent edit = next(profile);
+        assertEquals(46, edit.getIntExtra(keys.resolveText(2), 0));
+        Activity editor = open(edit);
+        Screen.settle();
+
+        File picture = new File(editor.getCacheDir(), "picked.png");
+        Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        editor.findViewById(R.id.profile_edit_select_id).performClick();
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Screen.settle();
+        ((EditText) editor.findViewById(R.id.profile_edit_edit_id)).setText("Anna's mother");
+        fragment(editor).onOptionsItemSelected(new RoboMenuItem(R.id.menu_value_save));
+        await(editor::isFinishing);
+
+        DtoUserProfile stored = ApiClient.getInstance().getForumService().getProfile(new DtoRequestData(UserSession.getToken(), UserSession.getUserId())).execute().body().getResult();
+        assertEquals("Anna's mother", stored.getName());
+        byte[] image = new OkHttpClient().newCall(new Request.Builder().url(stored.getPhotoUrl()).build()).execute().body().bytes();
+        assertEquals((byte) 0xFF, image[0]);
+        assertEquals((byte) 0xD8, image[1]);
+    }
+
+    @Test
+    public void anAdminSeesTheStatisticsCountedOnTheServer() throws Exception {
+        Activity forum = signIn();
+        fragment(forum).onOptionsItemSelected(new RoboMenuItem(R.id.menu_value_statistic));
+        Intent open = next(forum);
+        assertEquals(40, open.getIntExtra(keys.resolveText(2), 0));
+        Activity statistics = open(open);
+        await(() -> listed(statistics, "Users") && listed(statistics, "Comments"));
+        tagged(statistics, R.id.tag_item_id, 1L).performClick();
+        Intent users = next(statistics);
+        assertEquals(45, users.getIntExtra(keys.resolveText(2), 0));
+        Activity list = open(users);
+        await(() -> listed(list, "user@localhost"));
+    }
+
+    @Test
+    public void aServerErrorIsShownInTheErrorDialog() throws Exception {
+        signIn();
+        Activity topics = open(section(36).putExtra(keys.resolveText(29), 99L));
+        String[] shown = new String[1];
+        await(() -> (shown[0] = shown[0] != null ? shown[0] : errorShown(topics)) != null);
+        assertEquals("No such section", shown[0]);
+        assertTrue(topics.findViewById(R.id.recycler_list).getVisibility() != View.VISIBLE);
     }
 }

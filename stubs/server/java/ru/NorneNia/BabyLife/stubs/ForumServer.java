@@ -155,7 +155,10 @@ public class ForumServer {
             case "/forum/comments": return comments(me, id, num(req, "date"), num(req, "type"));
             case "/forum/comment": return saveComment(me, req);
             case "/forum/like": return like(me, id);
-            case "/forum/right": me.rights.add(id); return "Right " + id + " given";
+            case "/forum/right": // a user may ask only for right 5 himself
+                if (id == null || id != 5) throw new Refusal(403, "No right for this");
+                me.rights.add(id);
+                return "Right " + id + " given";
             case "/forum/right_on_comment": return grant(me, comment(id).userId, num(req, "rightTypeId"));
             case "/forum/right_on_user": return grant(me, id, num(req, "rightTypeId"));
             case "/forum/notifications": return notifications(me, num(req, "date"));
