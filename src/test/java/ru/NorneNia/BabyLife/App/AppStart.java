@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -18,15 +19,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import ru.NorneNia.BabyLife.stubs.ForumServer;
+
 /**
- * The start command (README): the Application, then the launcher activity that the manifest names,
- * as a device starts them. Prints the texts on the screen and saves it to target/start-screen.png.
+ * The start command (README): the forum's server stand-in, then the Application and the launcher
+ * activity that the manifest names, as a device starts them. Prints the texts on the screen and saves it to target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     @Test
     public void start() throws Exception {
+        // the forum's server stand-in, on a free local port, where the app's forum client looks
+        ForumServer forum = new ForumServer(0).start();
+        System.setProperty("forum.base_url", forum.url());
         Context context = RuntimeEnvironment.getApplication();
         Device.installSigningCertificate(context);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

@@ -127,12 +127,13 @@ public class WidgetTest {
         events().insertMeasurement(event);
         AppUtils.putIntSetting(context, "WidgetEventType_" + WIDGET, type.getPropId());
         AppUtils.putBooleanSetting(context, "WidgetShowTotalAllSleep_" + WIDGET, true);
+        String before = AppUtils.formatCurrentDate("HH:mm");
         placeWidget(kidId);
 
         View widget = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(WIDGET);
         assertEquals("Anna", ((TextView) widget.findViewById(R.id.widget_kid_name_id)).getText().toString());
-        assertEquals(AppUtils.formatCurrentDate("HH:mm"),
-                ((TextView) widget.findViewById(R.id.widget_date_update_id)).getText().toString());
+        String updated = ((TextView) widget.findViewById(R.id.widget_date_update_id)).getText().toString();
+        assertTrue(updated, updated.equals(before) || updated.equals(AppUtils.formatCurrentDate("HH:mm")));
         List<String> rows = listRows();
         assertEquals(rows.toString(), 5, rows.size());
         // newest first: awake since the sleep ended, that sleep, the event; then today's total and the button
