@@ -77,9 +77,9 @@ public class StandardsItem implements ItemBinder {
                 // row. A null value throws inside the try and is reported with the current step
                 // code.
                 StandardValue allSleep = standards.getFirst();
-                StandardValue nightSleep = standards.getSecond();
+                StandardValue nightSleep = standards.getFourth();
                 StandardValue daySleep = standards.getThird();
-                StandardValue countDaySleep = standards.getFourth();
+                StandardValue countDaySleep = standards.getSecond();
 
                 errorPos = 0.3 + itemType;
                 viewHolder.allSleep.setText(allSleep.getText());

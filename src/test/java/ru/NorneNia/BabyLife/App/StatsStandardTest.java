@@ -1,0 +1,113 @@
+package ru.NorneNia.BabyLife.App;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.List;
+
+import ru.NorneNia.BabyLife.App.activities.ActivityDialogs;
+import ru.NorneNia.BabyLife.App.activities.ActivityMainApp;
+import ru.NorneNia.BabyLife.App.dbModels.EventEntry;
+import ru.NorneNia.BabyLife.App.dbModels.EventSummary;
+import ru.NorneNia.BabyLife.App.dbModels.Standard;
+import ru.NorneNia.BabyLife.App.services.ServiceSettings;
+import ru.NorneNia.BabyLife.App.ui.AppUtils;
+
+/**
+ * Standard value detail (issue 7, job 2): the statistics tab's night-sleep cell of a day opens the
+ * night-sleep standard's ranges for the kid's age with the night's length.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StatsStandardTest {
+    private static final long DAY = 24L * 3600 * 1000;
+
+    @Before
+    public void installedApp() throws Exception {
+        Device.installSigningCertificate(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        ShadowPausedAsyncTask.reset();
+    }
+
+    @Test
+    public void nightSleepCellOpensItsStandardForTheKidsAge() throws Exception {
+        // The app's first start: the main screen starts the settings service (type 4 of them
+        // seeds the standards); run each start as the system would.
+        BabyLifeApp app = BabyLifeApp.getInstance();
+        Robolectric.buildActivity(ActivityMainApp.class).setup();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+            Robolectric.buildService(ServiceSettings.class, service).create().startCommand(0, 1);
+        }
+        ShadowPausedAsyncTask.reset();
+        assertEquals(1, app.getDatabase().getKidSleepDao().getIntSetting("set_standards"));
+
+        // Then the user adds a kid and a night's sleep: yesterday from 20:00 to 22:00, inside the
+        // seeded night hours.
+        long birthday = System.currentTimeMillis() - 600 * DAY;
+        int kidId = (int) app.getDatabase().getPropertyTypeAttrDao().insert(new EventEntry("Anna", birthday, 1));
+        long today = AppUtils.parseDateToMillis(AppUtils.formatCurrentDate("dd.MM.yyyy"), true);
+        long start = today - DAY + 20 * 3600 * 1000;
+        app.getDatabase().getSettingDao().insertMeasurement(new EventSummary(kidId, 1, 0, start, start + 2 * 3600 * 1000, ""));
+
+        ActivityMainApp main = Robolectric.buildActivity(ActivityMainApp.class).setup().visible().get();
+        Screen.settle();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.main_menu_bottom_statistics);
+        Screen.settle();
+        RecyclerView cards = main.findViewById(R.id.recycler_tabs);
+        // Yesterday's day card is the one whose night-sleep cell has a standard behind it.
+        StatsTabsTest.until(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() > 0);
+        View night = null;
+        for (int i = 0; night == null && i < cards.getAdapter().getItemCount(); i++) {
+            cards.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (View cell : Screen.withId(cards, R.id.result_block_night_sleep)) {
+                if (cell.hasOnClickListeners()) night = cell;
+            }
+        }
+        assertNotNull(night);
+        assertTrue(night.performClick());
+
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityDialogs.class.getName(), opened.getComponent().getClassName());
+        ActivityDialogs dialog = Robolectric.buildActivity(ActivityDialogs.class, opened).setup().get();
+        Screen.settle();
+        List<String> texts = Device.visibleTexts(dialog.getWindow().getDecorView());
+
+        Context context = dialog;
+        AppUtils utils = new AppUtils(context);
+        int months = utils.getMonthsBetween(birthday, start);
+        assertTrue(texts.toString(), String.join("|", texts).contains(String.valueOf(months)));
+        assertTrue(texts.toString(), String.join("|", texts).contains(utils.formatMillisDuration(2 * 3600 * 1000L, false)));
+        // Night sleep is standard 4, a range of minutes for the month.
+        List<Standard> ranges = app.getDatabase().getEventDao().findByTypeAndMonth(4, months);
+        assertFalse(ranges.isEmpty());
+        for (Standard range : ranges) {
+            assertTrue(texts.toString(), texts.contains(utils.formatMillisDuration((long) range.getValueStart() * 60000, false)));
+            assertTrue(texts.toString(), texts.contains(utils.formatMillisDuration((long) range.getValueEnd() * 60000, false)));
+        }
+    }
+}
