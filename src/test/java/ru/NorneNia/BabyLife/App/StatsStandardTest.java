@@ -6,9 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Html;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -97,11 +97,12 @@ public class StatsStandardTest {
         Screen.settle();
         List<String> texts = Device.visibleTexts(dialog.getWindow().getDecorView());
 
-        Context context = dialog;
-        AppUtils utils = new AppUtils(context);
+        AppUtils utils = new AppUtils(dialog);
         int months = utils.getMonthsBetween(birthday, start);
-        assertTrue(texts.toString(), String.join("|", texts).contains(String.valueOf(months)));
-        assertTrue(texts.toString(), String.join("|", texts).contains(utils.formatMillisDuration(2 * 3600 * 1000L, false)));
+        String age = Html.fromHtml(dialog.getString(R.string.standard_count_month, String.valueOf(months)), Html.FROM_HTML_MODE_LEGACY).toString();
+        String night2h = Html.fromHtml(dialog.getString(R.string.standard_value, utils.formatMillisDuration(2 * 3600 * 1000L, false)), Html.FROM_HTML_MODE_LEGACY).toString();
+        assertTrue(texts.toString(), texts.contains(age));
+        assertTrue(texts.toString(), texts.contains(night2h));
         // Night sleep is standard 4, a range of minutes for the month.
         List<Standard> ranges = app.getDatabase().getEventDao().findByTypeAndMonth(4, months);
         assertFalse(ranges.isEmpty());
