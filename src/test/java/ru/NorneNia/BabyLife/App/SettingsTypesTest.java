@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.List;
 
 import ru.NorneNia.BabyLife.App.activities.ActivityDialogs;
+import ru.NorneNia.BabyLife.App.activities.ActivityMainApp;
 import ru.NorneNia.BabyLife.App.activities.ActivityNoTabs;
 import ru.NorneNia.BabyLife.App.dbModels.AppDatabase;
 import ru.NorneNia.BabyLife.App.dbModels.EventEntry;
@@ -222,16 +223,73 @@ public class SettingsTypesTest {
                 .contains(store.getData().getQueryParameter("id")));
     }
 
+    private void pickTime(Fragment screen, int field, int hour, int minute) {
+        screen.requireView().findViewById(field).performClick();
+        android.app.TimePickerDialog dialog = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.updateTime(hour, minute);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static long at(int daysAgo, int hour, int minute) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.add(java.util.Calendar.DAY_OF_MONTH, -daysAgo);
+        c.set(java.util.Calendar.HOUR_OF_DAY, hour);
+        c.set(java.util.Calendar.MINUTE, minute);
+        c.set(java.util.Calendar.SECOND, 0);
+        c.set(java.util.Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+
     @Test
-    public void nightSettingsAreSavedAndReadBack() {
+    public void nightSettingsAreSavedAndReadBackByTheFeed() throws Exception {
         Fragment screen = hosted(open(27, 0));
+        pickTime(screen, R.id.time_day_edit_active_to, 21, 0);
+        pickTime(screen, R.id.time_day_edit_active_from, 9, 0);
         screen.requireView().findViewById(R.id.night_sleep_today).performClick();
         screen.requireView().findViewById(R.id.event_time_end_start).performClick();
-        assertEquals(1, db.getKidSleepDao().getIntSetting("show_night_sleep"));
-        assertEquals(1, db.getKidSleepDao().getIntSetting("event_time_end_start"));
 
         Fragment again = hosted(open(27, 0));
         assertTrue(((RadioButton) again.requireView().findViewById(R.id.night_sleep_today)).isChecked());
         assertTrue(((RadioButton) again.requireView().findViewById(R.id.event_time_end_start)).isChecked());
+        assertEquals("21:00", ((EditText) again.requireView().findViewById(R.id.time_day_edit_active_to)).getText().toString());
+
+        int kid = (int) db.getPropertyTypeAttrDao().insert(new EventEntry("Anna", at(200, 12, 0), 1));
+        int feed = (int) db.getPropertyTypeLinkDao().insert(new PropertyType("Feed", 3));
+        db.getSettingDao().insertMeasurement(new EventSummary(kid, 1, 0, at(2, 22, 0), at(1, 6, 0), ""));
+        db.getSettingDao().insertMeasurement(new EventSummary(kid, 1, 0, at(1, 8, 0), at(1, 8, 40), ""));
+        db.getSettingDao().insertMeasurement(new EventSummary(kid, 1, 0, at(1, 19, 30), at(1, 20, 0), ""));
+        db.getSettingDao().insertMeasurement(new EventSummary(kid, 2, feed, at(1, 10, 0), at(1, 10, 20), ""));
+        db.getSettingDao().insertMeasurement(new EventSummary(kid, 2, feed, at(1, 13, 0), at(1, 13, 5), ""));
+        ActivityController<ActivityMainApp> main = Robolectric.buildActivity(ActivityMainApp.class).setup();
+        RecyclerView list = main.get().findViewById(R.id.recycler_tabs);
+        for (int i = 0; i < 200 && (list == null || list.getAdapter() == null); i++) {
+            Screen.settle();
+            list = main.get().findViewById(R.id.recycler_tabs);
+        }
+        list = laidOut(main.get(), R.id.recycler_tabs);
+
+        // The saved window (night 21:00-09:00) labels the 08:00 sleep night and the 19:30 one day.
+        assertEquals(R.drawable.sleep_night, sleepIcon(list, "08:00 - 08:40"));
+        assertEquals(R.drawable.sleep_day, sleepIcon(list, "19:30 - 20:00"));
+        // "Today": the sleep over midnight stays whole under the day it ends (headers: today, yesterday).
+        int headers = 0;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) == 4) headers++;
+        }
+        assertEquals(2, headers);
+        // End-start: the 10:00-10:20 feed is followed 2 h 40 m later (not 3 h) by the next.
+        assertTrue(Device.visibleTexts(list).contains("2 h 40 m"));
+    }
+
+    private static int sleepIcon(RecyclerView list, String period) {
+        for (View start : Screen.withId(list, R.id.sleep_start)) {
+            if (period.equals(((TextView) start).getText().toString())) {
+                View row = start;
+                while (row.getParent() != list) row = (View) row.getParent();
+                android.widget.ImageView icon = row.findViewById(R.id.sleep_icon);
+                return shadowOf(icon.getDrawable()).getCreatedFromResId();
+            }
+        }
+        throw new AssertionError("no sleep " + period);
     }
 }
