@@ -6,12 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -29,17 +34,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.Calendar;
 import java.util.List;
 
 import ru.NorneNia.BabyLife.App.activities.ActivityDialogs;
 import ru.NorneNia.BabyLife.App.activities.ActivityMainApp;
 import ru.NorneNia.BabyLife.App.activities.ActivityNoTabs;
+import ru.NorneNia.BabyLife.App.cache.StandardsManager;
 import ru.NorneNia.BabyLife.App.dbModels.AppDatabase;
 import ru.NorneNia.BabyLife.App.dbModels.EventEntry;
+import ru.NorneNia.BabyLife.App.dbModels.EventPropAttr;
 import ru.NorneNia.BabyLife.App.dbModels.EventSummary;
+import ru.NorneNia.BabyLife.App.dbModels.KidProperty;
 import ru.NorneNia.BabyLife.App.dbModels.PropertyType;
+import ru.NorneNia.BabyLife.App.dbModels.PropertyTypeLink;
+import ru.NorneNia.BabyLife.App.events.Checklist;
 import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
 
 /** Issue 10: settings, type lists, type editing, favourites, theme and night-sleep settings. */
@@ -170,6 +182,62 @@ public class SettingsTypesTest {
     }
 
     @Test
+    public void deletingPropertySleepPlaceAndTagCascadesPerKind() {
+        int kid = (int) db.getPropertyTypeAttrDao().insert(new EventEntry("Anna", 0L, 1));
+        int height = (int) db.getPropertyTypeLinkDao().insert(new PropertyType("Height", 1));
+        int cot = (int) db.getPropertyTypeLinkDao().insert(new PropertyType("Cot", 2));
+        int mood = (int) db.getPropertyTypeLinkDao().insert(new PropertyType("Mood", 4));
+        int feed = (int) db.getPropertyTypeLinkDao().insert(new PropertyType("Feed", 3));
+        db.getStandardDao().insertNote(new KidProperty(kid, height, "80"));
+        int sleep = (int) db.getSettingDao().insertMeasurement(new EventSummary(kid, 1, cot, 1000L, 2000L, ""));
+        db.getPropertyTypeDao().insertAll(List.of(new EventPropAttr(sleep, mood, "calm")));
+        db.getEventPropAttrDao().insertAll(List.of(new PropertyTypeLink(mood, feed)));
+        for (int[] kindAndId : new int[][]{{1, height}, {2, cot}, {4, mood}}) {
+            hosted(open(4, kindAndId[0])).onActivityResult(8, Activity.RESULT_OK, answer(29, kindAndId[1]));
+            assertEquals(0, count("select count(*) from property_types where prop_id = ?", kindAndId[1]));
+        }
+
+        assertEquals(0, count("select count(*) from kid_properties where prop_id = ?", height));
+        // a sleep place's sleeps stay, with no place
+        assertEquals(1, count("select count(*) from kid_all_events where event_id = ? and prop_id = 0", sleep));
+        assertEquals(0, count("select count(*) from event_prop_attr where prop_id = ?", mood));
+        assertEquals(0, count("select count(*) from property_types_link where main_prop_id = ?", mood));
+    }
+
+    @Test
+    public void editingATagRelinksItsEvents() {
+        int feed = (int) db.getPropertyTypeLinkDao().insert(new PropertyType("Feed", 3));
+        int bath = (int) db.getPropertyTypeLinkDao().insert(new PropertyType("Bath", 3));
+        int mood = (int) db.getPropertyTypeLinkDao().insert(new PropertyType("Mood", 4));
+        db.getEventPropAttrDao().insertAll(List.of(new PropertyTypeLink(mood, feed)));
+        Intent intent = new Intent(app, ActivityNoTabs.class);
+        intent.putExtra(keys.resolveText(2), 7);
+        intent.putExtra(keys.resolveText(24), 4);
+        intent.putExtra(keys.resolveText(33), mood);
+        Fragment form = hosted(Robolectric.buildActivity(ActivityNoTabs.class, intent).setup());
+
+        View chips = form.requireView().findViewById(R.id.tag_chip_block);
+        assertTrue(chip(chips, "Feed").isChecked());
+        chip(chips, "Feed").performClick();
+        chip(chips, "Bath").performClick();
+        chip(chips, app.getString(R.string.tag_event_sleep)).performClick();
+        saveType(form, "Mood");
+
+        assertEquals(0, count("select count(*) from property_types_link where main_prop_id = ? and child_prop_id = ?", mood, feed));
+        assertEquals(1, count("select count(*) from property_types_link where main_prop_id = ? and child_prop_id = ?", mood, bath));
+        assertEquals(1, count("select count(*) from property_types_link where main_prop_id = ? and child_prop_id = -100", mood));
+    }
+
+    private static CompoundButton chip(View group, String name) {
+        for (View v : Screen.views(group)) {
+            if (v instanceof CompoundButton && name.equals(((TextView) v).getText().toString())) {
+                return (CompoundButton) v;
+            }
+        }
+        throw new AssertionError("no chip " + name);
+    }
+
+    @Test
     public void fourthFavouriteIsRefused() {
         for (String name : new String[]{"A1", "A2", "A3", "A4"}) {
             db.getPropertyTypeLinkDao().insert(new PropertyType(name, 3));
@@ -206,6 +274,24 @@ public class SettingsTypesTest {
     }
 
     @Test
+    public void standardsSwitchesAreSavedAndReadBack() {
+        ActivityController<ActivityNoTabs> settings = open(2, 0);
+        hosted(settings);
+        RecyclerView recycler = laidOut(settings.get(), R.id.recycler_tabs);
+        Screen.withId(recycler, R.id.standard_switch_sleep_id).get(0).performClick();
+        Screen.withId(recycler, R.id.standard_switch_tooth_id).get(0).performClick();
+
+        Checklist saved =
+                new StandardsManager(app).loadSwitchStandards();
+        assertTrue(!saved.getSleep() && !saved.getTooth() && saved.getHeight() && saved.getWeight());
+        ActivityController<ActivityNoTabs> again = open(2, 0);
+        hosted(again);
+        recycler = laidOut(again.get(), R.id.recycler_tabs);
+        assertTrue(!((Switch) Screen.withId(recycler, R.id.standard_switch_sleep_id).get(0)).isChecked());
+        assertTrue(((Switch) Screen.withId(recycler, R.id.standard_switch_head_id).get(0)).isChecked());
+    }
+
+    @Test
     public void moduleListShowsNoneInstalledAndTapOpensStorePage() throws Exception {
         ActivityController<ActivityNoTabs> modules = open(15, 0);
         hosted(modules);
@@ -225,18 +311,18 @@ public class SettingsTypesTest {
 
     private void pickTime(Fragment screen, int field, int hour, int minute) {
         screen.requireView().findViewById(field).performClick();
-        android.app.TimePickerDialog dialog = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateTime(hour, minute);
-        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private static long at(int daysAgo, int hour, int minute) {
-        java.util.Calendar c = java.util.Calendar.getInstance();
-        c.add(java.util.Calendar.DAY_OF_MONTH, -daysAgo);
-        c.set(java.util.Calendar.HOUR_OF_DAY, hour);
-        c.set(java.util.Calendar.MINUTE, minute);
-        c.set(java.util.Calendar.SECOND, 0);
-        c.set(java.util.Calendar.MILLISECOND, 0);
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, -daysAgo);
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
         return c.getTimeInMillis();
     }
 
@@ -286,7 +372,7 @@ public class SettingsTypesTest {
             if (period.equals(((TextView) start).getText().toString())) {
                 View row = start;
                 while (row.getParent() != list) row = (View) row.getParent();
-                android.widget.ImageView icon = row.findViewById(R.id.sleep_icon);
+                ImageView icon = row.findViewById(R.id.sleep_icon);
                 return shadowOf(icon.getDrawable()).getCreatedFromResId();
             }
         }
