@@ -201,8 +201,7 @@ public class JsonDataImporter {
                     String nt = record.has(jParamV4)? record.getString(jParamV4):"";
 
                     num = 21;
-                    KidProperty kp = new KidProperty(kiId, prId, nt);
-                    kp.setKidPropId(indx);
+                    KidProperty kp = new KidProperty(indx, kiId, prId, nt);
                     noteDao.insertNote(kp);
                 }
             }
