@@ -20,11 +20,6 @@ public class PropertyType extends DailyEntry {
     public int getPropId() {
         return propId;
     }
-    // The row id is propId, so the id DailyEntry callers read is that one.
-    @Override
-    public int getId() {
-        return propId;
-    }
 
     @Override
     public String toString() {
