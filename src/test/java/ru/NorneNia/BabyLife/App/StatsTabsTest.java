@@ -33,8 +33,10 @@ import java.util.function.BooleanSupplier;
 
 import ru.NorneNia.BabyLife.App.activities.ActivityMainApp;
 import ru.NorneNia.BabyLife.App.activities.ActivityNoTabs;
+import ru.NorneNia.BabyLife.App.dao.SettingsDao;
 import ru.NorneNia.BabyLife.App.dbModels.EventEntry;
 import ru.NorneNia.BabyLife.App.dbModels.EventSummary;
+import ru.NorneNia.BabyLife.App.dbModels.LabeledValue;
 import ru.NorneNia.BabyLife.App.fragments.FilterFragment;
 import ru.NorneNia.BabyLife.App.fragments.HistogramFragment;
 import ru.NorneNia.BabyLife.App.fragments.KidTabFragment;
@@ -56,6 +58,10 @@ public class StatsTabsTest {
         int kidId = (int) BabyLifeApp.getInstance().getDatabase().getPropertyTypeAttrDao()
                 .insert(new EventEntry("Anna", System.currentTimeMillis() - 200 * DAY, 1));
         long today = AppUtils.parseDateToMillis(AppUtils.formatCurrentDate("dd.MM.yyyy"), true);
+        // the night as the user sets it on the device's clock: 19:00 to 07:00
+        SettingsDao settings = BabyLifeApp.getInstance().getDatabase().getKidSleepDao();
+        settings.insertSetting(new LabeledValue("time_night_start", String.valueOf(today + 19 * 3600 * 1000L)));
+        settings.insertSetting(new LabeledValue("time_night_end", String.valueOf(today + 7 * 3600 * 1000L)));
         for (int daysBack = 1; daysBack <= 2; daysBack++) {
             long start = today - daysBack * DAY + 13 * 3600 * 1000;
             // event type 1 is a sleep (ReportBuilder.buildHistogram labels it so)
