@@ -30,7 +30,6 @@ import ru.NorneNia.BabyLife.App.activities.ActivityDialogs;
 import ru.NorneNia.BabyLife.App.activities.ActivityMainApp;
 import ru.NorneNia.BabyLife.App.dbModels.EventEntry;
 import ru.NorneNia.BabyLife.App.dbModels.EventSummary;
-import ru.NorneNia.BabyLife.App.dbModels.LabeledValue;
 import ru.NorneNia.BabyLife.App.dbModels.Standard;
 import ru.NorneNia.BabyLife.App.services.ServiceSettings;
 import ru.NorneNia.BabyLife.App.ui.AppUtils;
@@ -69,8 +68,7 @@ public class StatsStandardTest {
         // Then the user sets the night on the device's clock, 19:00 to 07:00, and adds a kid and a
         // night's sleep: yesterday from 20:00 to 22:00.
         long today = AppUtils.parseDateToMillis(AppUtils.formatCurrentDate("dd.MM.yyyy"), true);
-        app.getDatabase().getKidSleepDao().insertSetting(new LabeledValue("time_night_start", String.valueOf(today + 19 * 3600 * 1000L)));
-        app.getDatabase().getKidSleepDao().insertSetting(new LabeledValue("time_night_end", String.valueOf(today + 7 * 3600 * 1000L)));
+        StatsTabsTest.nightFrom19To7(today);
         long birthday = System.currentTimeMillis() - 600 * DAY;
         int kidId = (int) app.getDatabase().getPropertyTypeAttrDao().insert(new EventEntry("Anna", birthday, 1));
         long start = today - DAY + 20 * 3600 * 1000;

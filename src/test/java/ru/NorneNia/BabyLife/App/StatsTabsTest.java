@@ -58,16 +58,20 @@ public class StatsTabsTest {
         int kidId = (int) BabyLifeApp.getInstance().getDatabase().getPropertyTypeAttrDao()
                 .insert(new EventEntry("Anna", System.currentTimeMillis() - 200 * DAY, 1));
         long today = AppUtils.parseDateToMillis(AppUtils.formatCurrentDate("dd.MM.yyyy"), true);
-        // the night as the user sets it on the device's clock: 19:00 to 07:00
-        SettingsDao settings = BabyLifeApp.getInstance().getDatabase().getKidSleepDao();
-        settings.insertSetting(new LabeledValue("time_night_start", String.valueOf(today + 19 * 3600 * 1000L)));
-        settings.insertSetting(new LabeledValue("time_night_end", String.valueOf(today + 7 * 3600 * 1000L)));
+        nightFrom19To7(today);
         for (int daysBack = 1; daysBack <= 2; daysBack++) {
             long start = today - daysBack * DAY + 13 * 3600 * 1000;
             // event type 1 is a sleep (ReportBuilder.buildHistogram labels it so)
             BabyLifeApp.getInstance().getDatabase().getSettingDao()
                     .insertMeasurement(new EventSummary(kidId, 1, 0, start, start + 2 * 3600 * 1000, ""));
         }
+    }
+
+    /** The night as the user sets it on the device's clock: 19:00 to 07:00. */
+    static void nightFrom19To7(long today) {
+        SettingsDao settings = BabyLifeApp.getInstance().getDatabase().getKidSleepDao();
+        settings.insertSetting(new LabeledValue("time_night_start", String.valueOf(today + 19 * 3600 * 1000L)));
+        settings.insertSetting(new LabeledValue("time_night_end", String.valueOf(today + 7 * 3600 * 1000L)));
     }
 
     private static void settle() throws InterruptedException {
