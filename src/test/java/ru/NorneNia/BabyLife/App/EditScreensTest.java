@@ -298,7 +298,7 @@ public class EditScreensTest {
         int kidId = addKid("Kid");
         int kindId = addProperty("Walk", 3);
         int tagId = addProperty("Temp", 4);
-        db.getEventPropAttrDao().insertAll(Collections.singletonList(new PropertyTypeLink(kindId, tagId)));
+        db.getEventPropAttrDao().insertAll(Collections.singletonList(new PropertyTypeLink(tagId, kindId)));
         PropertyTypeAttr unit = new PropertyTypeAttr(tagId, 4, 2);
         unit.setValueStr("C");
         db.getAlarmDao().insertAttr(unit);

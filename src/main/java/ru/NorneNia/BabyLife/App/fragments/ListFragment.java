@@ -382,19 +382,19 @@ public class ListFragment extends Fragment implements View.OnClickListener {
                     List<PropertyTypeLink> linkedItems;
 
                     d = 30;
-                    linkedItems = daoLinks.getByMainId(categoryId);
+                    linkedItems = daoLinks.getByChildId(categoryId);
 
                     d = 31;
                     //Пройдемся по всем привязанным к категории видам упоминаний
                     for (PropertyTypeLink typeLink : linkedItems) {
                         //Прежде всего проверим, есть ли такое упоминание в списке на исключение
-                        if (selectedIds.indexOf(typeLink.getChildPropId()) < 0) {
+                        if (selectedIds.indexOf(typeLink.getMainPropId()) < 0) {
 
                             d = 32;
                             //Найдем в справочнике видов упоминаний это значение
                             for (PropertyType type : mainTypes) {
                                 d = 33;
-                                if (type.getPropId() == typeLink.getChildPropId()) {
+                                if (type.getPropId() == typeLink.getMainPropId()) {
                                     //Создадим запись для добавления в список
                                     TextState record = new TextState();
                                     record.setIndex(type.getPropId());
