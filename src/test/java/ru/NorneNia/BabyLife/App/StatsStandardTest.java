@@ -36,7 +36,8 @@ import ru.NorneNia.BabyLife.App.ui.AppUtils;
 
 /**
  * Standard value detail (issue 7, job 2): the statistics tab's night-sleep cell of a day opens the
- * night-sleep standard's ranges for the kid's age with the night's length.
+ * night-sleep standard's ranges for the kid's age with the night's length; a measurement's mark in
+ * the events feed opens its standard with the value entered (issue 18).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StatsStandardTest {
@@ -73,9 +74,29 @@ public class StatsStandardTest {
         int kidId = (int) app.getDatabase().getPropertyTypeAttrDao().insert(new EventEntry("Anna", birthday, 1));
         long start = today - DAY + 20 * 3600 * 1000;
         app.getDatabase().getSettingDao().insertMeasurement(new EventSummary(kidId, 1, 0, start, start + 2 * 3600 * 1000, ""));
+        // and the kid's height, 76 cm ("Рост малыша" is the built-in kind -1), yesterday at 10:00
+        EventSummary height = new EventSummary(kidId, 2, -1, today - DAY + 10 * 3600 * 1000, 0, "");
+        height.setCost(76.0);
+        app.getDatabase().getSettingDao().insertMeasurement(height);
 
         ActivityMainApp main = Robolectric.buildActivity(ActivityMainApp.class).setup().visible().get();
         Screen.settle();
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        // In the events feed, the height row's standard mark opens the detail with the value entered.
+        RecyclerView feed = main.findViewById(R.id.recycler_tabs);
+        View mark = null;
+        for (View cell : Screen.withId(feed, R.id.event_block_title)) {
+            View row = cell;
+            while (row.getParent() != feed) row = (View) row.getParent();
+            if (feed.getChildViewHolder(row).getItemViewType() == 3 && cell.hasOnClickListeners()) mark = cell;
+        }
+        assertNotNull(mark);
+        assertTrue(mark.performClick());
+        ActivityDialogs heightDetail = Robolectric.buildActivity(ActivityDialogs.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Screen.settle();
+        String cm76 = Html.fromHtml(heightDetail.getString(R.string.standard_value, heightDetail.getString(R.string.standard_value_sm, "76.0")), Html.FROM_HTML_MODE_LEGACY).toString();
+        assertTrue(Device.visibleTexts(heightDetail.getWindow().getDecorView()).contains(cm76));
+
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.main_menu_bottom_statistics);
         Screen.settle();
         RecyclerView cards = main.findViewById(R.id.recycler_tabs);

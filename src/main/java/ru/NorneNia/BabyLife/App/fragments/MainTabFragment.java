@@ -423,7 +423,7 @@ public class MainTabFragment
           step = 1.3;
           end = ((DetailItem)this.items.get(pos)).getValueFlag();
           step = 1.4;
-          kidId = ((DetailItem)this.items.get(pos)).getKidId();
+          kidId = ((DetailItem)this.items.get(pos)).getValueAmount();
         }
         else if (type == 2)
         {
@@ -432,7 +432,7 @@ public class MainTabFragment
           step = 1.6;
           end = ((SleepItem)this.items.get(pos)).getMinutes();
           step = 1.7;
-          kidId = ((SleepItem)this.items.get(pos)).getKidId();
+          kidId = ((SleepItem)this.items.get(pos)).getDuration();
         }
         else
         {
@@ -441,7 +441,7 @@ public class MainTabFragment
           step = 1.9;
           end = ((CardItem)this.items.get(pos)).getValueType();
           step = 1.11;
-          kidId = ((CardItem)this.items.get(pos)).getKidId();
+          kidId = ((CardItem)this.items.get(pos)).getValueAmount();
         }
         step = 3;
         String keyItemType = errorReporter.resolveText(2);
