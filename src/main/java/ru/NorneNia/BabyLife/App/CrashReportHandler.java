@@ -23,9 +23,10 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
 
         File logFolder;
 
-        // Any failure is ignored, including the case where AppState has not been created yet.
+        // The app's log folder comes from the Application, so it is known in a process that opened
+        // no screen. Any failure is ignored.
         try {
-            String externalPath = AppState.getExternalPath();
+            String externalPath = BabyLifeApp.getInstance().getExternalFilesDir(null).getAbsolutePath();
             logFolder = new File(externalPath + "/log/");
             if (!logFolder.isDirectory()) {
                 logFolder.mkdirs();
@@ -57,7 +58,7 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
 
         report.append("\n");
 
-        String logPath = AppState.getExternalPath() + "/log/";
+        String logPath = BabyLifeApp.getInstance().getExternalFilesDir(null).getAbsolutePath() + "/log/";
         String date = AppUtils.formatCurrentDate("dd.MM.yyyy");
 
         // One file per day, for example "err-05.03.2024". Reports on the same day append to that

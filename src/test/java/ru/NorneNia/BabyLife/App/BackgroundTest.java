@@ -213,8 +213,8 @@ public class BackgroundTest {
     }
 
     @Test
-    public void crashHandlerWritesLogAndCallsPrevious() {
-        Robolectric.buildActivity(ActivityMainApp.class).setup();
+    public void crashHandlerWritesLogAndCallsPrevious() throws Exception {
+        // A process that opened no screen (a reminder, a widget or the service): no AppState yet.
         List<Throwable> passedOn = new ArrayList<>();
         Thread.UncaughtExceptionHandler previous = (t, e) -> passedOn.add(e);
         Thread.UncaughtExceptionHandler saved = Thread.getDefaultUncaughtExceptionHandler();
@@ -230,5 +230,12 @@ public class BackgroundTest {
         assertNotNull(logs);
         assertEquals(1, logs.length);
         assertTrue(logs[0].getName().startsWith("err-"));
+
+        // The next start's type 2 work mails it.
+        Robolectric.buildActivity(ActivityMainApp.class).setup();
+        runStartedServices();
+        assertTrue(mail.waitForIncomingEmail(10000, 1));
+        Screen.settle();
+        assertTrue(GreenMailUtil.getWholeMessage(mail.getReceivedMessages()[0]).contains("crash-here"));
     }
 }
