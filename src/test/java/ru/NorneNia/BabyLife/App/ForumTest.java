@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -227,6 +228,31 @@ public class ForumTest {
 
         Activity again = open(section(36).putExtra(keys.resolveText(29), 1L));
         await(() -> texts(again).contains("Night feeding"));
+    }
+
+    @Test
+    public void aTopicsBellFollowsItThenUnfollowsIt() throws Exception {
+        signIn();
+        long topicId = topic("Naps");
+        Activity topics = open(section(36).putExtra(keys.resolveText(29), 1L));
+        await(() -> listed(topics, "Naps"));
+        for (int icon : new int[] {R.drawable.forum_follow_on, R.drawable.forum_follow_off}) {
+            bell(topics, topicId).performClick();
+            await(() -> shadowOf(bell(topics, topicId).getDrawable()).getCreatedFromResId() == icon);
+            // and the server's followers agree
+            boolean followed = false;
+            for (DtoTopics t : ApiClient.getInstance().getLogService().getTopics(new DtoRequestData(UserSession.getToken(), 1L)).execute().body().getResult()) {
+                if (t.getId() == topicId) followed = t.isFollow();
+            }
+            assertEquals(icon == R.drawable.forum_follow_on, followed);
+        }
+    }
+
+    private static ImageView bell(Activity topics, long topicId) {
+        for (View v : Screen.withId(topics.findViewById(R.id.recycler_list), R.id.notification_icon_id)) {
+            if (Long.valueOf(topicId).equals(v.getTag(R.id.tag_item_id))) return (ImageView) v;
+        }
+        return null;
     }
 
     @Test

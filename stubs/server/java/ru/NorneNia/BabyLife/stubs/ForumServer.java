@@ -284,11 +284,15 @@ public class ForumServer {
         return "Topic " + t.id + " saved";
     }
 
-    private String follow(User me, Long topicId) throws Refusal {
+    private JsonObject follow(User me, Long topicId) throws Refusal {
         Topic t = topics.get(topicId);
         if (t == null) throw new Refusal(404, "No such topic");
         if (!t.followers.remove(me.id)) t.followers.add(me.id);
-        return t.followers.contains(me.id) ? "Following" : "Not following";
+        boolean following = t.followers.contains(me.id);
+        // the app switches the topic's bell on the new state in info
+        JsonObject o = result(gson.toJsonTree(following ? "Following" : "Not following"));
+        o.addProperty("info", following);
+        return o;
     }
 
     // ---- comments ---------------------------------------------------------------------------
