@@ -364,7 +364,7 @@ public class SettingsTypesTest {
         }
         assertEquals(2, headers);
         // End-start: the 10:00-10:20 feed is followed 2 h 40 m later (not 3 h) by the next.
-        assertTrue(Device.visibleTexts(list).contains("2 h 40 m"));
+        assertTrue(Device.visibleTexts(list).contains(app.getString(R.string.mini_hh, "2") + " " + app.getString(R.string.mini_mm, "40")));
     }
 
     private static int sleepIcon(RecyclerView list, String period) {
