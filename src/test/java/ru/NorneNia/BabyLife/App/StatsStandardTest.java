@@ -86,9 +86,7 @@ public class StatsStandardTest {
         RecyclerView feed = main.findViewById(R.id.recycler_tabs);
         View mark = null;
         for (View cell : Screen.withId(feed, R.id.event_block_title)) {
-            View row = cell;
-            while (row.getParent() != feed) row = (View) row.getParent();
-            if (feed.getChildViewHolder(row).getItemViewType() == 3 && cell.hasOnClickListeners()) mark = cell;
+            if (feed.findContainingViewHolder(cell).getItemViewType() == 3 && cell.hasOnClickListeners()) mark = cell;
         }
         assertNotNull(mark);
         assertTrue(mark.performClick());
