@@ -116,8 +116,8 @@ public final class ColorGradientView extends RelativeLayout {
     private void moveThumb(float x, float y) {
         // Centers the thumb on the point. The size is halved with integer division, so a 25 px
         // thumb at x 100 gets translationX 88.
-        thumb.setTranslationX(x - thumb.getWidth() / 2);
-        thumb.setTranslationY(y - thumb.getHeight() / 2);
+        thumb.setTranslationX(x - thumbRadius);
+        thumb.setTranslationY(y - thumbRadius);
     }
 
     private void updateThumbPosition() {
@@ -142,10 +142,17 @@ public final class ColorGradientView extends RelativeLayout {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (canvas != null) {
+            final float saturation = hsvColor.getSaturation();
+            final float value = hsvColor.getValue();
+            hsvColor.setSaturation(1F);
+            hsvColor.setValue(1F);
+            final int hueColor = hsvColor.toColorInt();
+            hsvColor.setSaturation(saturation);
+            hsvColor.setValue(value);
             final LinearGradient rightToLeftGradient = new LinearGradient(
                     0F, 0F,
                     getMeasuredWidth(), 0F,
-                    new int[]{Color.WHITE, hsvColor.toColorInt()},
+                    new int[]{Color.WHITE, hueColor},
                     null,
                     Shader.TileMode.CLAMP
             );
