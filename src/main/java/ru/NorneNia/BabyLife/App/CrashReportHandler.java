@@ -58,7 +58,8 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
 
         report.append("\n");
 
-        String logPath = BabyLifeApp.getInstance().getExternalFilesDir(null).getAbsolutePath() + "/log/";
+        File externalDir = BabyLifeApp.getInstance().getExternalFilesDir(null);
+        String logPath = externalDir != null ? externalDir.getAbsolutePath() + "/log/" : null;
         String date = AppUtils.formatCurrentDate("dd.MM.yyyy");
 
         // One file per day, for example "err-05.03.2024". Reports on the same day append to that
@@ -66,10 +67,10 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
         String fileName = String.format("err-%s", date);
         FileWriter writer = null;
 
-            File logFolder = new File(logPath);
-            // Writing is skipped when the folder can't be created, but the crash is still passed
-            // on below.
-            if (logFolder.isDirectory() || logFolder.mkdirs()) {
+            File logFolder = logPath != null ? new File(logPath) : null;
+            // Writing is skipped when storage is unavailable or the folder can't be created, but
+            // the crash is still passed on below.
+            if (logFolder != null && (logFolder.isDirectory() || logFolder.mkdirs())) {
                 try {
 
                     File logFile = new File(logPath, fileName);
