@@ -225,6 +225,7 @@ public class MailSender {
 		properties.put("mail.smtp.socketFactory.class",
 				"javax.net.ssl.SSLSocketFactory");
 		properties.put("mail.smtp.socketFactory.fallback", "false");
+		properties.put("mail.smtp.ssl.checkserveridentity", "true");
 
 		properties.setProperty("mail.smtp.quitwait", "false");
 		// babylife.smtp.strict=false lets a local server take the login as given.

@@ -73,6 +73,15 @@ public class BackgroundTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // The local server speaks SMTP over SSL with its own certificate, which the client trusts.
         Security.setProperty("ssl.SocketFactory.provider", DummySSLSocketFactory.class.getName());
+        // Its certificate names 127.0.0.1, the host the app connects to and checks it against.
+        File keystore = new File("target/smtp-127.0.0.1.p12");
+        if (!keystore.exists()) {
+            new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-alias", "smtp", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-keystore",
+                    keystore.getPath(), "-storetype", "PKCS12", "-storepass", "changeit")
+                    .inheritIO().start().waitFor();
+        }
+        System.setProperty("greenmail.tls.keystore.file", keystore.getAbsolutePath());
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
