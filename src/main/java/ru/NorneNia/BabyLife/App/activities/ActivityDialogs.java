@@ -118,7 +118,7 @@ public class ActivityDialogs extends DialogThemedActivity {
             }
             step = 40;
             // Only a matched id adds a fragment into fragment_win_container.
-            if (fragment!=null) {
+            if (fragment!=null && fm.findFragmentById(R.id.fragment_win_container) == null) {
                 FragmentTransaction ft = fm.beginTransaction();
                 ft.add(R.id.fragment_win_container, fragment);
                 ft.commit();
