@@ -132,7 +132,7 @@ public class ActivityForum extends ThemedActivity {
                 ab.setTitle(title);
 
             step = 80;
-            if (fragment!=null) {
+            if (fragment!=null && fm.findFragmentById(R.id.fragment_win_container) == null) {
                 FragmentTransaction ft = fm.beginTransaction();
                 ft.add(R.id.fragment_win_container, fragment);
                 ft.commit();
