@@ -385,6 +385,10 @@ public class ActivityMainApp extends ThemedActivity implements View.OnClickListe
         protected void onPreExecute() {
             super.onPreExecute();
 
+            // The flag is cleared on the main thread before loading, so a change received during
+            // the load stays set.
+            dataChanged = false;
+
             // Сбрасываем Тулбар на время загрузки данных
             ActionBar actionBar = getSupportActionBar();
             Spinner spinnerToolbar = (Spinner) findViewById(R.id.spinner_toolbar);
@@ -434,11 +438,9 @@ public class ActivityMainApp extends ThemedActivity implements View.OnClickListe
 
             iLine = 4;
             favorites = loadFavorites();
-
-            // The flag is cleared only when loading succeeds. After an exception it stays set, so
-            // the next onResume retries.
-            dataChanged = false;
         } catch (Exception e) {
+            // After an exception the flag is set again, so the next onResume retries.
+            dataChanged = true;
             logger.reportError(1, iLine, e);
         }
     }
