@@ -165,7 +165,7 @@ public class ActivityNoTabs extends ThemedActivity {
 
             step = 80;
             // Unmatched ids leave the container empty, without any error.
-            if (fragment!=null) {
+            if (fragment!=null && fm.findFragmentById(R.id.fragment_win_container)==null) {
                 FragmentTransaction ft = fm.beginTransaction();
                 ft.add(R.id.fragment_win_container, fragment);
                 ft.commit();
