@@ -102,6 +102,7 @@ public class CardValuesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             {
                 // The bound position, index, count and subtitle ride on the view; the count is
                 // stored under the type tag.
+                holder.setLineVisibility(View.VISIBLE);
                 holder.getName().setTag(R.id.tag_value_position, position);
                 holder.getName().setTag(R.id.tag_item_id, item.getIndex());
                 holder.getName().setTag(R.id.tag_item_type, item.getCount());
@@ -129,7 +130,15 @@ public class CardValuesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 });
             }
             else
+            {
                 holder.setLineVisibility(View.GONE);
+                holder.getName().setOnClickListener(null);
+                holder.getName().setClickable(false);
+                holder.getName().setTag(R.id.tag_value_position, null);
+                holder.getName().setTag(R.id.tag_item_id, null);
+                holder.getName().setTag(R.id.tag_item_type, null);
+                holder.getName().setTag(R.id.tag_item_value, null);
+            }
             // Set to 4 so both branches report the same step.
             location = 4;
 
