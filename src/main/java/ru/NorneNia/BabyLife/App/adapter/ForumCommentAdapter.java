@@ -188,9 +188,13 @@ public class ForumCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             error_code = 4;
             //асинхронная загрузка изображения аватарки
+			comment_holder.getUserIcon().setTag(R.id.tag_item_id, comment);
 			new BitmapLoadTask(context, new BitmapLoadTask.OnBitmapLoadedListener() {
 				@Override
 				public void onBitmapLoaded(Bitmap bitmap) {
+					if (comment_holder.getUserIcon().getTag(R.id.tag_item_id) != comment) {
+						return;
+					}
 					//устанавливаем загруженное изображение в качестве изображения ImageView
 					if (bitmap != null) {
 						comment_holder.getUserIcon().setImageBitmap(bitmap);
@@ -283,6 +287,10 @@ public class ForumCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             }
                         }
                     });
+                } else {
+
+                    comment_holder.getParentBlock().setTag(R.id.tag_item_id, null);
+                    comment_holder.getParentBlock().setOnClickListener(null);
                 }
             }
 
