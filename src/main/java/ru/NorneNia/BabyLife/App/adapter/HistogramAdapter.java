@@ -69,7 +69,8 @@ public class HistogramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Example with hisIndex 0, a 5-character title, width 200 and density 2: size 30 gives
             // 100 > 70, and shrinking stops at 23 (75 <= 77). With width 0 the size runs down to
             // 0.
-            int size = context.getResources().getDimensionPixelSize(R.dimen.histogram_text_size);
+            int size = Math.round(context.getResources().getDimension(R.dimen.histogram_text_size)
+                    / context.getResources().getDisplayMetrics().scaledDensity);
             // shrink the title text until it fits into the column width
             while (((hisIndex * 2) + (size * 2)) / 3 * dateShort.length() > (width - ((hisIndex * 2) + (size * 2))) / density) {
                 eLine = 2.2;
@@ -88,14 +89,19 @@ public class HistogramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             aViewHolder.getDay().removeAllViews();
             eLine = 4.2;
             if((item.getLayout() != null) && (!suppressed)){
-                // A View can have only one parent; addView throws if this layout is still attached
-                // to another holder, and the catch below reports it.
+                // A View can have only one parent, so detach this layout from any holder that
+                // still hosts it before adding it here.
+                if (item.getLayout().getParent() instanceof ViewGroup) {
+                    ((ViewGroup) item.getLayout().getParent()).removeView(item.getLayout());
+                }
                 aViewHolder.getDay().addView(item.getLayout());
             }
             eLine = 4.3;
             aViewHolder.getDay().setHasTransientState(false);
         }
         catch (Exception e){
+            // A failure while the column is rebuilt must not leave the holder unrecyclable.
+            if (aViewHolder.getDay().hasTransientState()) aViewHolder.getDay().setHasTransientState(false);
             errorReporter.emailReport(eLine, e);
         }
     }
