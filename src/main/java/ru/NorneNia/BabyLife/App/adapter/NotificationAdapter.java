@@ -107,9 +107,15 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 			error_code = 4;
 			//асинхронная загрузка изображения аватарки
+			final Object loadToken = new Object();
+			holder.getUserIcon().setTag(R.id.tag_item_id, loadToken);
+			holder.getUserIcon().setImageResource(R.drawable.avatar_null);
 			new BitmapLoadTask(context, new BitmapLoadTask.OnBitmapLoadedListener() {
 				@Override
 				public void onBitmapLoaded(Bitmap bitmap) {
+					if (holder.getUserIcon().getTag(R.id.tag_item_id) != loadToken) {
+						return;
+					}
 					//устанавливаем загруженное изображение в качестве изображения ImageView
 					if (bitmap != null) {
 						holder.getUserIcon().setImageBitmap(bitmap);
