@@ -102,7 +102,7 @@ public class SwipeActionCallback extends ItemTouchHelper.Callback {
      */
     private void setItemsClickable(RecyclerView recyclerView, boolean isClickable) {
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
-            RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
+            RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
             View viewElement = getMenuView(viewHolder);
             AppLog.info("setItemsClickable viewElement = " + readEventTitle(viewElement)
                     + ", getAdapterPosition = " + getPosition(viewHolder));
