@@ -204,9 +204,9 @@ public class TopicsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             }
                         });
                         popup.show();
-                        // Returning false leaves the long press unconsumed, so the normal click
-                        // can still fire on release.
-                        return false;
+                        // Returning true consumes the long press, so the normal click does not
+                        // fire on release.
+                        return true;
                     }
                 });
             }
