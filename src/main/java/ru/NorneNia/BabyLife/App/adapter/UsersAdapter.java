@@ -118,9 +118,15 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             location = 4;
 
             // аватарка пользователя
+            final Object avatarToken = new Object();
+            holder.getUserIcon().setTag(avatarToken);
+            holder.getUserIcon().setImageResource(R.drawable.avatar_null);
             BitmapLoadTask getBitmap = new BitmapLoadTask(context, new BitmapLoadTask.OnBitmapLoadedListener() {
                 @Override
                 public void onBitmapLoaded(Bitmap bmp) {
+                    if (holder.getUserIcon().getTag() != avatarToken) {
+                        return;
+                    }
                     // A null bitmap from the loader shows the avatar_null placeholder instead.
                     if (bmp != null) {
                         holder.getUserIcon().setImageBitmap(bmp);
