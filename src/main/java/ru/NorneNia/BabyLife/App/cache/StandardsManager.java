@@ -371,7 +371,7 @@ public class StandardsManager {
             if (needShowTournureBefore) {
                 // Zero counts as positive and gets "+". The sign is added only for the non-tooth
                 // cases, because the tooth case ignores pStatus.
-                pStatus = (parameterValue >= 0) ? "+" : "-";
+                pStatus = (parameterValue >= 0) ? "+" : "";
             }
 
             // 2. В зависимости от учётного параметра выбираем шаблон и формируем результат
