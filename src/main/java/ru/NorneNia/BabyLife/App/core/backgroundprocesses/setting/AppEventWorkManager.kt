@@ -129,16 +129,18 @@ class AppEventWorkManager (
     }
 
     private suspend fun runSettingType(type: Int) {
-        // Each call makes a fresh scope that is not a child of runBlocking, so doWork does not
-        // wait for these jobs. The SupervisorJob keeps one failed job from cancelling the others.
+        // Each call makes a fresh scope that is not a child of runBlocking, so the launched job is
+        // joined before returning. The SupervisorJob keeps one failed job from cancelling the others.
         val appScope = CoroutineScope(b1_2.b() + SupervisorJob() + ErrorHandler(CoroutineExceptionHandler, this))
         // Types other than 2, 4, 5 and 6 are ignored.
-        when (type) {
+        val job = when (type) {
             2 -> appScope.launch { sendErrors(appDatabase, serverError) }
             4 -> appScope.launch { initSettings() }
             5 -> appScope.launch { resetAlarms() }
             6 -> appScope.launch { getUserInfoOnServer() }
+            else -> null
         }
+        job?.join()
     }
 
     private fun initSettings() {
