@@ -10,6 +10,7 @@ import exceptions.AppException
 import extensions.isInternetConnect
 import network.ApiClient
 import org.koin.core.qualifier.named
+import org.koin.core.scope.Scope
 import org.koin.java.KoinJavaComponent
 import ru.NorneNia.BabyLife.App.BabyLifeApp
 import ru.NorneNia.BabyLife.App.serverdto.v1.DtoUserInfo
@@ -30,8 +31,9 @@ abstract class BaseAppEventWorkManager(
    suspend fun getUserInfoOnServer() {
       // Stage marker passed to AppException to show how far the method got before failing.
       var errorCatch = 1.0
+      var scope: Scope? = null
       try {
-         val scope = KoinJavaComponent.getKoin().createScope<BabyLifeApp>()
+         scope = KoinJavaComponent.getKoin().createScope<BabyLifeApp>()
          val dbUser: UserRepository = scope
             .get(named("serverUserData"))
          // No connection or no authorised user means returning quietly, with no request and no
@@ -52,6 +54,8 @@ abstract class BaseAppEventWorkManager(
          // Any failure is rethrown with the last stage reached, so the stage shows which step
          // failed.
          throw AppException(logTag, ErrorTexts.getUserInfoText(), e, errorCatch)
+      } finally {
+         scope?.close()
       }
    }
 }
