@@ -23,6 +23,7 @@ import extensions.splitIntoChunks
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 import logging.AppLog
 
@@ -79,10 +80,10 @@ class SyncWorkManager(
     private val serverUserData by lazy { getKoin().get<ServerUserData>(named("serverUserData")) }
 
     /**
-     * A new Koin scope is created for this worker on the first access to the database or to
-     * serverUserData.
+     * One shared Koin scope for this worker is created, or reused if it already exists, on the
+     * first access to the database or to serverUserData.
      */
-    private val koin = lazy { GlobalContext.get().createScope<BabyLifeApp>() }
+    private val koin = lazy { GlobalContext.get().getOrCreateScope<BabyLifeApp>(tag) }
 
     private fun getKoin(): Scope = koin.value
 
@@ -330,13 +331,12 @@ class SyncWorkManager(
     private fun updateIds() {
         var step = 1.0
         try {
-            CoroutineScope(Dispatchers.IO).launch {
+            runBlocking(Dispatchers.IO) {
                 // выполнить все обновления
                 step = 2.0
                 val data = database.updateDao().getRowsToUpdate()
-                // The updates run on the IO dispatcher, and updateIds returns as soon as the
-                // coroutine is launched, so sendSyncSuccess can start before these rows are
-                // rewritten.
+                // The updates run on the IO dispatcher, and updateIds waits for them, so
+                // sendSyncSuccess starts only after these rows are rewritten.
                 data.forEach {
                     step = 3.0
                     val setStatus = if (it.rowStatus == 1) {
