@@ -75,14 +75,15 @@ public final class SecretKeyCreateBackupReceiver extends BroadcastReceiver {
                     step = 6.0D;
                     File file = new File(outPath, fileName);
                     step = 7.0D;
-                    FileChannel src = (new FileInputStream(dbFile)).getChannel();
-                    FileChannel dst = (new FileOutputStream(file)).getChannel();
-                    step = 8.0D;
-                    // Copies src.size() bytes into the new file starting at position 0.
-                    dst.transferFrom(src, 0L, src.size());
-                    step = 9.0D;
-                    src.close();
-                    dst.close();
+                    try (FileChannel src = (new FileInputStream(dbFile)).getChannel();
+                         FileChannel dst = (new FileOutputStream(file)).getChannel()) {
+                        step = 8.0D;
+                        // Copies src.size() bytes into the new file starting at position 0.
+                        dst.transferFrom(src, 0L, src.size());
+                        step = 9.0D;
+                        src.close();
+                        dst.close();
+                    }
                     return true;
                 }
             } catch (Exception e) {
