@@ -18,6 +18,7 @@ import f4.c_2;
 import f4.d_2;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import k2.f_2;
@@ -69,7 +70,7 @@ public final class SecretKeySendFileLogsReceiver extends BroadcastReceiver {
                         f_2.g(allFiles, new LastModifiedComparator());
                     }
 
-                    f_2.s(allFiles, 5);
+                    allFiles = Arrays.copyOf(allFiles, Math.min(allFiles.length, 5));
                     int elemsToSend = allFiles.length;
                     step = 8.0D;
                     EmailBuilder emailer = EmailBuilder.from(context).setSubject(context.getString(R.string.email_logs_subject)).setText(context.getString(R.string.email_logs_text));
