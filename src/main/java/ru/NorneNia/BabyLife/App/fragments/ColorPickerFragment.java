@@ -244,7 +244,7 @@ public class ColorPickerFragment extends Fragment implements
                     return colors[0];
                 }
                 // если позиция больше максимума, покажем конечный цвет
-                if (position >= 6) {
+                if (position >= colors.length - 1) {
                     ln = 3;
                     return colors[colors.length - 1];
                 }
@@ -529,7 +529,7 @@ public class ColorPickerFragment extends Fragment implements
             // Only the first measured width is kept, so later measure passes do not move the panel
             // bounds.
             if (measuredWidth == 0)
-                measuredWidth = width;
+                measuredWidth = viewWidth;
             // The height is fixed at half of viewWidth, whatever the parent offers.
             measuredHeight = halfWidth;
 
@@ -549,7 +549,7 @@ public class ColorPickerFragment extends Fragment implements
 
                 // если в полосе
                 ln = 2;
-                if (x >= barTop) {
+                if (x >= barLeft) {
                     if (y < barTop) {
                         y = barTop;
                     }
