@@ -74,6 +74,7 @@ public class DataListFragment extends Fragment implements View.OnClickListener,
     tracer.setMethodName(0);
 
     bindViews();
+    visible = true;
 
     return rootView;
   } //onCreateView
