@@ -676,6 +676,7 @@ public class DataListFragment2 extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // context and tracer are created here, and every other method depends on them.
         view = inflater.inflate(R.layout.fragment_data_list, null);
+        active = true;
 
         context = view.getContext();
         tracer = new ErrorReporter(context);
