@@ -296,6 +296,30 @@ public class ForumTest {
     }
 
     @Test
+    public void aCommentEditedThroughTheMenuKeepsItsTextWhenTheNextOneIsPosted() throws Exception {
+        signIn();
+        long topicId = topic("Walks");
+        Activity screen = comments(topicId);
+        EditText input = screen.findViewById(R.id.forum_comment_edit_comment);
+        input.setText("Ten minutes");
+        screen.findViewById(R.id.forum_comment_send).performClick();
+        await(() -> listed(screen, "Ten minutes"));
+        DtoCommentsRequestData read = new DtoCommentsRequestData(UserSession.getToken(), topicId, null, null);
+        long id = ApiClient.getInstance().getMainService().getComments(read).execute().body().getResult().get(0).getId();
+
+        ((ru.NorneNia.BabyLife.App.l.MenuItemIdListener) fragment(screen)).onMenuItemIdSelected(new RoboMenuItem(R.id.menu_edit), id);
+        input.setText("Twenty minutes");
+        screen.findViewById(R.id.forum_comment_send).performClick();
+        await(() -> listed(screen, "Twenty minutes"));
+        input.setText("An hour");
+        screen.findViewById(R.id.forum_comment_send).performClick();
+        await(() -> listed(screen, "An hour"));
+
+        assertEquals(2, ApiClient.getInstance().getMainService().getComments(read).execute().body().getResult().size());
+        assertTrue(listed(screen, "Twenty minutes"));
+    }
+
+    @Test
     public void aReplyByAnotherUserIsANotificationThatOpensTheComments() throws Exception {
         Activity forum = signIn();
         long topicId = topic("Walks");

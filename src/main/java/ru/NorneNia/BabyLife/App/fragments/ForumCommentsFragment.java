@@ -535,8 +535,8 @@ public class ForumCommentsFragment extends Fragment implements View.OnClickListe
                     isAdmin = UserSession.hasRight(4L) &&
                             adminCheckBox.isChecked();
 
-                    // Input stays disabled until handleActionResult(…, 1) or the failure callback
-                    // enables it again.
+                    // Input stays disabled until handleActionResult(…, 1), the failure callback or
+                    // the early return without a session enables it again.
                     commentInput.setEnabled(false);
                     sendButton.setEnabled(false);
                     step = 2.1;
@@ -552,7 +552,11 @@ public class ForumCommentsFragment extends Fragment implements View.OnClickListe
                     }
 
                     step = 3;
-                    if (!canComment) return;
+                    if (!canComment) {
+                        commentInput.setEnabled(true);
+                        sendButton.setEnabled(true);
+                        return;
+                    }
 
                     step = 4;
                     DtoAddCommentRequestData data = new DtoAddCommentRequestData(authToken, topicId, message, parentIdTmp, isAdmin);
@@ -579,11 +583,12 @@ public class ForumCommentsFragment extends Fragment implements View.OnClickListe
                 case R.id.forum_comment_parent_delete:
                     step = 5;
                     // Closes the reply or edit preview, restores the user-name visibility and
-                    // clears the reply target.
+                    // clears the reply target and the edited id.
                     parentBlock.setVisibility(View.GONE);
                     parentEditIcon.setVisibility(View.GONE);
                     parentUserName.setVisibility(View.VISIBLE);
                     commentInput.setTag(R.id.tag_item_id, null);
+                    commentInput.setTag(R.id.tag_current_id, null);
                     break;
             }
         }
@@ -898,6 +903,7 @@ public class ForumCommentsFragment extends Fragment implements View.OnClickListe
                 parentEditIcon.setVisibility(View.GONE);
                 parentUserName.setVisibility(View.VISIBLE);
                 commentInput.setTag(R.id.tag_item_id, null);
+                commentInput.setTag(R.id.tag_current_id, null);
                 adminCheckBox.setChecked(false);
             }
 
