@@ -179,6 +179,8 @@ public class ForumStatisticFragment extends Fragment implements SwipeRefreshLayo
                         handleFailure(t);
                     }
                 });
+            } else {
+                refreshLayout.setRefreshing(false);
             }
         } catch (Exception e) {
             tracker.reportError(55, d, e);
