@@ -72,6 +72,7 @@ public class ForumStatisticFragment2 extends Fragment implements SwipeRefreshLay
 	private int repeatCount = 0;
     private LoadState loadState = LoadState.LOADING;
     private boolean requestRunning;
+    private Call<DtoUsersResult> usersCall;
 
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -147,9 +148,12 @@ public class ForumStatisticFragment2 extends Fragment implements SwipeRefreshLay
                 // The spinner is shown only for a swipe refresh. Paging loads show none.
                 if (refreshing) refreshLayout.setRefreshing(true);
                 pos = 2;
-                api.getStatisticInfo(new DtoStatisticRequestData(userKey, userId, lastDate)).enqueue(new Callback<DtoUsersResult>() {
+                final Call<DtoUsersResult> usersRequest = api.getStatisticInfo(new DtoStatisticRequestData(userKey, userId, lastDate));
+                usersCall = usersRequest;
+                usersRequest.enqueue(new Callback<DtoUsersResult>() {
                     @Override
                     public void onResponse(Call<DtoUsersResult> call, Response<DtoUsersResult> response) {
+                        if (usersRequest != usersCall) return;
                         onUsersLoaded(response);
                         // Cleared only after the result is handled. While it is true the scroll
                         // listener starts no other page.
@@ -158,11 +162,15 @@ public class ForumStatisticFragment2 extends Fragment implements SwipeRefreshLay
 
                     @Override
                     public void onFailure(Call<DtoUsersResult> call, Throwable t) {
+                        if (usersRequest != usersCall) return;
                         onLoadFailure(t);
                         requestRunning = false;
                     }
                 });
 
+            } else if (refreshing) {
+                refreshing = false;
+                refreshLayout.setRefreshing(false);
             }
         } catch (Exception ex) {
             tracker.reportError(55, pos, ex);
