@@ -87,10 +87,13 @@ public class HideSettingFragment extends Fragment implements ResultCallback, Vie
                     backupFileWriter = new FileWriter(backupFile, false);
                     step++;
                     backupFileWriter.write(infoString);
+                    // Flushed here, so a full disk fails inside this try and not only on close.
+                    backupFileWriter.flush();
                 } catch (IOException e) {
                     logger.setMethodName(112);
-                    // Errors are reported here and are not passed on to the caller.
+                    // Errors are reported here and are passed on to the caller.
                     logger.emailReport(step, e);
+                    throw new RuntimeException(e);
                 } finally {
                     // Надо закрывать файл обязательно!
                     try {
@@ -102,6 +105,8 @@ public class HideSettingFragment extends Fragment implements ResultCallback, Vie
                     }
                 }
             }
+        } catch (RuntimeException e) {
+            throw e;
         } catch (Exception e) {
             logger.reportError(112, step, e);
         }
@@ -238,20 +243,22 @@ public class HideSettingFragment extends Fragment implements ResultCallback, Vie
                     step++;
                     final StringBuilder text = new StringBuilder();
                     final BufferedReader br = new BufferedReader(new FileReader(backupFile));
-                    step++;
-                    String line;
+                    try {
+                        step++;
+                        String line;
 
-                    // readLine drops line endings and the lines are joined with no separator. A
-                    // backup written over several lines comes back as a single line.
-                    while ((line = br.readLine()) != null) {
-                        step = 6.0;
-                        text.append(line);
+                        // readLine drops line endings and the lines are joined with no separator. A
+                        // backup written over several lines comes back as a single line.
+                        while ((line = br.readLine()) != null) {
+                            step = 6.0;
+                            text.append(line);
+                        }
+                        step = 7.0;
+                        result = text.toString();
+                        step++;
+                    } finally {
+                        br.close();
                     }
-                    step = 7.0;
-                    result = text.toString();
-                    step++;
-
-                    br.close();
                 }
             }
         } catch (Exception e) {
