@@ -152,6 +152,8 @@ public class HistogramFragment extends Fragment implements View.OnClickListener 
 
         result = new FrameLayout(context);
 
+        shownTagIds.clear();
+
         try {
             FrameLayout.LayoutParams layoutParamsRoot = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
@@ -1034,6 +1036,8 @@ public class HistogramFragment extends Fragment implements View.OnClickListener 
 
         logger.setClassName(50);
         logger.setMethodName(0);
+
+        viewAlive = true;
 
         initViews();
 
