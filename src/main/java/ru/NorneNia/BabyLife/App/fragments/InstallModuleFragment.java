@@ -171,7 +171,7 @@ public class InstallModuleFragment extends Fragment implements View.OnClickListe
                 case R.id.card_button_module_all:
                     lineNum = 3;
                     uri = Uri.parse("https://play.google.com/store/apps/details?id=" + ModuleScanner.modulePackages[0]);
-                    paramName = ModuleScanner.moduleTitles[module];
+                    paramName = ModuleScanner.moduleTitles[0];
                     break;
             }
 
