@@ -74,6 +74,7 @@ public class KidInfoFragment extends Fragment implements View.OnClickListener
         tracer.setMethodName(0);  // Имена функций добавляем вручную
         // Связываем программный код с элементами экрана
         bindViews(view);
+        active = true;
         return view;
     }
 
