@@ -281,6 +281,9 @@ public class ListFragment extends Fragment implements View.OnClickListener {
 
             d = 2;
             recyclerView.setAdapter(adapter);
+            if (AppUtils.hasText(filterText)) {
+                filterItems(filterText);
+            }
 
             d = 3;
             recyclerView.setLayoutManager(layoutManager);
@@ -676,6 +679,7 @@ public class ListFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         // Define a layout for fragment
         View view = inflater.inflate(R.layout.fragment_list_data, null);
+        alive = true;
 
         context = view.getContext();
         // The cast assumes the view's context is the hosting Activity. initViews reads its intent,
