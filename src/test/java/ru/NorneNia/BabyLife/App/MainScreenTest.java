@@ -412,11 +412,14 @@ public class MainScreenTest {
         ActivityMainApp activity = controller.get();
         RecyclerView feed = activity.findViewById(R.id.recycler_tabs);
         int rows = feed.getAdapter().getItemCount();
+        int decorations = feed.getItemDecorationCount();
 
         events().insertMeasurement(new EventSummary(kidId, 2, System.currentTimeMillis() - 60_000L));
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("ru.NorneNia.BabyLife.ChangeFilterData"));
         settle();
         assertTrue(feed.getAdapter().getItemCount() > rows);
+        // the reload keeps the one day header and swipe helper
+        assertEquals(decorations, feed.getItemDecorationCount());
 
         // the kid editor, open over the main screen, adds a kid and says so
         controller.pause();

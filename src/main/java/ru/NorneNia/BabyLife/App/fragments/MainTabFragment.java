@@ -90,6 +90,8 @@ public class MainTabFragment
   private boolean active = true;
   private boolean needsReload = true;
   private boolean paused;
+  private List<ItemBinder> loadedItems;
+  private boolean recyclerDecorated;
 
 	public MainTabFragment()
 	{
@@ -149,7 +151,7 @@ public class MainTabFragment
   {
     // Reset before any early return or failure, so onPostExecute always gets a non-null list for
     // the adapter.
-    this.items = new ArrayList<>();
+    this.loadedItems = new ArrayList<>();
     double step = 1;
     try
     {
@@ -166,7 +168,7 @@ public class MainTabFragment
       step = 5;
       this.eventStore.buildReport(this.childId, this.rangeStart, this.rangeEnd, this.rangeTitle, this.rangeSubtitle);
       step = 6;
-      this.items = this.eventStore.getItems();
+      this.loadedItems = this.eventStore.getItems();
       step = 7;
       PropertyTypeDao linkDao = db.getPropertyTypeLinkDao();
       String kidQuery = EventSql.buildKidPropertyCountQuery(this.childId);
@@ -249,6 +251,7 @@ public class MainTabFragment
       this.recyclerView = (RecyclerView)this.rootView.findViewById(R.id.recycler_tabs);
       this.addEventsBlock = (LinearLayout)this.rootView.findViewById(R.id.block_add_events);
       this.addEventsScroll = (HorizontalScrollView)this.rootView.findViewById(R.id.scroll_block_add_events);
+      this.recyclerDecorated = false;
       this.needsReload = true;
       
       step = 2;
@@ -321,7 +324,9 @@ public class MainTabFragment
             this.eventAdapter.setChildClickListener(this);
         step = 2;
         ItemTouchHelper touchHelper = new ItemTouchHelper(new SwipeActionCallback(this, this.refreshLayout));
-            touchHelper.attachToRecyclerView(this.recyclerView);
+            if (!this.recyclerDecorated) {
+                touchHelper.attachToRecyclerView(this.recyclerView);
+            }
 
             StickyHeaderDecoration stickyDecoration = new StickyHeaderDecoration(
                 new StickyHeaderDecoration.HeaderCallback() {
@@ -359,7 +364,10 @@ public class MainTabFragment
                     }
                 });
         step = 3;
-            this.recyclerView.addItemDecoration(stickyDecoration);
+            if (!this.recyclerDecorated) {
+                this.recyclerView.addItemDecoration(stickyDecoration);
+                this.recyclerDecorated = true;
+            }
         step = 4;
             this.recyclerView.setAdapter(this.eventAdapter);
         step = 5;
@@ -853,6 +861,7 @@ public class MainTabFragment
             double step = 1;
             try {
                 super.onPostExecute(aVoid);
+                MainTabFragment.this.items = MainTabFragment.this.loadedItems;
                 // The view may have been destroyed during loading, and its widgets must not be
                 // touched then.
                 if (MainTabFragment.this.active) {
