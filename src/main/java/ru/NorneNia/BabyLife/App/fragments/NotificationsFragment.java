@@ -62,6 +62,10 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
      */
     private int repeatCount = 0;
     /**
+     * Raised on each refresh; responses to requests started before the latest refresh are ignored.
+     */
+    private int requestGeneration = 0;
+    /**
      * State of the scroll listener. The first scroll event moves LOADING to PROCESS_END, leaving
      * the end zone moves to CHECK, and in CHECK reaching the end zone starts one request and goes
      * back to PROCESS_END. So one approach to the end gives at most one request.
@@ -139,9 +143,6 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
                     return;
                 }
                 cmd = 10;
-                if (lastDate != null && lastDate.equals(lastData)) {
-                    repeatCount++;
-                } else repeatCount = 0;
                 cmd = 11;
                 // Titles go only into a first page; appended pages follow the existing rows
                 // directly.
@@ -165,6 +166,9 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
                 // notification, not a title.
                 DtoNotification notification = (DtoNotification) result.get(result.size() - 1);
                 lastDate = notification.getCreateDate();
+                if (lastDate != null && lastDate.equals(lastData)) {
+                    repeatCount++;
+                } else repeatCount = 0;
                 cmd = 13;
                 // The adapter and scroll listener are made only on a first page after start or
                 // refresh; later pages reuse the adapter through setItems.
@@ -255,7 +259,7 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Does nothing without a token. requestRunning stays true from the call until either callback
+     * Without a token it only ends a pull-to-refresh. requestRunning stays true from the call until either callback
      * finishes, which keeps the scroll listener from starting a second request.
      */
     private void loadNotifications() {
@@ -267,19 +271,25 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
                 // The spinner is shown only for a pull-to-refresh, not for paging.
                 if (refreshing) refreshLayout.setRefreshing(true);
                 cmd = 2;
+                final int generation = requestGeneration;
                 api.getNotifications(new DtoCommentsRequestData(token, lastDate)).enqueue(new Callback<DtoNotificationResult>() {
                     @Override
                     public void onResponse(Call<DtoNotificationResult> call, Response<DtoNotificationResult> response) {
+                        if (generation != requestGeneration) return;
                         handleResponse(response);
                         requestRunning = false;
                     }
 
                     @Override
                     public void onFailure(Call<DtoNotificationResult> call, Throwable t) {
+                        if (generation != requestGeneration) return;
                         handleFailure(t);
                         requestRunning = false;
                     }
                 });
+            } else if (refreshing) {
+                refreshing = false;
+                refreshLayout.setRefreshing(false);
             }
         } catch (Exception ex) {
             errorReporter.reportError(55, cmd, ex);
@@ -314,6 +324,7 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
     public void onRefresh() {
         // Clearing both values makes the next response rebuild the list from the first page with
         // titles and a new adapter. It also resets repeatCount, so paging works again.
+        requestGeneration++;
         lastDate = null;
         adapter = null;
         refreshing = true;
