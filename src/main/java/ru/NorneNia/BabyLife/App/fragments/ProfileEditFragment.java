@@ -370,10 +370,11 @@ public class ProfileEditFragment extends Fragment implements View.OnClickListene
                 // Получаем файл
                 File imageFile = new File(photoFolder, "profile.jpg");
                 errLocation = 3;
-                FileOutputStream fileStream = new FileOutputStream(imageFile);
-
-                // Quality 70 out of 100. Any earlier profile.jpg is overwritten.
-                scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 70, fileStream);
+                try (FileOutputStream fileStream = new FileOutputStream(imageFile))
+                {
+                    // Quality 70 out of 100. Any earlier profile.jpg is overwritten.
+                    scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 70, fileStream);
+                }
                 return true;
             }
             else
@@ -396,9 +397,9 @@ public class ProfileEditFragment extends Fragment implements View.OnClickListene
         double errLocation = 0;
         try
         {
-            // Without a token no request is made, the name field stays visible and the progress
-            // bar is not shown.
-            if (hasToken)
+            // Without a token or user id no request is made, the name field stays visible and the
+            // progress bar is not shown.
+            if (hasToken && userId != 0)
             {
                 errLocation = 1;
                 // Подготовка к загрузке
@@ -421,6 +422,7 @@ public class ProfileEditFragment extends Fragment implements View.OnClickListene
                     {
                         // Load failures share the upload failure handler, which hides the progress
                         // bar and shows the exception text.
+                        nameEdit.setVisibility(View.VISIBLE);
                         onUploadFailure(throwable);
                     }
                 });
@@ -443,6 +445,7 @@ public class ProfileEditFragment extends Fragment implements View.OnClickListene
         {
             // Hidden first so the indicator disappears whichever branch follows.
             progressBar.setVisibility(View.GONE);
+            nameEdit.setVisibility(View.VISIBLE);
 
             // Получаем результаты
             DtoUserProfileResult result = response.body();
