@@ -148,13 +148,13 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, S
     }
 
     /**
-     * Does nothing without a token. Otherwise it hides the profile block and edit button until a
+     * Only stops the refresh spinner without a token or user id. Otherwise it hides the profile block and edit button until a
      * successful response shows them again.
      */
     private void loadProfile() {
         double cmd = 0;
         try {
-            if (hasToken) {
+            if (hasToken && userId != 0) {
                 cmd = 1;
                 refreshLayout.setRefreshing(true);
                 profileBlock.setVisibility(View.GONE);
@@ -171,6 +171,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, S
                         handleFailure(t);
                     }
                 });
+            } else {
+                refreshLayout.setRefreshing(false);
             }
         } catch (Exception ex) {
             errorReporter.reportError(55, cmd, ex);
