@@ -208,8 +208,8 @@ public class ReportFragment extends Fragment implements View.OnClickListener, Da
     }
 
     /**
-     * Runs on the ReportTask background thread. Errors are reported through errorLog and do not
-     * propagate, so the task's errorMessage stays empty even when this method fails.
+     * Runs on the ReportTask background thread. Errors are reported through errorLog and then
+     * rethrown, so the task's errorMessage is set when this method fails.
      */
     private void generateReport(int kidId, long startDate, long endDate, List<Integer> typeList) {
         double step = 1;
@@ -352,6 +352,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener, Da
             writeReportFile(document.getContent());
         } catch (Exception e) {
             errorLog.reportError(196, step, e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -475,10 +476,11 @@ public class ReportFragment extends Fragment implements View.OnClickListener, Da
                 step = 4.0;
                 out.write(reportFb2);
             } catch (IOException e) {
-                // A write error is e-mailed from here and the outer catch is not reached. The
+                // A write error is e-mailed from here and rethrown to the outer catch. The
                 // stream is still closed in finally.
                 errorLog.setMethodName(112);
                 errorLog.emailReport(step, e);
+                throw e;
             } finally {
                 if (out != null) {
                     out.close();
@@ -486,6 +488,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener, Da
             }
         } catch (Exception e) {
             errorLog.reportError(112, step, e);
+            throw new RuntimeException(e);
         }
     }
 
