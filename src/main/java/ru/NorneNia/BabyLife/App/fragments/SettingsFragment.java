@@ -159,6 +159,7 @@ public class SettingsFragment extends Fragment {
         tracker.setClassName(79);
         tracker.setMethodName(0);
         bindViews();
+        active = true;
         return view;
     }
 
