@@ -196,6 +196,7 @@ public class TabListFragment extends Fragment
         tracer.setMethodName(0);
 
         bindViews();
+        active = true;
         return view;
     }
 
