@@ -18,7 +18,7 @@ public class ApiClient {
 
     private ApiClient() {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         OkHttpClient.Builder client = new OkHttpClient.Builder();
         client.addInterceptor(loggingInterceptor);
 
