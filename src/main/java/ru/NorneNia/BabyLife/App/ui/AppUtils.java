@@ -266,7 +266,7 @@ public final class AppUtils {
             monthSource3.add(12);
 
             // The days borrowed are the length of the month before the end month. For February
-            // this uses the Gregorian leap-year rule applied to the start year.
+            // this uses the Gregorian leap-year rule applied to the end year.
             int dayBorrow = 0;
             if (toDay < fromDay) {
                 int xMonth = toMonth - 1;
@@ -280,7 +280,7 @@ public final class AppUtils {
                     if (monthSource3.indexOf(xMonth) >= 0) {
                         dayBorrow = 31;
                     } else {
-                        if ((fromYear % 4 == 0 && fromYear % 100 != 0) || fromYear % 400 == 0) {
+                        if ((toYear % 4 == 0 && toYear % 100 != 0) || toYear % 400 == 0) {
                             dayBorrow = 29;
                         } else {
                             dayBorrow = 28;
@@ -388,10 +388,10 @@ public final class AppUtils {
      * @return Обрезанный текст
      */
     public static String truncate(String text, int maxLength) {
-        // Only "\n" is replaced, so "\r" stays. Text shorter than maxLength is returned as is.
+        // Only "\n" is replaced, so "\r" stays. Text no longer than maxLength is returned as is.
         // Otherwise the result is maxLength characters plus "...".
         String singleLine = Pattern.compile("\n").matcher(text).replaceAll(" ");
-        if (singleLine.length() < maxLength) {
+        if (singleLine.length() <= maxLength) {
             return singleLine;
         }
         return singleLine.substring(0, maxLength) + "...";
