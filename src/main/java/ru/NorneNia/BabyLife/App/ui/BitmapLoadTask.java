@@ -49,9 +49,11 @@ public class BitmapLoadTask extends AsyncTask<String, Void, Bitmap> {
      * @return Изображение
      */
     private Bitmap downloadBitmap(String url) {
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             URL ulrn = new URL(url);
-            InputStream is = ulrn.openStream();
+            is = ulrn.openStream();
 
             // The cache file name is the URL's last path segment, so two URLs ending in the same
             // name share one file.
@@ -59,7 +61,7 @@ public class BitmapLoadTask extends AsyncTask<String, Void, Bitmap> {
             if (imageDir.mkdirs() || imageDir.exists()) {
                 BitmapFactory.decodeFile(imageDir + "/" + fileName);
                 File file = new File(imageDir, fileName);
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 int inputStreamValue;
                 byte[] buffer = new byte[1024];
                 // Copies in 1 KB chunks until read returns 0 or -1.
@@ -73,6 +75,9 @@ public class BitmapLoadTask extends AsyncTask<String, Void, Bitmap> {
             return BitmapFactory.decodeFile(imageDir + "/" + fileName);
         } catch (Exception e) {
             return null;
+        } finally {
+            try { if (is != null) is.close(); } catch (Exception ignored) {}
+            try { if (fos != null) fos.close(); } catch (Exception ignored) {}
         }
     }
 
