@@ -97,6 +97,7 @@ public class HistogramHoursView extends LinearLayout
       textPaint.setTextSize(histogram_text_size);
       stageId++;
 
+      path.reset();
       for(int i = 0; i <= 24; i++)
       {
         // The result is shifted down by diff, which leaves a band of diff pixels at the top.
