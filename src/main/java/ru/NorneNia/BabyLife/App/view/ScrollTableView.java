@@ -148,13 +148,13 @@ public class ScrollTableView extends RelativeLayout
     TableRow titleTableRow = (TableRow)findViewById(R.id.table_data_tr_title);
     TableLayout dataTableRow = (TableLayout)findViewById(R.id.table_data_table_value);
     // Header and value cells live in separate tables, so column widths are matched here by hand.
-    // The first data row needs at least as many cells as the header.
+    // Only columns present in both the header and the first data row are matched.
     if((titleTableRow != null) && (dataTableRow != null))
     {
       TableRow firstDataRow = (TableRow)dataTableRow.getChildAt(0);
       if(firstDataRow != null)
       {
-        for(int i = 0; i < titleTableRow.getChildCount(); i++)
+        for(int i = 0; i < titleTableRow.getChildCount() && i < firstDataRow.getChildCount(); i++)
         {
           // Both cells get the wider width, e.g. header 80 and data 120 both become 120. This
           // takes effect on the next layout pass.
