@@ -499,6 +499,11 @@ public class ActivityWidgetSetting extends AppCompatActivity implements View.OnC
             for (int i = 0; i < optionCheckBoxes.size(); i++) {
                 optionCheckBoxes.get(i).setChecked(false);
             }
+            oneLineRadio.setText(getString(R.string.widget_sleep_info_one_str));
+            twoLineRadio.setText(getString(R.string.widget_sleep_info_two_str));
+            eventInput.setVisibility(View.GONE);
+            eventEdit.setTag(R.id.tag_kid_id, null);
+            eventEdit.setText("");
         }
     }
 
