@@ -161,6 +161,12 @@ public class WidgetTest {
         assertNotEquals(0L, ended.getEventEnd());
         assertEquals(1, events().getAllMeasurements().size());
         assertEquals(context.getString(R.string.main_tab_menu_sleep_timer_off), ShadowToast.getTextOfLatestToast());
+
+        // set for another kid, the widget's button starts that kid's sleep
+        int other = addKid("Boris");
+        placeWidget(other);
+        pressButton(4);
+        assertNotNull(events().getMeasurementByEvent(other));
     }
 
     @Test

@@ -141,7 +141,7 @@ public class WidgetApp extends AppWidgetProvider {
 	        // Request codes must differ per widget and per purpose. PendingIntent matching ignores
 	        // extras, so an equal intent under the same code would reuse the existing
 	        // PendingIntent. For widget 7 the refresh code is 100007 and the list code is 300007.
-	        PendingIntent pIntent = PendingIntent.getBroadcast(context, iCode, intentMain, PendingIntent.FLAG_IMMUTABLE);
+	        PendingIntent pIntent = PendingIntent.getBroadcast(context, iCode, intentMain, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 	        // цепляем обработчик на кнопку обновления
 	        step = 6;
 	        remoteViews.setOnClickPendingIntent(R.id.widget_update_block_id, pIntent);
@@ -157,7 +157,7 @@ public class WidgetApp extends AppWidgetProvider {
 	        // id должен быть уникальным
 	        iCode = Integer.valueOf("30000" + ws.getWidgetId());
 	        step = 9;
-	        pIntent = PendingIntent.getBroadcast(context, iCode, intent, PendingIntent.FLAG_MUTABLE);
+	        pIntent = PendingIntent.getBroadcast(context, iCode, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 	        step = 10;
 	        // List rows merge their fill-in intents into this template. The kid id and widget id
 	        // come from here, and the row supplies the view code that onReceive reads.
