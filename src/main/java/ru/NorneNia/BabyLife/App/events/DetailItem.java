@@ -269,6 +269,8 @@ public class DetailItem extends EventDetail implements ItemBinder {
             tagView(iconDelete);
 
         } catch (Exception e) {
+            // A failure while the chips are rebuilt must not leave the holder unrecyclable.
+            if (vholder.propertyChips.hasTransientState()) vholder.propertyChips.setHasTransientState(false);
             // Code 10 identifies this binder, and step shows how far binding got.
             reporter.reportError(10, step, e);
         }

@@ -184,6 +184,8 @@ public class SleepItem extends EventDetail implements ItemBinder {
             tagView(viewHolder.contextMenuButtonBlock.findViewById(R.id.context_menu_delete));
 
         } catch (Exception e) {
+            // A failure while the chips are rebuilt must not leave the holder unrecyclable.
+            if (viewHolder.propertyChips.hasTransientState()) viewHolder.propertyChips.setHasTransientState(false);
             errorReporter.reportError(10, errorPos2, e);
         }
     }
