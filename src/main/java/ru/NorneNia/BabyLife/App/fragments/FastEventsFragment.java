@@ -62,6 +62,7 @@ public class FastEventsFragment extends Fragment implements View.OnClickListener
 		tracker.setMethodName(0);
 
 		bindViews();
+		active = true;
 
 		return rootView;
 	}
