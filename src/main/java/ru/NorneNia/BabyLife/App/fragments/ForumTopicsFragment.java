@@ -147,6 +147,7 @@ public class ForumTopicsFragment extends Fragment implements
         double step = 0;
         try {
             if (!canLoadTopics) {
+                swipeRefresh.setRefreshing(false);
                 return;
             }
 
