@@ -4,6 +4,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import ru.NorneNia.BabyLife.App.forum.NotificationApi;
 import ru.NorneNia.BabyLife.App.forum.ForumApi;
@@ -25,7 +26,7 @@ public class ApiClient {
         Retrofit.Builder builder = new Retrofit.Builder();
         // The setting "forum.base_url" points the client at another server, such as one on this machine.
         builder.baseUrl(System.getProperty("forum.base_url", "http://api.example:8182/"));
-        builder.addConverterFactory(f.p.a.a_2.a());
+        builder.addConverterFactory(GsonConverterFactory.create());
         builder.client(client.build());
         retrofit = builder.build();
     }
