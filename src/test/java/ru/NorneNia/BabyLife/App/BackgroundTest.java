@@ -52,7 +52,7 @@ import ru.NorneNia.BabyLife.App.services.ServiceSettings;
 import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
 import ru.NorneNia.BabyLife.App.ui.SettingsServiceStarter;
 
-/** Issue 9: reminders, error mail, stored errors and the crash log, from the app's own entry points. */
+/** Reminders, error mail, stored errors and the crash log, from the app's own entry points. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class BackgroundTest {

@@ -59,7 +59,7 @@ import ru.NorneNia.BabyLife.App.ui.DateTimePicker;
 import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
 
 /**
- * Issues 5 and 6: the event, sleep, picker and kid screens, each opened through the activity and
+ * The event, sleep, picker and kid screens, each opened through the activity and
  * section number the app uses, with the extras it passes (keys read through ErrorReporter, as the
  * app reads them).
  */
@@ -178,7 +178,7 @@ public class EditScreensTest {
         return recycler;
     }
 
-    // ---- issue 6: kids -----------------------------------------------------------------------
+    // ---- kids ---------------------------------------------------------------------------------
 
     @Test
     public void kidAddedFromMainScreenAppearsInToolbarAndList() {
@@ -291,7 +291,7 @@ public class EditScreensTest {
         assertTrue(text, text.contains("Eyes: blue"));
     }
 
-    // ---- issue 5: events, sleeps, picker -----------------------------------------------------
+    // ---- events, sleeps, picker --------------------------------------------------------------
 
     @Test
     public void eventSavedWithTagIsReadBackWithIt() {

@@ -61,7 +61,7 @@ import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
 import ru.NorneNia.BabyLife.stubs.ForumServer;
 
 /**
- * Issue 13: the forum's screens, each reached from the forum's entry (ActivityForum 22, as the
+ * The forum's screens, each reached from the forum's entry (ActivityForum 22, as the
  * additional tab's forum row opens it) with the extras the app passes, against the server
  * stand-in on a free local port. The local account is the first to sign in, so it is the admin.
  */

@@ -54,7 +54,7 @@ import ru.NorneNia.BabyLife.App.dbModels.PropertyTypeLink;
 import ru.NorneNia.BabyLife.App.events.Checklist;
 import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
 
-/** Issue 10: settings, type lists, type editing, favourites, theme and night-sleep settings. */
+/** Settings, type lists, type editing, favourites, theme and night-sleep settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTypesTest {
 

@@ -47,7 +47,7 @@ import ru.NorneNia.BabyLife.App.ui.AppUtils;
 import ru.NorneNia.BabyLife.App.ui.DateTimePicker.DateField;
 import ru.NorneNia.BabyLife.App.ui.ErrorReporter;
 
-/** Report file and backup (issue 8), made, mailed and read back from the app's own screens. */
+/** Report file and backup, made, mailed and read back from the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsReportTest {
     private static final long DAY = 24L * 3600 * 1000;

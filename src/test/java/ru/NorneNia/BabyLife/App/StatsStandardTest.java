@@ -35,9 +35,9 @@ import ru.NorneNia.BabyLife.App.services.ServiceSettings;
 import ru.NorneNia.BabyLife.App.ui.AppUtils;
 
 /**
- * Standard value detail (issue 7, job 2): the statistics tab's night-sleep cell of a day opens the
+ * Standard value detail: the statistics tab's night-sleep cell of a day opens the
  * night-sleep standard's ranges for the kid's age with the night's length; a measurement's mark in
- * the events feed opens its standard with the value entered (issue 18).
+ * the events feed opens its standard with the value entered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StatsStandardTest {

@@ -45,8 +45,8 @@ import ru.NorneNia.BabyLife.App.ui.AppUtils;
 import ru.NorneNia.BabyLife.App.ui.DateTimePicker;
 
 /**
- * Statistics, histogram and table tabs (issue 7) on a kid with two sleeps on two days, written
- * through the app's own DAOs. Device.installSigningCertificate is the start branch's test helper.
+ * Statistics, histogram and table tabs on a kid with two sleeps on two days, written through the
+ * app's own DAOs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StatsTabsTest {
