@@ -302,19 +302,19 @@ public class ReportFragment extends Fragment implements View.OnClickListener, Da
 
                     step = 11.0;
                     if (standardsGroup != null) {
-                        StandardValue dayColumn = standardsGroup.getFirst();
-                        StandardValue commonSleepColumn = standardsGroup.getFourth();
-                        StandardValue awakeningColumn = standardsGroup.getThird();
-                        StandardValue nightSleepColumn = standardsGroup.getSecond();
-                        StandardValue daySleepColumn = standardsGroup.getFifth();
+                        StandardValue allSleepColumn = standardsGroup.getFirst();
+                        StandardValue nightSleepColumn = standardsGroup.getFourth();
+                        StandardValue daySleepColumn = standardsGroup.getThird();
+                        StandardValue napCountColumn = standardsGroup.getSecond();
+                        StandardValue awakeColumn = standardsGroup.getFifth();
 
                         step = 12.0;
                         document.addTableRow(item.getTitle(),
-                                String.valueOf(dayColumn.getValue()),
+                                String.valueOf(allSleepColumn.getValue()),
+                                String.valueOf(awakeColumn.getValue()),
+                                String.valueOf(nightSleepColumn.getValue()),
                                 String.valueOf(daySleepColumn.getValue()),
-                                String.valueOf(commonSleepColumn.getValue()),
-                                String.valueOf(awakeningColumn.getValue()),
-                                String.valueOf(nightSleepColumn.getValue()));
+                                String.valueOf(napCountColumn.getValue()));
                     }
                 }
             }
