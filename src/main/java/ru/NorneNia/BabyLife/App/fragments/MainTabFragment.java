@@ -421,7 +421,7 @@ public class MainTabFragment
         step = 1.1;
         int type = this.items.get(pos).getItemType();
         int start, end;
-        double kidId;
+        double value;
         // The cast follows the item type: 3 is DetailItem, 2 is SleepItem, and anything else is
         // treated as CardItem.
         if (type == 3)
@@ -431,7 +431,7 @@ public class MainTabFragment
           step = 1.3;
           end = ((DetailItem)this.items.get(pos)).getValueFlag();
           step = 1.4;
-          kidId = ((DetailItem)this.items.get(pos)).getValueAmount();
+          value = ((DetailItem)this.items.get(pos)).getValueAmount();
         }
         else if (type == 2)
         {
@@ -440,7 +440,7 @@ public class MainTabFragment
           step = 1.6;
           end = ((SleepItem)this.items.get(pos)).getMinutes();
           step = 1.7;
-          kidId = ((SleepItem)this.items.get(pos)).getDuration();
+          value = ((SleepItem)this.items.get(pos)).getDuration();
         }
         else
         {
@@ -449,22 +449,22 @@ public class MainTabFragment
           step = 1.9;
           end = ((CardItem)this.items.get(pos)).getValueType();
           step = 1.11;
-          kidId = ((CardItem)this.items.get(pos)).getValueAmount();
+          value = ((CardItem)this.items.get(pos)).getValueAmount();
         }
         step = 3;
         String keyItemType = errorReporter.resolveText(2);
         String keyRecordsStart = errorReporter.resolveText(165);
         String keyRecordsEnd = errorReporter.resolveText(166 );
-        String keyRecordsKidId = errorReporter.resolveText(33);
+        String keyRecordsValue = errorReporter.resolveText(33);
         step = 4;
         Intent loadTabData = new Intent(this.context, ActivityDialogs.class);
         step = 5;
         loadTabData.putExtra(keyItemType, 28);
         loadTabData.putExtra(keyRecordsStart, start);
         loadTabData.putExtra(keyRecordsEnd, end);
-        // kidId is a double here, so this extra is stored as a double. The receiving screen must
+        // The value is a double, so this extra is stored as a double. The receiving screen must
         // read it as one.
-        loadTabData.putExtra(keyRecordsKidId, kidId);
+        loadTabData.putExtra(keyRecordsValue, value);
         step = 6;
         this.startActivity(loadTabData);
       }
