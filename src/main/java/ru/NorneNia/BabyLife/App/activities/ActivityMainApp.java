@@ -101,7 +101,7 @@ public class ActivityMainApp extends ThemedActivity implements View.OnClickListe
 
             iLine = 1.2;
             // Настройка инициализации FAB меню
-            eventFab = (FloatingActionButton) findViewById(R.id.fab_event);
+            eventFab = findViewById(R.id.fab_event);
             menuFabs = new ArrayList<>();
             menuFabs.add((FloatingActionButton) findViewById(R.id.fab_menu_favorite_1));
             menuFabs.add((FloatingActionButton) findViewById(R.id.fab_menu_favorite_2));
@@ -125,7 +125,7 @@ public class ActivityMainApp extends ThemedActivity implements View.OnClickListe
                 menuVisibility.add(i < 3 ? false : true);
 
             iLine = 2;
-            bottomNavigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+            bottomNavigation = findViewById(R.id.bottom_navigation);
             // Returning false for an unknown item leaves the current bottom-navigation selection
             // unchanged.
             bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
@@ -301,7 +301,7 @@ public class ActivityMainApp extends ThemedActivity implements View.OnClickListe
             setSupportActionBar(toolbar);
 
             ActionBar actionBar = getSupportActionBar();
-            Spinner spinnerToolbar = (Spinner) findViewById(R.id.spinner_toolbar);
+            Spinner spinnerToolbar = findViewById(R.id.spinner_toolbar);
 
             boolean showFragment = false;
             iLine = 2;
@@ -391,7 +391,7 @@ public class ActivityMainApp extends ThemedActivity implements View.OnClickListe
 
             // Сбрасываем Тулбар на время загрузки данных
             ActionBar actionBar = getSupportActionBar();
-            Spinner spinnerToolbar = (Spinner) findViewById(R.id.spinner_toolbar);
+            Spinner spinnerToolbar = findViewById(R.id.spinner_toolbar);
 
             if (actionBar != null) {
                 actionBar.setTitle(getString(R.string.app_name));

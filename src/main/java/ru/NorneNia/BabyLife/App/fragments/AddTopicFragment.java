@@ -200,10 +200,10 @@ public class AddTopicFragment extends Fragment {
 
         try {
 
-            EditText editTopicName = (EditText) rootView.findViewById(ru.NorneNia.BabyLife.App.R.id.forum_topic_name_edit_id);
-            EditText editTopicDescription = (EditText) rootView.findViewById(ru.NorneNia.BabyLife.App.R.id.forum_topic_description_edit_comment);
-            TextInputLayout inputTopicName = (TextInputLayout) rootView.findViewById(ru.NorneNia.BabyLife.App.R.id.forum_topic_name_input_id);
-            TextInputLayout inputTopicDescription = (TextInputLayout) rootView.findViewById(ru.NorneNia.BabyLife.App.R.id.forum_topic_description_input_id);
+            EditText editTopicName = rootView.findViewById(ru.NorneNia.BabyLife.App.R.id.forum_topic_name_edit_id);
+            EditText editTopicDescription = rootView.findViewById(ru.NorneNia.BabyLife.App.R.id.forum_topic_description_edit_comment);
+            TextInputLayout inputTopicName = rootView.findViewById(ru.NorneNia.BabyLife.App.R.id.forum_topic_name_input_id);
+            TextInputLayout inputTopicDescription = rootView.findViewById(ru.NorneNia.BabyLife.App.R.id.forum_topic_description_input_id);
 
             lineNum = 2;
             String topicNameStr = editTopicName.getText().toString();

@@ -232,13 +232,13 @@ public class FastEventsFragment extends Fragment implements View.OnClickListener
 			}
 
             pos = 3;
-			progressBar = (ProgressBar) rootView.findViewById(R.id.progress_list);
-			recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_list);
+			progressBar = rootView.findViewById(R.id.progress_list);
+			recyclerView = rootView.findViewById(R.id.recycler_list);
 
 			AppDatabase db = BabyLifeApp.getInstance().getDatabase();
 			EventEntry event = db.getPropertyTypeAttrDao().getById(eventId);
             if (event != null) {
-				TextView eventName = (TextView) rootView.findViewById(R.id.list_fast_event_name_id);
+				TextView eventName = rootView.findViewById(R.id.list_fast_event_name_id);
 				eventName.setText(event.getEventName());
 			}
 

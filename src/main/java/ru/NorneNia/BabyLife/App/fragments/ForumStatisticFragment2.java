@@ -102,8 +102,8 @@ public class ForumStatisticFragment2 extends Fragment implements SwipeRefreshLay
 		double pos = 1;
 
 		try {
-			recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_list);
-			refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.forum_layout);
+			recyclerView = rootView.findViewById(R.id.recycler_list);
+			refreshLayout = rootView.findViewById(R.id.forum_layout);
 			final Activity activity = (Activity) context;
 
             pos = 2;

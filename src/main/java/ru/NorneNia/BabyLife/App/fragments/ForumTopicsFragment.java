@@ -95,7 +95,7 @@ public class ForumTopicsFragment extends Fragment implements
     private void initViews() {
         double step = 1;
         try {
-            recyclerView = (RecyclerView) this.rootView.findViewById(R.id.recycler_list);
+            recyclerView = this.rootView.findViewById(R.id.recycler_list);
 
             swipeRefresh = this.rootView.findViewById(R.id.forum_layout);
             addFab = this.rootView.findViewById(R.id.forum_fab_id);

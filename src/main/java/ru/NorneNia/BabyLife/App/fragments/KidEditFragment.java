@@ -125,9 +125,9 @@ public class KidEditFragment extends Fragment implements View.OnClickListener, D
         try {
             View view = inflater.inflate(R.layout.item_card_kid_prop, null);
 
-            TextView propTitle = (TextView) view.findViewById(R.id.kid_prop_title_id);
-            EditText propValue = (EditText) view.findViewById(R.id.kid_prop_edit_id);
-            Button deleteBut = (AppCompatButton) view.findViewById(R.id.card_button_delete);
+            TextView propTitle = view.findViewById(R.id.kid_prop_title_id);
+            EditText propValue = view.findViewById(R.id.kid_prop_edit_id);
+            Button deleteBut = view.findViewById(R.id.card_button_delete);
             e_step = 2;
 
             view.setTag(R.id.tag_prop_type, propTypeId);
@@ -361,8 +361,8 @@ public class KidEditFragment extends Fragment implements View.OnClickListener, D
                 for (int i=0; i<propertyContainer.getChildCount(); ++i){
                     e_step = 3;
                     View childRow = propertyContainer.getChildAt(i);
-                    TextInputLayout tabInput = (TextInputLayout) childRow.findViewById(R.id.kid_prop_input_id);
-                    EditText tabEdit = (EditText) childRow.findViewById(R.id.kid_prop_edit_id);
+                    TextInputLayout tabInput = childRow.findViewById(R.id.kid_prop_input_id);
+                    EditText tabEdit = childRow.findViewById(R.id.kid_prop_edit_id);
                     e_step = 4;
                     if (!AppUtils.hasText(tabEdit.getText().toString())) {
                         e_step = 5;
@@ -451,7 +451,7 @@ public class KidEditFragment extends Fragment implements View.OnClickListener, D
                     for (int i=0; i<propertyContainer.getChildCount(); ++i){
                         e_step = 22;
                         View childRow = propertyContainer.getChildAt(i);
-                        EditText view = (EditText) childRow.findViewById(R.id.kid_prop_edit_id);
+                        EditText view = childRow.findViewById(R.id.kid_prop_edit_id);
                         e_step = 23;
                         String noteText = view.getText().toString().trim();
                         e_step = 24;
@@ -501,20 +501,20 @@ public class KidEditFragment extends Fragment implements View.OnClickListener, D
 
             e_step = 2;
 
-            manRadio = (RadioButton) rootView.findViewById(R.id.paul_man);
-            womanRadio = (RadioButton) rootView.findViewById(R.id.paul_woman);
-            genderLabel = (TextView) rootView.findViewById(R.id.card_kid_title_id);
-            ImageView manIcon = (ImageView) rootView.findViewById(R.id.icon_man);
-            ImageView womanIcon = (ImageView) rootView.findViewById(R.id.icon_woman);
-            propertyContainer = (LinearLayout) rootView.findViewById(R.id.block_property);
-            Button addButton = (Button) rootView.findViewById(R.id.card_button_add);
+            manRadio = rootView.findViewById(R.id.paul_man);
+            womanRadio = rootView.findViewById(R.id.paul_woman);
+            genderLabel = rootView.findViewById(R.id.card_kid_title_id);
+            ImageView manIcon = rootView.findViewById(R.id.icon_man);
+            ImageView womanIcon = rootView.findViewById(R.id.icon_woman);
+            propertyContainer = rootView.findViewById(R.id.block_property);
+            Button addButton = rootView.findViewById(R.id.card_button_add);
 
-            nameEdit = (EditText) rootView.findViewById(R.id.kid_name_edit_id);
-            nameInput = (TextInputLayout) rootView.findViewById(R.id.kid_name_input_id);
-            birthdayEdit = (EditText) rootView.findViewById(R.id.kid_birthday_edit_id);
-            birthTimeEdit = (EditText) rootView.findViewById(R.id.kid_birthday_time_edit_id);
+            nameEdit = rootView.findViewById(R.id.kid_name_edit_id);
+            nameInput = rootView.findViewById(R.id.kid_name_input_id);
+            birthdayEdit = rootView.findViewById(R.id.kid_birthday_edit_id);
+            birthTimeEdit = rootView.findViewById(R.id.kid_birthday_time_edit_id);
             e_step = 2.1;
-            birthdayInput = (TextInputLayout) rootView.findViewById(R.id.kid_birthday_input_id);
+            birthdayInput = rootView.findViewById(R.id.kid_birthday_input_id);
             birthdayInput.setEndIconOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

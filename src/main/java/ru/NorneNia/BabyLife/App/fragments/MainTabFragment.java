@@ -247,10 +247,10 @@ public class MainTabFragment
     double step = 1;
     try
     {
-      this.refreshLayout = (SwipeRefreshLayout)this.rootView.findViewById(R.id.fragment_main_tabs_id);
-      this.recyclerView = (RecyclerView)this.rootView.findViewById(R.id.recycler_tabs);
-      this.addEventsBlock = (LinearLayout)this.rootView.findViewById(R.id.block_add_events);
-      this.addEventsScroll = (HorizontalScrollView)this.rootView.findViewById(R.id.scroll_block_add_events);
+      this.refreshLayout = this.rootView.findViewById(R.id.fragment_main_tabs_id);
+      this.recyclerView = this.rootView.findViewById(R.id.recycler_tabs);
+      this.addEventsBlock = this.rootView.findViewById(R.id.block_add_events);
+      this.addEventsScroll = this.rootView.findViewById(R.id.scroll_block_add_events);
       this.recyclerDecorated = false;
       this.needsReload = true;
       

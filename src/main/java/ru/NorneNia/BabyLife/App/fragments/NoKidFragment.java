@@ -30,7 +30,7 @@ public class NoKidFragment extends Fragment
         try {
             // If the layout has no such button, findViewById yields null and the failure is
             // reported at point 2.
-            Button button = (Button) view.findViewById(R.id.button_new_kid);
+            Button button = view.findViewById(R.id.button_new_kid);
 
             point = 2;
             button.setOnClickListener(this);

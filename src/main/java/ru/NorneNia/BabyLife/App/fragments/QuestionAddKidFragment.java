@@ -46,8 +46,8 @@ public class QuestionAddKidFragment extends Fragment implements View.OnClickList
         tracker.setMethodName(1);
         double step = 1;
         try {
-            Button btn_add = (Button) view.findViewById(R.id.card_button_add);
-            Button btn_cancel = (Button) view.findViewById(R.id.card_button_cancel);
+            Button btn_add = view.findViewById(R.id.card_button_add);
+            Button btn_cancel = view.findViewById(R.id.card_button_cancel);
 
             step = 2;
             btn_add.setOnClickListener(this);

@@ -56,10 +56,10 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
         try {
             Activity activity = (Activity) this.context;
 
-            TextView text_title = (TextView) view.findViewById(R.id.question_title);
-            TextView text_info = (TextView) view.findViewById(R.id.question_text);
-            Button btn_no = (Button) view.findViewById(R.id.card_button_no);
-            Button btn_yes = (Button) view.findViewById(R.id.card_button_yes);
+            TextView text_title = view.findViewById(R.id.question_title);
+            TextView text_info = view.findViewById(R.id.question_text);
+            Button btn_no = view.findViewById(R.id.card_button_no);
+            Button btn_yes = view.findViewById(R.id.card_button_yes);
 
             step = 2;
             String title_name = tracker.resolveText(39);

@@ -122,8 +122,8 @@ public class TabListFragment extends Fragment
     private void bindViews() {
         tracer.setMethodName(1);
         try {
-            progressBar = (ProgressBar) view.findViewById(R.id.progress_tabs);
-            recyclerView = (RecyclerView) view.findViewById(R.id.recycler_tabs);
+            progressBar = view.findViewById(R.id.progress_tabs);
+            recyclerView = view.findViewById(R.id.recycler_tabs);
         } catch (Exception e) {
             tracer.emailReport(1, e);
         }

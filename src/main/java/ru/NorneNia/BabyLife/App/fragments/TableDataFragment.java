@@ -139,7 +139,7 @@ public class TableDataFragment extends Fragment
     private void setUp(){
         double e_step = 1;
         try {
-            progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
+            progressBar = rootView.findViewById(R.id.progress_bar);
             active = true;
             reloadNeeded = true;
             e_step = 2;
@@ -196,7 +196,7 @@ public class TableDataFragment extends Fragment
                     View view = (tableRows.size() == 0) ? rootView.findViewById(R.id.card_no_data_found_id) : rootView.findViewById(R.id.table_data_block);
                     view.setVisibility(View.VISIBLE);
                     e_step = 4;
-                    ScrollTableView scrollTable = (ScrollTableView) rootView.findViewById(R.id.table_data_block);
+                    ScrollTableView scrollTable = rootView.findViewById(R.id.table_data_block);
                     scrollTable.setTableData(tableRows);
                 }
             } catch (Exception ex) {

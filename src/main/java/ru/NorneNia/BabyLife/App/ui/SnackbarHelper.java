@@ -62,7 +62,7 @@ public class SnackbarHelper {
 
         View sbView = snackbar.getView();
         sbView.setBackgroundColor(bgColor);
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(txColor);
         snackbar.setActionTextColor(acColor);
 
@@ -115,7 +115,7 @@ public class SnackbarHelper {
 
             View sbView = snackbar.getView();
             sbView.setBackgroundColor(bgColor);
-            TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+            TextView textView = sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(txColor);
         }
         return this;

@@ -43,7 +43,7 @@ public class ScrollTableView extends RelativeLayout
   {
     // Each scroller copies its offset to its partner. This does not loop, because scrollTo to the
     // current offset raises no scroll change.
-    final HorizontalScrollTableView horizontalScrollTitle = (HorizontalScrollTableView)findViewById(R.id.table_data_scroll_column_title),
+    final HorizontalScrollTableView horizontalScrollTitle = findViewById(R.id.table_data_scroll_column_title),
                                     horizontalScrollData = (HorizontalScrollTableView)findViewById(R.id.table_data_scroll_column_data);
     horizontalScrollTitle.setOnScrollListener(new HorizontalScrollTableView.OnScrollListener()
                                         {
@@ -62,7 +62,7 @@ public class ScrollTableView extends RelativeLayout
                                           }
                                         });
 
-    final VerticalScrollTableView verticalScrollTitle = (VerticalScrollTableView)findViewById(R.id.table_data_scroll_row_title),
+    final VerticalScrollTableView verticalScrollTitle = findViewById(R.id.table_data_scroll_row_title),
                                   verticalScrollData = (VerticalScrollTableView)findViewById(R.id.table_data_scroll_row_data);
     verticalScrollData.setOnScrollListener(new VerticalScrollTableView.OnScrollListener() {
                                       @Override
@@ -87,13 +87,13 @@ public class ScrollTableView extends RelativeLayout
    */
   public void setTableData(SparseArray<List<String>> tableData)
   {
-    TableRow tableRowTitle = (TableRow)findViewById(R.id.table_data_tr_title);
+    TableRow tableRowTitle = findViewById(R.id.table_data_tr_title);
     // All three tables are cleared first, so a repeat call replaces the contents instead of
     // appending.
     tableRowTitle.removeAllViews();
-    TableLayout rowTitleTable = (TableLayout)findViewById(R.id.table_data_table_row_title);
+    TableLayout rowTitleTable = findViewById(R.id.table_data_table_row_title);
     rowTitleTable.removeAllViews();
-    TableLayout valueTable = (TableLayout)findViewById(R.id.table_data_table_value);
+    TableLayout valueTable = findViewById(R.id.table_data_table_value);
     valueTable.removeAllViews();
     if(tableData.size() > 0)
       for(int i = 0; i < tableData.size(); i++)
@@ -105,7 +105,7 @@ public class ScrollTableView extends RelativeLayout
           for(int j = 1; j < row.size(); j++)
           {
             View tableColumn = inflater.inflate(R.layout.item_table_data_title, null);
-            TextView textView = (TextView)tableColumn.findViewById(R.id.table_data_item);
+            TextView textView = tableColumn.findViewById(R.id.table_data_item);
             textView.setText(row.get(j));
             tableRowTitle.addView(tableColumn);
           }
@@ -119,7 +119,7 @@ public class ScrollTableView extends RelativeLayout
             {
               TableRow titleRow = new TableRow(context);
               View tableColumn = inflater.inflate(R.layout.item_table_data_title, null);
-              TextView textView = (TextView)tableColumn.findViewById(R.id.table_data_item);
+              TextView textView = tableColumn.findViewById(R.id.table_data_item);
               textView.setText(row.get(j));
               titleRow.addView(tableColumn);
               rowTitleTable.addView(titleRow);
@@ -127,7 +127,7 @@ public class ScrollTableView extends RelativeLayout
             else
             {
               View tableColumn = inflater.inflate(R.layout.item_table_data_value, null);
-              TextView textView = (TextView)tableColumn.findViewById(R.id.table_data_item);
+              TextView textView = tableColumn.findViewById(R.id.table_data_item);
               textView.setText(row.get(j));
               tableRow.addView(tableColumn);
             }
@@ -145,8 +145,8 @@ public class ScrollTableView extends RelativeLayout
   protected void onLayout(boolean changed, int l, int t, int r, int b)
   {
     super.onLayout(changed, l, t, r, b);
-    TableRow titleTableRow = (TableRow)findViewById(R.id.table_data_tr_title);
-    TableLayout dataTableRow = (TableLayout)findViewById(R.id.table_data_table_value);
+    TableRow titleTableRow = findViewById(R.id.table_data_tr_title);
+    TableLayout dataTableRow = findViewById(R.id.table_data_table_value);
     // Header and value cells live in separate tables, so column widths are matched here by hand.
     // Only columns present in both the header and the first data row are matched.
     if((titleTableRow != null) && (dataTableRow != null))
