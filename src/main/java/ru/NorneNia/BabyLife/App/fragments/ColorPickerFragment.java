@@ -525,7 +525,6 @@ public class ColorPickerFragment extends Fragment implements
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             // устанавливаем границы
-            int width = MeasureSpec.getSize(widthMeasureSpec);
             // Only the first measured width is kept, so later measure passes do not move the panel
             // bounds.
             if (measuredWidth == 0)

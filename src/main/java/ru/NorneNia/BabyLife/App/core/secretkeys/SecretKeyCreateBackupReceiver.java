@@ -81,8 +81,6 @@ public final class SecretKeyCreateBackupReceiver extends BroadcastReceiver {
                         // Copies src.size() bytes into the new file starting at position 0.
                         dst.transferFrom(src, 0L, src.size());
                         step = 9.0D;
-                        src.close();
-                        dst.close();
                     }
                     return true;
                 }
