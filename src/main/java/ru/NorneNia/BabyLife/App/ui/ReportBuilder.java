@@ -248,8 +248,8 @@ public class ReportBuilder {
 				if (isSleep && isFirst) {
 					if (detail.getEventEnd() != 0) {
 						step = 5;
-						EventDetail eedit = new EventDetail(detail.getKidId(), -1, detail.getEventEnd(), System.currentTimeMillis());
-						items.add(eedit);
+						EventDetail awakeRecord = new EventDetail(detail.getKidId(), -1, detail.getEventEnd(), System.currentTimeMillis());
+						items.add(awakeRecord);
 					}
 
 					isFirst = false;
@@ -272,13 +272,13 @@ public class ReportBuilder {
 					}
 
 					step = 9;
-					EventDetail ed;
+					EventDetail awakeRecord;
 					if (iBack > 0){
 						step = 10;
 						// The awake period runs from the end of the next sleep in the list to this
 						// sleep's start.
-						ed = new EventDetail(detail.getKidId(), -1, ((EventDetail)records.get(iBack)).getEventEnd(), detail.getEventStart());
-						items.add(ed);
+						awakeRecord = new EventDetail(detail.getKidId(), -1, ((EventDetail)records.get(iBack)).getEventEnd(), detail.getEventStart());
+						items.add(awakeRecord);
 					} else {
 						step = 11;
 						if (detail.getEventEnd() != 0) {
@@ -287,8 +287,8 @@ public class ReportBuilder {
 									detail.getEventStart()), true);
 
 							step = 13;
-							ed = new EventDetail(detail.getKidId(), -1, hourEnd, detail.getEventStart());
-							items.add(ed);
+							awakeRecord = new EventDetail(detail.getKidId(), -1, hourEnd, detail.getEventStart());
+							items.add(awakeRecord);
 						}
 					}
 				}
@@ -313,7 +313,7 @@ public class ReportBuilder {
 	private List<EventDetail> splitRecordsByDay(List<EventDetail> items, long startTime, long endTime, int napMode) {
 		List<EventDetail> edits = new ArrayList<>();
 		double step = 1;
-		EventDetail ed;
+		EventDetail detailCopy;
 
 		this.tracer.setMethodName(119);
 
@@ -361,7 +361,7 @@ public class ReportBuilder {
 								// The first piece ends one second before midnight so it stays on
 								// the start day. Each piece is kept only if its own start lies in
 								// [startTime, endTime).
-								ed = new EventDetail(detail.getDetailType(), detail.getKidId(),
+								detailCopy = new EventDetail(detail.getDetailType(), detail.getKidId(),
 										detail.getEventType(), evStart, nextDayTime - 1000,
 										detail.getNote(), detail.getEventPropId(), detail.getDetailNote());
 
@@ -369,23 +369,23 @@ public class ReportBuilder {
 								// Both pieces keep the full original span as their range.
 								// addSleepItem uses that range for the total time and for the
 								// standards check.
-								ed.setRange(evStart, evEnd);
+								detailCopy.setRange(evStart, evEnd);
 
 								step = 9.1;
-								edits.add(ed);
+								edits.add(detailCopy);
 							}
 
 							step = 10;
 							if (nextDayTime >= startTime && nextDayTime < endTime) {
-								ed = new EventDetail(detail.getDetailType(), detail.getKidId(),
+								detailCopy = new EventDetail(detail.getDetailType(), detail.getKidId(),
 										detail.getEventType(), nextDayTime, evEnd,
 										detail.getNote(), detail.getEventPropId(), detail.getDetailNote());
 
 								step = 11;
-								ed.setRange(evStart, evEnd);
+								detailCopy.setRange(evStart, evEnd);
 
 								step = 11.1;
-								edits.add(ed);
+								edits.add(detailCopy);
 							}
 						}else if (napMode == 0) {
 							// With napMode 0 the record is added whole, without checking its start
@@ -398,16 +398,16 @@ public class ReportBuilder {
 									evStart + (24 * 60 * 60 * 1000)), true);
 
 							step = 14;
-							ed = new EventDetail(detail.getDetailType(), detail.getKidId(),
+							detailCopy = new EventDetail(detail.getDetailType(), detail.getKidId(),
 									detail.getEventType(), evStart, evEnd,
 									detail.getNote(), detail.getEventPropId(), detail.getDetailNote());
 
 							// The record stays whole, but syncTime moves it to the next day for
 							// sorting and for its date header.
-							ed.setSyncTime(nextDayTime);
+							detailCopy.setSyncTime(nextDayTime);
 
 							step = 15;
-							edits.add(ed);
+							edits.add(detailCopy);
 						}
 					}
 				}
@@ -450,13 +450,13 @@ public class ReportBuilder {
 			if (format)
 				tempText = String.format(this.resources.getString(tag), tempText);
 
-			Spanned sp;
+			Spanned durationText;
 
 			step = 4;
 			if (AppUtils.isAndroid7OrLater())
-				sp = Html.fromHtml(tempText, Html.FROM_HTML_MODE_LEGACY);
+				durationText = Html.fromHtml(tempText, Html.FROM_HTML_MODE_LEGACY);
 			else
-				sp = Html.fromHtml(tempText);
+				durationText = Html.fromHtml(tempText);
 
 			step = 5;
 			// Standards need a positive type, a birthday and at least one minute. The awake value
@@ -467,13 +467,13 @@ public class ReportBuilder {
 				int temp = this.valueCalculator.getValueIcon(typeIndex, age, durationMinutes);
 
 				step = 7;
-				val.setTextAndBackground(sp, temp);
+				val.setTextAndBackground(durationText, temp);
 
 				step = 8;
 				val.setTypeCountValue(typeIndex, age, durationMinutes);
 			} else{
 				step = 9;
-				val.setText(sp);
+				val.setText(durationText);
 			}
 		} catch (Exception e) {
 			throw new RuntimeException(this.tracer.describeError(step, e));
@@ -494,12 +494,12 @@ public class ReportBuilder {
 		try {
 			if (this.allIndex == -1) {
 				step = 2;
-				SpannedItem pi = new SpannedItem(this.resources.getString(R.string.main_tab_all_result_title));
+				SpannedItem allHeader = new SpannedItem(this.resources.getString(R.string.main_tab_all_result_title));
 
-				pi.setTime(firstDay);
+				allHeader.setTime(firstDay);
 
 				step = 3;
-				this.items.add(pi);
+				this.items.add(allHeader);
 				// The index stays valid only while items are appended. The final sort in
 				// buildReport runs after every use of it.
 				this.allIndex = this.items.size() - 1;
@@ -518,7 +518,7 @@ public class ReportBuilder {
 	private void addDateHeader(long syncTime, long eventStart, long eventEnd) {
 		this.tracer.setMethodName(120);
 		double step = 1;
-		LinkItem li;
+		LinkItem linkItem;
 
 		try {
 			String[] monthNames = this.resources.getStringArray(R.array.month_list);
@@ -568,14 +568,14 @@ public class ReportBuilder {
 							? String.format(this.resources.getString(R.string.main_tab_result_title), temp)
 							: temp;
 
-					StandardsItem zi = new StandardsItem(textA);
-					zi.setItemId(eventStart);
+					StandardsItem summaryItem = new StandardsItem(textA);
+					summaryItem.setItemId(eventStart);
 					// The position stores the age in months, read back by updateSummaryItem for
 					// the standards.
-					zi.setPosition(months);
+					summaryItem.setPosition(months);
 
 					step = 13;
-					this.items.add(zi);
+					this.items.add(summaryItem);
 					// From here on, the totals added by accumulateTotals belong to this day until
 					// the next date header.
 					this.summaryIndex = this.items.size() - 1;
@@ -585,11 +585,11 @@ public class ReportBuilder {
 					this.dayNapCount = 0;
 				} else {
 					step = 14;
-					li = new LinkItem(temp, header);
-					li.setItemId(eventStart);
+					linkItem = new LinkItem(temp, header);
+					linkItem.setItemId(eventStart);
 
 					step = 15;
-					this.items.add(li);
+					this.items.add(linkItem);
 				}
 			}
 		} catch (Exception e) {
@@ -629,10 +629,10 @@ public class ReportBuilder {
 				step = 2;
 				// The key is negated so the TreeMap iterates from the latest date backwards. A
 				// second call with the same title and date replaces the earlier cell.
-				SparseArray<Stat> zz = this.statsByPeriod.get(-itemId);
-				if (zz == null) {
+				SparseArray<Stat> dayStats = this.statsByPeriod.get(-itemId);
+				if (dayStats == null) {
 					step = 3;
-					zz = new SparseArray<Stat>();
+					dayStats = new SparseArray<Stat>();
 				}
 				//endregion
 
@@ -654,12 +654,12 @@ public class ReportBuilder {
 				}
 
 				step = 8;
-				zz.put(ind, s);
+				dayStats.put(ind, s);
 				//endregion
 
 				//region Сохраняем сам рекорд
 				step = 9;
-				this.statsByPeriod.put(-itemId, zz);
+				this.statsByPeriod.put(-itemId, dayStats);
 				//endregion
 			}
 			//endregion
@@ -806,27 +806,27 @@ public class ReportBuilder {
 			step = 7;
 			EventTimer eventTimer = EventTimer.fromRecord(detail, this.nightStart, this.nightEnd);
 
-			int vp = -1;
-			int vt = 0;
-			int vr = 0;
+			int standardType = -1;
+			int age = 0;
+			int valueIcon = 0;
 
 			step = 8;
 			int minutes = (int) (duration / 60000);
 			if (this.birthTime > 0 && minutes > 0 && this.displaySettings.getSleep()) {
 				step = 10;
-				vt = this.timeFormatter.getMonthsBetween(this.birthTime, start);
+				age = this.timeFormatter.getMonthsBetween(this.birthTime, start);
 				// Standards types used here: 3 for day sleep, 4 for night sleep, 1 for awake. Any
 				// other record keeps -1 and gets no standards background.
 				if (eventTimer.isSkipped() == false && eventTimer.isDone())
-					vp = 3;
+					standardType = 3;
 				else if (eventTimer.isSkipped() == false && eventTimer.isPending())
-					vp = 4;
+					standardType = 4;
 				else if (eventTimer.isSkipped())
-					vp = 1;
+					standardType = 1;
 
 				step = 11;
-				if (vp != -1) {
-					vr = this.valueCalculator.getValueIcon(vp, vt, minutes);
+				if (standardType != -1) {
+					valueIcon = this.valueCalculator.getValueIcon(standardType, age, minutes);
 				}
 			}
 
@@ -855,16 +855,16 @@ public class ReportBuilder {
 					sleepItem.setExtra(finishText);
 				}
 
-				if (vr != 0) {
+				if (valueIcon != 0) {
 					step = 16;
-					sleepItem.setBackgroundResId(vr);
-					sleepItem.setDuration(vp, vt, minutes);
+					sleepItem.setBackgroundResId(valueIcon);
+					sleepItem.setDuration(standardType, age, minutes);
 				}
 
 				step = 17;
-				List<Integer> ss = Collections.singletonList(detail.getDetailType());
+				List<Integer> detailTypes = Collections.singletonList(detail.getDetailType());
 
-				List<EventPropAttrWithProp> tags = BabyLifeApp.getInstance().getDatabase().getPropertyTypeDao().getByIds(ss);
+				List<EventPropAttrWithProp> tags = BabyLifeApp.getInstance().getDatabase().getPropertyTypeDao().getByIds(detailTypes);
 
 				step = 18;
 				sleepItem.setTags(tags);
@@ -884,10 +884,10 @@ public class ReportBuilder {
 
 				if (AppUtils.hasText(finishText)) sleepItem.setCaption(finishText);
 
-				if (vr != 0) {
+				if (valueIcon != 0) {
 					step = 22;
-					sleepItem.setBackgroundRes(vr);
-					sleepItem.setValues(vp, vt, minutes);
+					sleepItem.setBackgroundRes(valueIcon);
+					sleepItem.setValues(standardType, age, minutes);
 				}
 
 				step = 23;
@@ -1037,53 +1037,53 @@ public class ReportBuilder {
 			}
 
 			step = 13;
-			DetailItem ri = new DetailItem(detail);
+			DetailItem recordItem = new DetailItem(detail);
 
 			step = 14;
-			ri.setIconRes(icon);
+			recordItem.setIconRes(icon);
 
 			step = 15;
 			if (AppUtils.hasText(period)) {
-				ri.setSubtitle(period);
+				recordItem.setSubtitle(period);
 			}
 
 			step = 16;
 			if (AppUtils.hasText(title)) {
-				ri.setNote2(title);
+				recordItem.setNote2(title);
 			}
 
 			step = 17;
 			if (AppUtils.hasText(desc)) {
-				ri.setFooter(desc);
+				recordItem.setFooter(desc);
 			}
 
 			step = 18;
 			if (AppUtils.hasText(tempE)) {
-				ri.setCaption(tempE);
+				recordItem.setCaption(tempE);
 			}
 
 			// If the event has standards, set its background and values.
 			step = 19;
 			if (valueIcon != 0) {
-				ri.setBackgroundRes(valueIcon);
-				ri.setValues(index, age, amount);
+				recordItem.setBackgroundRes(valueIcon);
+				recordItem.setValues(index, age, amount);
 			}
 
 			step = 20;
 			if (AppUtils.hasText(tempBottom)) {
-				ri.setTitle(tempBottom);
+				recordItem.setTitle(tempBottom);
 			}
 
 			step = 21;
-			List<Integer> ss = Collections.singletonList(detail.getDetailType());
+			List<Integer> detailTypes = Collections.singletonList(detail.getDetailType());
 
-			List<EventPropAttrWithProp> tags = BabyLifeApp.getInstance().getDatabase().getPropertyTypeDao().getByIds(ss);
+			List<EventPropAttrWithProp> tags = BabyLifeApp.getInstance().getDatabase().getPropertyTypeDao().getByIds(detailTypes);
 
 			step = 22;
-			ri.setTags(tags);
+			recordItem.setTags(tags);
 
 			step = 23;
-			this.items.add(ri);
+			this.items.add(recordItem);
 
 		} catch (Exception e) {
 			throw new RuntimeException(this.tracer.describeError(step, e));
@@ -1133,12 +1133,12 @@ public class ReportBuilder {
 			if (defaultPeriod || isDefault) {
 				step = 9;
 				// Default period from the settings.
-				PeriodRange pr = new PeriodRange(AppUtils.getIntSetting(this.context, "defaultPeriod"));
+				PeriodRange periodRange = new PeriodRange(AppUtils.getIntSetting(this.context, "defaultPeriod"));
 
 				step = 10;
-				pr.resolveRange();
-				time1 = pr.getStart();
-				time2 = pr.getEnd();
+				periodRange.resolveRange();
+				time1 = periodRange.getStart();
+				time2 = periodRange.getEnd();
 
 				step = 11;
 				AppState.setSecondTime(time1);
@@ -1285,13 +1285,13 @@ public class ReportBuilder {
 
 			//Extract types of tags from records
 			step = 13.1;
-			List<Integer> ss = new ArrayList<Integer>();
-			for (EventDetail r : records) ss.add(r.getDetailType());
+			List<Integer> detailTypes = new ArrayList<Integer>();
+			for (EventDetail r : records) detailTypes.add(r.getDetailType());
 
 			step = 13.2;
 			if (this.detailed) {
 				step = 13.3;
-				addTagStats(ss, endTime);
+				addTagStats(detailTypes, endTime);
 			}
 
 			step = 13.4;
@@ -1321,7 +1321,7 @@ public class ReportBuilder {
 			});
 
 			//Fill in report items.
-			int rc = 0;
+			int addedCount = 0;
 			step = 17;
 			for (EventDetail record : records) {
 				step = 18;
@@ -1348,7 +1348,7 @@ public class ReportBuilder {
 						addSleepItem(record);
 					}
 
-					rc++;
+					addedCount++;
 				}
 
 				//If this is standard event, add an element for it.
@@ -1369,14 +1369,14 @@ public class ReportBuilder {
 					step = 29;
 					addRecordItem(record, icon);
 
-					rc++;
+					addedCount++;
 					step = 29;
 				}
 			}
 
 			step = 30;
 			// In detailed mode, tag summaries alone are enough to skip the empty-result message.
-			if (rc == 0 && (!this.detailed || this.pendingTexts.size() == 0)) {
+			if (addedCount == 0 && (!this.detailed || this.pendingTexts.size() == 0)) {
 				step = 31;
 				String temp1 = AppUtils.formatDate("dd.MM.yyyy", startTime);
 				step = 32;
@@ -1420,11 +1420,11 @@ public class ReportBuilder {
 									text = Html.fromHtml(cont);
 
 								step = 42;
-								StandardsItem zi = new StandardsItem(key, text);
-								zi.setItemId(buffer.getTime());
+								StandardsItem pendingItem = new StandardsItem(key, text);
+								pendingItem.setItemId(buffer.getTime());
 
 								step = 43;
-								this.items.add(zi);
+								this.items.add(pendingItem);
 							}
 						}
 					}
@@ -1872,7 +1872,7 @@ public class ReportBuilder {
 			step = 3;
 			for (PropValue record : records) {
 				step = 4;
-				long st;
+				long summaryTime;
 				long statTime;
 				String topText;
 
@@ -1880,23 +1880,23 @@ public class ReportBuilder {
 					step = 5;
 					topText = this.resources.getString(R.string.main_tab_all_result_title);
 					statTime = this.allPeriodKey;
-					st = endTime;
+					summaryTime = endTime;
 				} else {
 					step = 6;
 					String date = AppUtils.reformatIsoDate(record.getName());
 					step = 7;
-					st = AppUtils.parseDateToMillis(date, true);
+					summaryTime = AppUtils.parseDateToMillis(date, true);
 
 					step = 8;
 					if (this.numericDates) {
-						topText = AppUtils.formatDate("dd.MM.yyyy", st);
+						topText = AppUtils.formatDate("dd.MM.yyyy", summaryTime);
 					} else {
-						String monthText = AppUtils.formatDayMonth(st, monthNames).toUpperCase();
+						String monthText = AppUtils.formatDayMonth(summaryTime, monthNames).toUpperCase();
 						topText = String.format(this.resources.getString(R.string.main_tab_result_title), monthText);
 					}
 
 					statTime = AppUtils.parseDateToMillis(
-							AppUtils.formatDate("dd.MM.yyyy", st),
+							AppUtils.formatDate("dd.MM.yyyy", summaryTime),
 							true);
 				}
 
@@ -1919,7 +1919,7 @@ public class ReportBuilder {
 				}
 
 				step = 11;
-				appendPendingText(topText, record.getValueStr(), resultText, st);
+				appendPendingText(topText, record.getValueStr(), resultText, summaryTime);
 
 				step = 12;
 				accumulateStat(record.getValueStr(), statTime, resultText, record.getPropId(), record.getValueNum(), null, record.getValueText());
@@ -2007,30 +2007,30 @@ public class ReportBuilder {
 			Set<Long> dKeys = this.statsByPeriod.keySet();
 
 			step = 2;
-			HashMap<String, Boolean> cks = new HashMap<String, Boolean>();
-			cks.put("\u041e\u0431\u0449\u0438\u0439 \u0441\u043e\u043d", true);
-			cks.put("\u0411\u043e\u0434\u0440\u0441\u0442\u0432\u043e\u0432\u0430\u043d\u0438\u0435", true);
+			HashMap<String, Boolean> emptyColumns = new HashMap<String, Boolean>();
+			emptyColumns.put("\u041e\u0431\u0449\u0438\u0439 \u0441\u043e\u043d", true);
+			emptyColumns.put("\u0411\u043e\u0434\u0440\u0441\u0442\u0432\u043e\u0432\u0430\u043d\u0438\u0435", true);
 
-			cks.put("\u041d\u043e\u0447\u043d\u043e\u0439 \u0441\u043e\u043d", true);
-			cks.put("\u0414\u043d\u0435\u0432\u043d\u043e\u0439 \u0441\u043e\u043d", true);
-			cks.put("\u0414\u043d\u0435\u0432\u043d\u044b\u0445 \u0441\u043d\u043e\u0432", true);
+			emptyColumns.put("\u041d\u043e\u0447\u043d\u043e\u0439 \u0441\u043e\u043d", true);
+			emptyColumns.put("\u0414\u043d\u0435\u0432\u043d\u043e\u0439 \u0441\u043e\u043d", true);
+			emptyColumns.put("\u0414\u043d\u0435\u0432\u043d\u044b\u0445 \u0441\u043d\u043e\u0432", true);
 
 			step = 3;
 			for(long date : dKeys) {
 				step = 4;
-				SparseArray<Stat> zz = this.statsByPeriod.get(date);
-				if (zz != null) {
+				SparseArray<Stat> dayStats = this.statsByPeriod.get(date);
+				if (dayStats != null) {
 					step = 5;
-					for(String f : cks.keySet()) {
+					for(String f : emptyColumns.keySet()) {
 						Integer ind = this.statColumns.get(f);
 						if(ind != null) {
 							step = 6;
-							Stat s = zz.get(ind.intValue(), null);
+							Stat s = dayStats.get(ind.intValue(), null);
 
 							String desc = null;
 							if(s != null) desc = s.label;
 
-							if(AppUtils.hasText(desc)) cks.put(f, false);
+							if(AppUtils.hasText(desc)) emptyColumns.put(f, false);
 						}
 					}
 				}
@@ -2038,8 +2038,8 @@ public class ReportBuilder {
 
 			//Second round, remove columns
 			step = 7;
-			for(String f : cks.keySet()){
-				if(Boolean.TRUE.equals(cks.get(f)))
+			for(String f : emptyColumns.keySet()){
+				if(Boolean.TRUE.equals(emptyColumns.get(f)))
 					this.statColumns.remove(f);
 			}
 		} catch (Exception e) {
@@ -2077,9 +2077,9 @@ public class ReportBuilder {
 						temp4);
 
 				step = 7;
-				SpannedItem pi = (SpannedItem) this.items.get(this.allIndex);
+				SpannedItem allHeader = (SpannedItem) this.items.get(this.allIndex);
 
-				temp1 = pi.getText();
+				temp1 = allHeader.getText();
 
 				step = 8;
 				TextBuffer buffer = this.pendingTexts.get(temp1);
@@ -2093,11 +2093,11 @@ public class ReportBuilder {
 				}
 
 				step = 10;
-				Spanned sp;
+				Spanned summaryText;
 				if (AppUtils.isAndroid7OrLater())
-					sp = Html.fromHtml(temp, Html.FROM_HTML_MODE_LEGACY);
+					summaryText = Html.fromHtml(temp, Html.FROM_HTML_MODE_LEGACY);
 				else
-					sp = Html.fromHtml(temp);
+					summaryText = Html.fromHtml(temp);
 
 				//And a statistics row.
 				step = 11;
@@ -2127,7 +2127,7 @@ public class ReportBuilder {
 				}
 
 				step = 12;
-				pi.setSpanned(sp);
+				allHeader.setSpanned(summaryText);
 			}
 		} catch (Exception e) {
 			throw new RuntimeException(this.tracer.describeError(step, e));
@@ -2141,15 +2141,15 @@ public class ReportBuilder {
 		double step = 1;
 
 		try {
-			List<EventPropAttrWithProp> cont = new ArrayList<EventPropAttrWithProp>();
+			List<EventPropAttrWithProp> itemTags = new ArrayList<EventPropAttrWithProp>();
 			String title = null;
 			StringBuilder sbDet = new StringBuilder();
-			int k = -1;
+			int linkIndex = -1;
 
 			step = 1;
 			for (int i = 0; i < this.items.size(); i++) {
-				ItemBinder pb = this.items.get(i);
-				int type = pb.getItemType();
+				ItemBinder item = this.items.get(i);
+				int type = item.getItemType();
 
 				// Item types: 1 awake, 2 sleep, 3 event, 4 link; 0, 5 and 6 stop the join.
 				if(type == 0
@@ -2160,82 +2160,82 @@ public class ReportBuilder {
 					step = 3;
 					// A new link item closes the previous one: the text gathered so far goes to
 					// the previous link item.
-					if(k >= 0 && sbDet.length() > 0){
-						LinkItem j = (LinkItem)this.items.get(k);
-						j.setLink(sbDet.toString());
+					if(linkIndex >= 0 && sbDet.length() > 0){
+						LinkItem linkItem = (LinkItem)this.items.get(linkIndex);
+						linkItem.setLink(sbDet.toString());
 					}
 
 					step = 4;
-					LinkItem j = (LinkItem)pb;
+					LinkItem linkItem = (LinkItem)item;
 					// The link's own title and text open its detail text.
-					sbDet = new StringBuilder(j.getTitle());
+					sbDet = new StringBuilder(linkItem.getTitle());
 					sbDet.append(". ");
-					sbDet.append(j.getText());
+					sbDet.append(linkItem.getText());
 					sbDet.append('\n');
 
-					k = i;
+					linkIndex = i;
 				}else{
 					step = 2;
 				}
 
 				String description = null;
-				String ctxt = null;
-				cont = new ArrayList<EventPropAttrWithProp>();
+				String itemTitle = null;
+				itemTags = new ArrayList<EventPropAttrWithProp>();
 
 				//Collect information
 				step = 5;
 				if(type == 2) {
-					SleepItem si = (SleepItem)pb;
-					description = si.getSubtitle();
+					SleepItem sleepItem = (SleepItem)item;
+					description = sleepItem.getSubtitle();
 
-					cont = si.getTags();
+					itemTags = sleepItem.getTags();
 
-					String tp = si.getDetailNote();
+					String sleepType = sleepItem.getDetailNote();
 					step = 6;
-					if(AppUtils.hasText(tp))
-						title = String.format(this.resources.getString(R.string.main_tab_sleep_title_and_type), tp);
+					if(AppUtils.hasText(sleepType))
+						title = String.format(this.resources.getString(R.string.main_tab_sleep_title_and_type), sleepType);
 					else
 						title = this.resources.getString(R.string.main_tab_sleep_title);
 
 					//Period
 					step = 7;
-					appendTimeLine(sbDet, title, si.getEventStart(), si.getEventEnd(), si.getTitle());
+					appendTimeLine(sbDet, title, sleepItem.getEventStart(), sleepItem.getEventEnd(), sleepItem.getTitle());
 				}
 
 				step = 9;
 				if(type == 1){
-					CardItem si = (CardItem)pb;
+					CardItem awakeItem = (CardItem)item;
 
 					//Only period, because there is no sleep
 					step = 10;
 					appendTimeLine(sbDet, this.resources.getString(R.string.main_tab_no_sleep_title),
-							si.getEventStart(), si.getEventEnd(), si.getTitle());
+							awakeItem.getEventStart(), awakeItem.getEventEnd(), awakeItem.getTitle());
 				}
 
 				step = 11;
 				if(type == 3){
-					DetailItem si = (DetailItem)pb;
+					DetailItem recordItem = (DetailItem)item;
 
-					description = si.getNote();
-					ctxt = si.getTitle();
-					cont = si.getTags();
+					description = recordItem.getNote();
+					itemTitle = recordItem.getTitle();
+					itemTags = recordItem.getTags();
 
 					//Add event range
 					step = 12;
-					appendTimeLine(sbDet, si.getDetailNote(), si.getEventStart(), si.getEventEnd(), si.getSubtitle());
+					appendTimeLine(sbDet, recordItem.getDetailNote(), recordItem.getEventStart(), recordItem.getEventEnd(), recordItem.getSubtitle());
 				}
 
 				step = 13;
-				appendDetails(sbDet, ctxt, description, cont);
+				appendDetails(sbDet, itemTitle, description, itemTags);
 
 				//The last item closes the text of the current link.
 				step = 30;
 				// The last item flushes the open link; otherwise items are separated by a blank
 				// line.
 				if(i == this.items.size() - 1){
-					if(k >= 0 && sbDet.length() > 0){
-						LinkItem j = (LinkItem)this.items.get(k);
-						j.setLink(sbDet.toString());
+					if(linkIndex >= 0 && sbDet.length() > 0){
+						LinkItem linkItem = (LinkItem)this.items.get(linkIndex);
+						linkItem.setLink(sbDet.toString());
 					}
 				}else {
 					sbDet.append('\n').append('\n');
@@ -2264,11 +2264,11 @@ public class ReportBuilder {
 			String temp4 = String.format(this.resources.getString(R.string.main_tab_result_no_sleep), temp);
 
 			step = 3;
-			StandardsItem pi = (StandardsItem) this.items.get(this.summaryIndex);
+			StandardsItem summaryItem = (StandardsItem) this.items.get(this.summaryIndex);
 
-			String text = pi.getTitle();
+			String text = summaryItem.getTitle();
 			// The summary's position holds the child's age in months, set by addDateHeader.
-			int age = pi.getPosition();
+			int age = summaryItem.getPosition();
 
 			step = 4;
 			TextBuffer buffer = this.pendingTexts.get(text);
@@ -2283,29 +2283,29 @@ public class ReportBuilder {
 			}
 
 			step = 6;
-			Spanned sp;
+			Spanned description;
 			if (AppUtils.isAndroid7OrLater())
-				sp = Html.fromHtml(temp4, Html.FROM_HTML_MODE_LEGACY);
+				description = Html.fromHtml(temp4, Html.FROM_HTML_MODE_LEGACY);
 			else
-				sp = Html.fromHtml(temp4);
+				description = Html.fromHtml(temp4);
 
 			step = 7;
-			pi.setDescription(sp);
+			summaryItem.setDescription(description);
 
 			step = 8;
-			StandardGroup zd = new StandardGroup();
+			StandardGroup sleepStandards = new StandardGroup();
 			// Standards types: 5 for total, 4 for night and 6 for day sleep, and 2 for the nap
 			// count below.
-			zd.setFirst(buildDurationText(this.nightMillis + this.dayMillis, 5, R.string.main_tab_result_all_sleep, age));
+			sleepStandards.setFirst(buildDurationText(this.nightMillis + this.dayMillis, 5, R.string.main_tab_result_all_sleep, age));
 
 			step = 9;
-			zd.setFourth(buildDurationText(this.nightMillis, 4, R.string.main_tab_result_night_sleep, age));
+			sleepStandards.setFourth(buildDurationText(this.nightMillis, 4, R.string.main_tab_result_night_sleep, age));
 
 			step = 10;
-			zd.setThird(buildDurationText(this.dayMillis, 6, R.string.main_tab_result_day_sleep, age));
+			sleepStandards.setThird(buildDurationText(this.dayMillis, 6, R.string.main_tab_result_day_sleep, age));
 
 			step = 10.1;
-			zd.setFifth(buildDurationText(this.noSleepMillis, -1, R.string.main_tab_result_no_sleep, age));
+			sleepStandards.setFifth(buildDurationText(this.noSleepMillis, -1, R.string.main_tab_result_no_sleep, age));
 
 			step = 11;
 			String textA;
@@ -2330,14 +2330,14 @@ public class ReportBuilder {
 				type = this.valueCalculator.getValueIcon(2, age, this.dayNapCount);
 
 			step = 13;
-			StandardValue oi = new StandardValue();
-			oi.setTextAndBackground(textB, type);
+			StandardValue napCountValue = new StandardValue();
+			napCountValue.setTextAndBackground(textB, type);
 
 			step = 14;
-			oi.setTypeCountValue(2, age, this.dayNapCount);
+			napCountValue.setTypeCountValue(2, age, this.dayNapCount);
 
 			step = 15;
-			zd.setSecond(oi);
+			sleepStandards.setSecond(napCountValue);
 
 			if (this.statsEnabled) {
 				step = 16.1;
@@ -2370,8 +2370,8 @@ public class ReportBuilder {
 			}
 
 			step = 16;
-			StandardsItem bi = (StandardsItem) this.items.get(this.summaryIndex);
-			bi.setStandards(zd);
+			StandardsItem summaryStandardsItem = (StandardsItem) this.items.get(this.summaryIndex);
+			summaryStandardsItem.setStandards(sleepStandards);
 		} catch (Exception e) {
 			throw new RuntimeException(this.tracer.describeError(step, e));
 		}
@@ -2406,24 +2406,24 @@ public class ReportBuilder {
 						if(ind != null) {
 							step = 6;
 							Stat s = datesRes.get(ind.intValue(), null);
-							Stat ds = avg.get(ind.intValue(), new Stat());
+							Stat avgStat = avg.get(ind.intValue(), new Stat());
 
 							step = 7;
 							if(s != null){
-								ds.valueTotal += s.valueTotal;
-								ds.amountTotal += s.amountTotal;
-								ds.durationTotal += s.durationTotal;
+								avgStat.valueTotal += s.valueTotal;
+								avgStat.amountTotal += s.amountTotal;
+								avgStat.durationTotal += s.durationTotal;
 
 								// A date counts towards the average only when its amount is above
 								// zero. Sleep duration columns always store amount 1, so every
 								// date counts. The column that stores the day nap count leaves out
 								// days without naps. Example: 2 and 4 naps plus a day with 0
 								// average to 3.
-								if(s.amountTotal > 0) ds.entryCount++;
+								if(s.amountTotal > 0) avgStat.entryCount++;
 
-								ds.note = s.note;
+								avgStat.note = s.note;
 
-								avg.put(ind.intValue(), ds);
+								avg.put(ind.intValue(), avgStat);
 							}
 						}
 					}
@@ -2444,21 +2444,21 @@ public class ReportBuilder {
 
 						step = 11;
 						Stat s = avg.get(ind.intValue(), null);
-						String t = null;
+						String label = null;
 
 						// A column with no counted dates gets a null label in the average row.
 						if(s.entryCount > 0){
 							if(isDuration){
 								step = 12;
 								// Example: 10h and 12h of sleep on two dates give 11h.
-								t = this.timeFormatter.formatMillisDuration(s.durationTotal / s.entryCount, false);
+								label = this.timeFormatter.formatMillisDuration(s.durationTotal / s.entryCount, false);
 							}else {
 								step = 13;
 								double valueAvg = s.valueTotal / (double)s.entryCount;
 								double amountAvg = s.amountTotal / (double)s.entryCount;
 
 								step = 14;
-								t = String.format(this.resources.getString(R.string.main_tab_result_avg),
+								label = String.format(this.resources.getString(R.string.main_tab_result_avg),
 										AppUtils.formatNumber(amountAvg));
 
 								// Tags with a numeric value add the mean value and the unit of the
@@ -2472,16 +2472,16 @@ public class ReportBuilder {
 										note = " " + s.note;
 									}
 
-									t = String.format(this.resources.getString(R.string.main_tab_result_avg_amount),
+									label = String.format(this.resources.getString(R.string.main_tab_result_avg_amount),
 											AppUtils.formatNumber(valueAvg),
 											note,
-											t);
+											label);
 								}
 							}
 						}
 
 						step = 16;
-						s.label = t;
+						s.label = label;
 					}
 				}
 			}
