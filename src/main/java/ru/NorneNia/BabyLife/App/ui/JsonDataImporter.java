@@ -174,11 +174,11 @@ public class JsonDataImporter {
 
                     int id = record.has(jParamV)? record.getInt(jParamV):0;
                     String nam = record.has(jParamV2)? record.getString(jParamV2):"";
-                    long dt = record.has(jParamV3)? record.getLong(jParamV3):0;
+                    long birthDate = record.has(jParamV3)? record.getLong(jParamV3):0;
                     int gnd = record.has(jParamV4)? record.getInt(jParamV4):0;
 
                     num = 16;
-                    EventEntry kid = new EventEntry(id, nam, dt, gnd);
+                    EventEntry kid = new EventEntry(id, nam, birthDate, gnd);
                     kidDao.insert(kid);
                 }
             }
@@ -198,10 +198,10 @@ public class JsonDataImporter {
                     int indx = record.has(jParamV)? record.getInt(jParamV):0;
                     int kiId = record.has(jParamV2)? record.getInt(jParamV2):0;
                     int prId = record.has(jParamV3)? record.getInt(jParamV3):0;
-                    String nt = record.has(jParamV4)? record.getString(jParamV4):"";
+                    String note = record.has(jParamV4)? record.getString(jParamV4):"";
 
                     num = 21;
-                    KidProperty kp = new KidProperty(indx, kiId, prId, nt);
+                    KidProperty kp = new KidProperty(indx, kiId, prId, note);
                     noteDao.insertNote(kp);
                 }
             }
@@ -223,11 +223,11 @@ public class JsonDataImporter {
                     long eSt = record.has(jParamV4)? record.getLong(jParamV4):0;
                     long eFn = record.has(jParamV5)? record.getLong(jParamV5):0;
                     String nts = record.has(jParamV6)? record.getString(jParamV6):"";
-                    int ltr = record.has(jParamV7)? record.getInt(jParamV7):0;
+                    int eventPropId = record.has(jParamV7)? record.getInt(jParamV7):0;
                     double cst = record.has(jParamV8)? record.getDouble(jParamV8):0;
 
                     num = 26;
-                    EventSummary ms = new EventSummary(indx, kid, eTp, eSt, eFn, nts, ltr);
+                    EventSummary ms = new EventSummary(indx, kid, eTp, eSt, eFn, nts, eventPropId);
                     // Cost is not a constructor argument, so it is set separately before the
                     // insert. A missing value stores 0.
                     ms.setCost(cst);
@@ -264,7 +264,7 @@ public class JsonDataImporter {
                 num = 34;
                 JSONArray jsonArray = jsonObject.getJSONArray(String.format(jParamT, "6"));
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    int mid;
+                    int attrId;
                     int type;
                     int attr;
                     String str;
@@ -274,7 +274,7 @@ public class JsonDataImporter {
                     try {
                         JSONObject record = jsonArray.getJSONObject(i);
 
-                        mid = record.has(jParamV) ? record.getInt(jParamV) : 0;
+                        attrId = record.has(jParamV) ? record.getInt(jParamV) : 0;
                         type = record.has(jParamV2) ? record.getInt(jParamV2) : 0;
                         attr = record.has(jParamV3) ? record.getInt(jParamV3) : 0;
                         str = record.has(jParamV4) ? record.getString(jParamV4) : "";
@@ -293,7 +293,7 @@ public class JsonDataImporter {
                     PropertyTypeAttr pa;
                     try {
                         pa = new PropertyTypeAttr(type, attr);
-                        pa.setAttrId(mid);
+                        pa.setAttrId(attrId);
                     }
                     catch (Exception e) {
                         num = 36;
