@@ -51,7 +51,7 @@ public class WidgetApp extends AppWidgetProvider {
                 boolean bAddSleep = AppUtils.getBooleanSetting(context, "WidgetAddSleep_" + widgetID);
                 boolean bShowStart = AppUtils.getBooleanSetting(context, "WidgetShowStart_" + widgetID);
                 boolean bButtonsFirst = AppUtils.getBooleanSetting(context, "WidgetButtonsFirst_" + widgetID);
-                WidgetSettings ws = new WidgetSettings(widgetID, iKidId, bAddEvent, bEditSleep, bAddSleep, bButtonsFirst, bShowStart);
+                WidgetSettings widgetSettings = new WidgetSettings(widgetID, iKidId, bAddEvent, bEditSleep, bAddSleep, bButtonsFirst, bShowStart);
                 logger.log(32, String.format("param {b_ae=%1$b, b_es=%2$b, b_as=%3$b, b_bf=%4$b, b_t=%5$b}", bAddEvent, bEditSleep, bAddSleep, bButtonsFirst, bShowStart));
 
                 step = 3;
@@ -73,7 +73,7 @@ public class WidgetApp extends AppWidgetProvider {
 	            // шаблон интентов для обработки нажатий
 				step = 21;
 	            logger.log(32, "clicks");
-                bindClickIntents(remoteViews, ws);
+                bindClickIntents(remoteViews, widgetSettings);
 				step = 22;
 	            logger.log(32, "upd");
 	            appWidgetManager.updateAppWidget(widgetID, remoteViews);
@@ -122,9 +122,9 @@ public class WidgetApp extends AppWidgetProvider {
      * Привязка событий нажатия (кликов)
      *
      * @param remoteViews RemoteViews
-     * @param ws настройки отображения виджета
+     * @param widgetSettings настройки отображения виджета
      */
-    private void bindClickIntents(RemoteViews remoteViews, WidgetSettings ws) {
+    private void bindClickIntents(RemoteViews remoteViews, WidgetSettings widgetSettings) {
     	logger.setMethodName(138);
     	double step = 2;
     	try {
@@ -136,7 +136,7 @@ public class WidgetApp extends AppWidgetProvider {
 	        intentMain.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 	        intentMain.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
 	        // id должен быть уникальным
-	        int iCode = Integer.valueOf("10000" + ws.getWidgetId());
+	        int iCode = Integer.valueOf("10000" + widgetSettings.getWidgetId());
 	        step = 5;
 	        // Request codes must differ per widget and per purpose. PendingIntent matching ignores
 	        // extras, so an equal intent under the same code would reuse the existing
@@ -152,10 +152,10 @@ public class WidgetApp extends AppWidgetProvider {
 	        Intent intent = new Intent(context, WidgetApp.class);
 	        step = 8;
 	        intent.setAction("ru.NorneNia.BabyLife.App.widgets.clickListener");
-	        intent.putExtra(prmEvent, ws.getKidId());
-	        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ws.getWidgetId());
+	        intent.putExtra(prmEvent, widgetSettings.getKidId());
+	        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetSettings.getWidgetId());
 	        // id должен быть уникальным
-	        iCode = Integer.valueOf("30000" + ws.getWidgetId());
+	        iCode = Integer.valueOf("30000" + widgetSettings.getWidgetId());
 	        step = 9;
 	        pIntent = PendingIntent.getBroadcast(context, iCode, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 	        step = 10;
@@ -298,13 +298,13 @@ public class WidgetApp extends AppWidgetProvider {
 				String msg = "";
 		        // A sleep is open only when a record exists and its end is still 0. With no
 		        // record, or with the last one closed, a new sleep starting now is inserted.
-		        boolean b = (sleep == null || sleep.getEventEnd() != 0);
-		        if (b) {
+		        boolean noOpenSleep = (sleep == null || sleep.getEventEnd() != 0);
+		        if (noOpenSleep) {
 		        	// сна нет, надо добавить //
 		        	step = 18;
-					EventSummary dr = new EventSummary(iKidId, 1, System.currentTimeMillis());
+					EventSummary newSleep = new EventSummary(iKidId, 1, System.currentTimeMillis());
 					step = 19;
-					dao.insertMeasurement(dr);
+					dao.insertMeasurement(newSleep);
 					msg = context.getResources().getString(R.string.main_tab_menu_sleep_timer_on);
 		        } else {
 		        	// завершение сна //
