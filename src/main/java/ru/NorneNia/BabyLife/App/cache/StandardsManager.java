@@ -209,12 +209,12 @@ public class StandardsManager {
     /* --------------------------------------------------------
         Заполняет указанный справочник при первом обращении к нему
        -------------------------------------------------------- */
-    private void loadLabels(int tp) {
+    private void loadLabels(int labelSet) {
         this.tracker.setMethodName(1); // идентификатор метода
         double errCode = 1; // переменная для контроля ошибок
         try {
             // Названия типов измерений
-            if (tp == 1) {
+            if (labelSet == 1) {
                 // Measurement types use negative keys, -1 to -10. These same keys are used by
                 // unitLabels, the code maps, formatStandardText and the tooth helpers.
                 measureLabels = new SparseArray<>();
@@ -231,7 +231,7 @@ public class StandardsManager {
             }
 
             errCode = 2; // прошли первый блок загрузки
-            if (tp == 2) {
+            if (labelSet == 2) {
                 // Единица измерения показателя
                 unitLabels = new SparseArray<>();
                 unitLabels.put(-1, "Рост, см");
@@ -247,7 +247,7 @@ public class StandardsManager {
             }
 
             errCode = 3; // прошли второй блок загрузки
-            if (tp == 4) {
+            if (labelSet == 4) {
                 // Названия молочных зубов
                 milkTeethLabels = new SparseArray<>();
                 milkTeethLabels.put(8, "Центральный резец");
@@ -258,7 +258,7 @@ public class StandardsManager {
             }
 
             errCode = 4; // прошли третий блок загрузки
-            if (tp == 3) {
+            if (labelSet == 3) {
                 // Названия постоянных зубов
                 teethLabels = new SparseArray<>();
                 teethLabels.put(8, "Центральный резец");
@@ -273,7 +273,7 @@ public class StandardsManager {
 
             // Block 5 fills all three code maps at once. getStandardId relies on this by checking
             // only toothTypeIds.
-            if (tp == 5) {
+            if (labelSet == 5) {
                 // Соответствие типов измерений кодам нормативов
                 errCode = 5.1; // перед заполнением кодов для зубов
                 toothTypeIds = new SparseIntArray();
@@ -299,7 +299,7 @@ public class StandardsManager {
             }
 
             errCode = 6; // прошли пятый блок загрузки
-            if (tp == 6) {
+            if (labelSet == 6) {
                 // Название типа процентиля
                 percentileLabels = new SparseArray<>();
                 percentileLabels.put(1, " Очень низкий");
@@ -312,7 +312,7 @@ public class StandardsManager {
             }
 
             errCode = 7; // прошли шестой блок загрузки
-            if (tp == 7) {
+            if (labelSet == 7) {
                 // Названия показателей
                 sleepLabels = new SparseArray<>();
                 sleepLabels.put(1, "Время бодрствования");
@@ -344,10 +344,10 @@ public class StandardsManager {
     /* --------------------------------------------------------
         По типу измерения получаем название его единицы измерения
        -------------------------------------------------------- */
-    public String getUnitLabel(int param) {
+    public String getUnitLabel(int measureType) {
         if (unitLabels == null) loadLabels(2);
         // Unknown measurement types give an empty string, not null.
-        return unitLabels.get(param, "");
+        return unitLabels.get(measureType, "");
     }
 
     /* --------------------------------------------------------
@@ -473,10 +473,10 @@ public class StandardsManager {
     /* --------------------------------------------------------
         По тип процентиля получаем идентификатор результирующей иконки
        -------------------------------------------------------- */
-    public int getPercentileIcon(int criticTp) {
+    public int getPercentileIcon(int percentileType) {
         // Uses the same method id as getValueIcon, which calls this method.
         this.tracker.setMethodName(154); // идентификатор метода
-        switch (criticTp) {
+        switch (percentileType) {
             case 1:
                 return R.drawable.standard_value_very_low;
             case 2:
@@ -509,15 +509,15 @@ public class StandardsManager {
     /**
      * Получаем именклатуру зубов
      */
-    public String getTeethLabel(int param0, int param1) {
+    public String getTeethLabel(int toothSide, int toothCode) {
         // Selector 1 is milk teeth. Any other value selects permanent teeth, which matches what
         // getToothSide returns.
-        if (param0 == 1) {
+        if (toothSide == 1) {
             if (milkTeethLabels == null) loadLabels(4);
-            return milkTeethLabels.get(param1, "");
+            return milkTeethLabels.get(toothCode, "");
         } else {
             if (teethLabels == null) loadLabels(3);
-            return teethLabels.get(param1, "");
+            return teethLabels.get(toothCode, "");
         }
     }
 
@@ -716,8 +716,8 @@ public class StandardsManager {
                 // 3. Если запись найдена, а идентификаторы не совпадают, то удаляем и размещаем новую с переносом старых событий.
                 // Если запись найдена, а идентификаторы совпадают, то ничего не делаем.
                 errCode = 6; // перед чтением идентификатора найденной записи
-                int currTp = entry.getPropId();
-                if (currTp != propId) {
+                int currentPropId = entry.getPropId();
+                if (currentPropId != propId) {
                     errCode = 7; // перед удалением старой записи
                     dao.delete(entry);
 
@@ -729,7 +729,7 @@ public class StandardsManager {
                     errCode = 10; // Получаем DAO работы с событиями
                     EventDao2 evtDao = db.getSettingDao();
                     errCode = 11; // А теперь необходимо изменить все ссылающиеся на старый учётный параметр записи с событиями
-                    evtDao.updateEventProp(currTp, propId);
+                    evtDao.updateEventProp(currentPropId, propId);
                 }
             }
 
@@ -780,10 +780,10 @@ public class StandardsManager {
             errCode = 7; // перед получением текстовой строки нормативов
             // ByteArrayOutputStream.toString() decodes with the platform default charset. On
             // Android that is UTF-8, which the Cyrillic text in the resource relies on.
-            String fc = arr.toString();
+            String jsonText = arr.toString();
             errCode = 8; // прочитали данные из файла
             strm.close();
-            return new JSONArray(fc); // возвращаем действительное значение JSON-массива
+            return new JSONArray(jsonText); // возвращаем действительное значение JSON-массива
         } catch (Exception ex) {
             throw new RuntimeException(this.tracker.describeError(errCode, ex));
         }
@@ -817,9 +817,9 @@ public class StandardsManager {
         Проверяем, есть ли название у типа измерения
        -------------------------------------------------------- */
 
-    public boolean hasMeasureLabel(int tp) {
+    public boolean hasMeasureLabel(int measureType) {
         if (measureLabels == null) loadLabels(1);
-        return AppUtils.hasText(measureLabels.get(tp, ""));
+        return AppUtils.hasText(measureLabels.get(measureType, ""));
     }
 
     /**
@@ -856,24 +856,24 @@ public class StandardsManager {
     /**
      * Получаем именклатуру показателей ребёнка
      */
-    public String getSleepLabel(int param) {
+    public String getSleepLabel(int standardId) {
         if (sleepLabels == null) loadLabels(7);
-        return sleepLabels.get(param, "");
+        return sleepLabels.get(standardId, "");
     }
 
     /**
      * Получаем именклатуру процентилей
      */
-    public String getPercentileLabel(int param) {
+    public String getPercentileLabel(int percentileType) {
         if (percentileLabels == null) loadLabels(6);
-        return percentileLabels.get(param, "");
+        return percentileLabels.get(percentileType, "");
     }
 
     /**
      * По идентификатору параметра получаем иконку зуба
      */
-    public int getToothIcon(int param) {
-        switch (param) {
+    public int getToothIcon(int measureType) {
+        switch (measureType) {
             case -3:
             case -4:
                 return R.drawable.up_milk_tooth;
@@ -892,10 +892,10 @@ public class StandardsManager {
     /**
      * По идентификатору зуба получаем вид зубов: коренные или молочные
      */
-    public int getToothSide(int param) {
+    public int getToothSide(int measureType) {
         // Only -7 and -8 are permanent teeth. Every other value returns 1, including types that
         // are not teeth, so check isToothCode first.
-        if ((param == -7) || (param == -8))
+        if ((measureType == -7) || (measureType == -8))
             return 2;
         else return 1;
     }
@@ -903,8 +903,8 @@ public class StandardsManager {
     /* --------------------------------------------------------
         по параметру получаем справочник зубов
        -------------------------------------------------------- */
-    public SparseArray<String> getTeethLabels(int tp) {
-        if (tp == 1) {
+    public SparseArray<String> getTeethLabels(int toothSide) {
+        if (toothSide == 1) {
             if (milkTeethLabels == null) loadLabels(4);
             return milkTeethLabels;
         } else {
@@ -916,10 +916,10 @@ public class StandardsManager {
     /* --------------------------------------------------------
         Проверяем, относится ли тип измерения к зубам
        -------------------------------------------------------- */
-    public boolean isToothCode(int param) {
+    public boolean isToothCode(int measureType) {
         // The six tooth event types are -3 to -8: milk teeth coming in and falling out, and
         // permanent teeth coming in.
-        return (param == -3) || (param == -4) || (param == -5)
-                || (param == -6) || (param == -7) || (param == -8);
+        return (measureType == -3) || (measureType == -4) || (measureType == -5)
+                || (measureType == -6) || (measureType == -7) || (measureType == -8);
     }
 }// Класс
