@@ -367,11 +367,11 @@ public class StandardsManager {
         try {
             Resources rsrc = context.getResources(); // 1. Получаем доступ к определённым ресурсам приложения
 
-            String pStatus = "";
+            String sign = "";
             if (needShowTournureBefore) {
                 // Zero counts as positive and gets "+". The sign is added only for the non-tooth
-                // cases, because the tooth case ignores pStatus.
-                pStatus = (parameterValue >= 0) ? "+" : "";
+                // cases, because the tooth case ignores it.
+                sign = (parameterValue >= 0) ? "+" : "";
             }
 
             // 2. В зависимости от учётного параметра выбираем шаблон и формируем результат
@@ -384,14 +384,14 @@ public class StandardsManager {
                     // Without it, the template names the measurement.
                     tmpl = rsrc.getString(needShowUnit ?
                             R.string.standard_text_sm : R.string.standard_text_height);
-                    doc = String.format(tmpl, pStatus + AppUtils.formatNumber(parameterValue));
+                    doc = String.format(tmpl, sign + AppUtils.formatNumber(parameterValue));
                     break;
 
                 case (-2):
                     errCode = 4;
                     tmpl = rsrc.getString(needShowUnit ?
                             R.string.standard_text_kg : R.string.standard_text_weight);
-                    doc = String.format(tmpl, pStatus + AppUtils.formatNumber(parameterValue));
+                    doc = String.format(tmpl, sign + AppUtils.formatNumber(parameterValue));
                     break;
 
                 case (-3):
@@ -414,14 +414,14 @@ public class StandardsManager {
                     errCode = 8;
                     tmpl = rsrc.getString(needShowUnit ?
                             R.string.standard_text_sm : R.string.standard_text_chest_girth);
-                    doc = String.format(tmpl, pStatus + AppUtils.formatNumber(parameterValue));
+                    doc = String.format(tmpl, sign + AppUtils.formatNumber(parameterValue));
                     break;
 
                 case (-10):
                     errCode = 9;
                     tmpl = rsrc.getString(needShowUnit ?
                             R.string.standard_text_sm : R.string.standard_text_head_circum);
-                    doc = String.format(tmpl, pStatus + AppUtils.formatNumber(parameterValue));
+                    doc = String.format(tmpl, sign + AppUtils.formatNumber(parameterValue));
                     break;
             }
         } catch (Exception ex) {
