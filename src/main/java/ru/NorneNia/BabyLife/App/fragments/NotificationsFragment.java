@@ -142,7 +142,6 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
                     lastDate = null;
                     return;
                 }
-                cmd = 10;
                 cmd = 11;
                 // Titles go only into a first page; appended pages follow the existing rows
                 // directly.
@@ -259,8 +258,8 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Without a token it only ends a pull-to-refresh. requestRunning stays true from the call until either callback
-     * finishes, which keeps the scroll listener from starting a second request.
+     * Without a token it only ends a pull-to-refresh. requestRunning stays true from the call until
+     * either callback finishes, which keeps the scroll listener from starting a second request.
      */
     private void loadNotifications() {
         double cmd = 0;

@@ -148,8 +148,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, S
     }
 
     /**
-     * Only stops the refresh spinner without a token or user id. Otherwise it hides the profile block and edit button until a
-     * successful response shows them again.
+     * Only stops the refresh spinner without a token or user id. Otherwise it hides the profile
+     * block and edit button until a successful response shows them again.
      */
     private void loadProfile() {
         double cmd = 0;
