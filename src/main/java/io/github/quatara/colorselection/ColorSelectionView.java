@@ -55,7 +55,7 @@ public final class ColorSelectionView extends RelativeLayout {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         if (!updating) {
-                            binding.colorGradient.setRgb(progress, null, null);
+                            binding.colorGradient.setHsv(progress, null, null);
                         }
                     }
                 }
@@ -65,7 +65,7 @@ public final class ColorSelectionView extends RelativeLayout {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         if (!updating) {
-                            binding.colorGradient.setRgb(null, null, progress);
+                            binding.colorGradient.setHsv(null, null, progress);
                         }
                     }
                 }
@@ -75,7 +75,7 @@ public final class ColorSelectionView extends RelativeLayout {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         if (!updating) {
-                            binding.colorGradient.setRgb(null, progress, null);
+                            binding.colorGradient.setHsv(null, progress, null);
                         }
                     }
                 }
@@ -85,7 +85,7 @@ public final class ColorSelectionView extends RelativeLayout {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         if (!updating) {
-                            binding.colorGradient.setHsv(progress, null, null);
+                            binding.colorGradient.setRgb(progress, null, null);
                         }
                     }
                 }
@@ -95,7 +95,7 @@ public final class ColorSelectionView extends RelativeLayout {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         if (!updating) {
-                            binding.colorGradient.setHsv(null, progress, null);
+                            binding.colorGradient.setRgb(null, progress, null);
                         }
                     }
                 }
@@ -105,7 +105,7 @@ public final class ColorSelectionView extends RelativeLayout {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         if (!updating) {
-                            binding.colorGradient.setHsv(null, null, progress);
+                            binding.colorGradient.setRgb(null, null, progress);
                         }
                     }
                 }
