@@ -374,7 +374,10 @@ public class EditScreensTest {
         intent.putExtra(keys.resolveText(4), kidId);
         intent.putExtra(keys.resolveText(29), -100);
         ActivityController<ActivityNoTabs> edit = Robolectric.buildActivity(ActivityNoTabs.class, intent).setup();
+        // a turn of the screen builds the form again, and it keeps its save item
+        edit.recreate();
         EditSleepFragment form = hosted(edit);
+        assertNotNull(shadowOf(edit.get()).getOptionsMenu().findItem(R.id.menu_value_save));
         long end = start + 1800_000L;
         form.onDateTimeSet(DateTimePicker.DateField.DATE_END, end);
         save(form);

@@ -16,5 +16,5 @@ public class MenuState {
         if (savedInstanceState != null) { menuCreated = savedInstanceState.getBoolean("menuCreated"); }
     }
 
-    public void saveState(Bundle outState) { outState.putBoolean("menuCreated", true); }
+    public void saveState(Bundle outState) { outState.putBoolean("menuCreated", menuCreated); }
 }
