@@ -3,6 +3,7 @@ package ru.NorneNia.BabyLife.App;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,6 +209,12 @@ public class ForumTest {
         Intent topics = next(forum);
         assertEquals(36, topics.getIntExtra(keys.resolveText(2), 0));
         assertEquals(2L, topics.getLongExtra(keys.resolveText(29), 0));
+        // exit ends the session: the menu no longer offers the admin's statistics
+        assertNotNull(shadowOf(forum).getOptionsMenu().findItem(R.id.menu_value_statistic));
+        fragment(forum).onOptionsItemSelected(new RoboMenuItem(R.id.menu_value_exit));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(UserSession.getToken());
+        assertNull(shadowOf(forum).getOptionsMenu().findItem(R.id.menu_value_statistic));
     }
 
     @Test

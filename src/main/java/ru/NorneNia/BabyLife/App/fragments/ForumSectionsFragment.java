@@ -488,9 +488,13 @@ public class ForumSectionsFragment extends Fragment implements View.OnClickListe
                 case R.id.menu_value_exit: {
                     step = 2.0;
                     // Sign-out runs asynchronously; the screen resets at once without waiting for
-                    // it.
+                    // it. The session and the admin flag go with it, and the menu drops their
+                    // items.
                     signInClient.signOut();
+                    UserSession.clearSession();
+                    AppUtils.putBooleanSetting(context, "forumUserAdmin", false);
                     updateAccount(null);
+                    ((Activity) context).invalidateOptionsMenu();
                     break;
                 }
 

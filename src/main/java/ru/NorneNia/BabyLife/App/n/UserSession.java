@@ -45,6 +45,15 @@ public class UserSession {
                 "rights = " + instance.rights);
     }
 
+    /** Forgets the signed-in user's token, id and rights; the device's permissions stay. */
+    public static void clearSession() {
+        if (instance == null) { return; }
+
+        instance.userId = null;
+        instance.token = null;
+        instance.rights = new HashSet<>();
+    }
+
     public static Long getUserId() { return instance.userId; }
 
     public static boolean hasRight(final long right) {
